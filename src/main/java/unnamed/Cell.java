@@ -1,0 +1,8 @@
+package unnamed;
+
+class Cell
+{
+    boolean isLoaded;
+    ByteBuffer[] entries;
+    int count;
+}

@@ -1,0 +1,712 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.ThreeIdiotsMIDlet;
+
+public class GameMenuScreen extends BaseCanvas
+{
+    // Reference to the main game Canvas
+	MainCanvas game;
+
+	// Reference to game state/storage
+	Config2 gameState;
+
+	// Currently active sub-page in menu
+	public static int mode;
+
+	// Selected menu item
+	public static int selected = 1;
+
+	public int colorIndex = 15;
+
+	// Cursor animation sprite
+	Sprite cursorSprite;
+
+	// Selected help page, 0 while the help list is shown
+	int subState;
+
+	// Currently displayed message text
+	String message;
+
+	// Resource id of the help page title
+	int messageId;
+
+	boolean enabled = true;
+
+	// Level selection menu entries
+	String[] menuItems;
+
+	int textX = 0;
+
+	int textY = 0;
+
+	// Background entity controller
+	ViewController world;
+
+	// Menu backdrop
+	Sprite backdrop;
+
+	// Is a help page open
+	boolean subActive = false;
+
+	// Dialog box height
+	int dialogHeight = 0;
+
+	GameMenuScreen() {
+		this.game = MainCanvas.instance;
+		Config.useFrameDelay = true;
+		Config.frameDelay = 50L;
+		Config.continuousRepaint = true;
+		this.gameState = (Config2)getData();
+		this.world = new ViewController();
+	}
+
+	public void loadMenuItems() {
+		int[] availableMenuItems = new int[3];
+		availableMenuItems[0] = AppCanvas.parseInt(ThreeIdiotsMIDlet.racingProp, 0);
+		availableMenuItems[1] = AppCanvas.parseInt(ThreeIdiotsMIDlet.actionProp, 0);
+		availableMenuItems[2] = AppCanvas.parseInt(ThreeIdiotsMIDlet.triviaProp, 0);
+		String[] availableMenuNames = { "Rancho Run", "Love Phool", "C.I.T" };
+		int count = 0;
+		for (int i = 0; i < availableMenuItems.length; ++i) {
+			if (availableMenuItems[i] != 0) {
+				++count;
+			}
+		}
+		this.menuItems = new String[count];
+		int j = 0;
+		for (int i = 0; i < availableMenuItems.length; ++i) {
+			if (availableMenuItems[i] == 0) {}
+			else {
+				this.menuItems[j] = availableMenuNames[i];
+				++j;
+		}
+    }
+		if (this.menuItems.length == 0) {
+			String[] defaultMenuNames = { "Rancho Run", "Love Phool", "C.I.T" };
+			this.menuItems = new String[defaultMenuNames.length];
+			for (int i = 0; i < defaultMenuNames.length; ++i) {
+				this.menuItems[i] = defaultMenuNames[i];
+			}
+		}
+	}
+
+    @Override
+	public void onFocus(boolean focus) {
+		if (!focus) {
+			releaseScene();
+		}
+	}
+
+    @Override
+	public void onVisibility(boolean show) {
+		if (!show) {
+            selected = 1;
+            initScene();
+		}
+	}
+
+    @Override
+	public void keyPressed(final int keycode) {
+		if (Config2.menuActionPending) {
+			return;
+		}
+        if (Config2.inputLocked) {
+            return;
+	    }
+		switch (keycode) {
+		case 18:
+		case 1: {
+			switch (mode) {
+			case 0: {
+				--selected;
+				if (selected <= 0) {
+					selected = 4;
+                    break;
+				}
+                break;
+			}
+			case 3: {
+				switch (subState) {
+				case 0: {
+					--selected;
+					if (selected <= 0) {
+						selected = 3;
+                        break;
+					}
+                    break;
+				}
+				case 1:
+				case 2:
+				case 3: {
+					this.game.renderer.scroll(true);
+                    break;
+				}
+				}
+                break;
+			}
+			case 4: {
+				this.game.renderer.scroll(true);
+                break;
+			}
+			case 6: {
+				--selected;
+				if (selected <= 0) {
+					selected = menuItems.length;
+                    break;
+				}
+				break;
+			}
+			}
+            break;
+		}
+		case 27:
+		case 21:
+		case 8: {
+			switch (mode) {
+			case 0: {
+				switch (selected) {
+				case 2: {
+					Config2.menuActionPending = true;
+					Config2.soundToggled = true;
+					SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
+					if (SoundPlayer.soundEnabled) {
+						this.gameState.sound.playSound(0);
+                        break;
+					}
+					this.gameState.sound.stopSound();
+                    break;
+				}
+				case 3:
+				case 4:
+				case 1: {
+					Config2.menuActionPending = true;
+					break;
+				}
+				case 111: {
+					Config2.menuActionPending = true;
+					break;
+				}
+				}
+                break;
+			}
+			case 3: {
+				if (subActive) {
+					break;
+				}
+				if (subState == 0) {
+					subState = selected;
+					subActive = true;
+				}
+				switch (subState) {
+                    case 1: {
+                        message = MainCanvas.resourceBundle.getString(78);
+                        this.game.renderer.scrollOffset = 0;
+                        this.game.renderer.setText(message, 6);
+                        messageId = 85;
+                        break;
+                    }
+                    case 3: {
+                        message = MainCanvas.resourceBundle.getString(77);
+                        this.game.renderer.scrollOffset = 0;
+                        this.game.renderer.setText(message, 6);
+                        messageId = 84;
+                        break;
+                    }
+                    case 2: {
+                        message = MainCanvas.resourceBundle.getString(79);
+                        this.game.renderer.scrollOffset = 0;
+                        this.game.renderer.setText(message, 6);
+                        messageId = 86;
+                        break;
+                    }
+				}
+                break;
+			}
+			case 5: {
+				if (keycode != 21 && keycode != 8) {
+					this.game.quit();
+                    break;
+				}
+				break;
+			}
+			case 6: {
+				this.gameState.prepareGame();
+				if (menuItems[selected - 1].equals("C.I.T")) {
+					MenuScreen.activeMenu = 1;
+					MenuScreen.selectedMenu = MenuScreen.activeMenu;
+					if (Config2.citSavedLevel > 0) {
+						mode = 8;
+					} else {
+						this.gameState.sound.stopSound();
+						notifyListener(1, true);
+						Config2.playState = 1;
+					}
+				} else if (menuItems[selected - 1].equals("Rancho Run")) {
+					MenuScreen.activeMenu = 2;
+					MenuScreen.selectedMenu = MenuScreen.activeMenu;
+					if (Config2.ranchoRunSavedLevel > 0) {
+						mode = 8;
+					} else {
+						this.gameState.sound.stopSound();
+						notifyListener(1, true);
+						Config2.playState = 1;
+					}
+				} else if (menuItems[selected - 1].equals("Love Phool")) {
+					MenuScreen.activeMenu = 3;
+					MenuScreen.selectedMenu = MenuScreen.activeMenu;
+					if (Config2.lovePhoolSavedLevel > 0) {
+						mode = 8;
+					} else {
+						this.gameState.sound.stopSound();
+						notifyListener(1, true);
+						Config2.playState = 1;
+					}
+				}
+                break;
+			}
+			case 8: {
+				if (keycode != 21 && keycode != 8) {
+					this.gameState.sound.stopSound();
+					notifyListener(1, true);
+					Config2.playState = 1;
+					break;
+				}
+				break;
+			}
+			}
+            break;
+		}
+		case 24:
+		case 6: {
+			switch (mode) {
+			case 0: {
+				++selected;
+				if (selected > 4) {
+					selected = 1;
+                    break;
+				}
+				break;
+			}
+			case 3: {
+				switch (subState) {
+				case 0: {
+					++selected;
+					if (selected > 3) {
+						selected = 1;
+                        break;
+					}
+                    break;
+				}
+				case 1:
+				case 3:
+				case 2: {
+					this.game.renderer.scroll(false);
+                    break;
+				}
+				}
+                break;
+			}
+			case 4: {
+				this.game.renderer.scroll(false);
+                break;
+			}
+			case 6: {
+				++selected;
+				if (selected > menuItems.length) {
+					selected = 1;
+                    break;
+				}
+				break;
+			}
+			}
+            break;
+		}
+		case 29: {
+			switch (mode) {
+			case 6: {
+				selected = 1;
+				mode = 0;
+                break;
+			}
+			case 4: {
+				selected = mode;
+				mode = 0;
+                break;
+			}
+			case 0: {
+				mode = 5;
+				if (SoundPlayer.soundEnabled) {
+					this.gameState.sound.stopSound();
+                    break;
+				}
+				break;
+			}
+			case 8: {
+				switch (MenuScreen.activeMenu) {
+				case 1: {
+					this.gameState.sound.stopSound();
+					Config2.citSavedLevel = 0;
+					this.gameState.saveProgress();
+                    break;
+				}
+				case 2: {
+					this.gameState.sound.stopSound();
+					Config2.ranchoRunSavedLevel = 0;
+					this.gameState.saveProgress();
+                    break;
+				}
+				case 3: {
+					this.gameState.sound.stopSound();
+					Config2.lovePhoolSavedLevel = 0;
+					this.gameState.saveProgress();
+                    break;
+				}
+				}
+				notifyListener(1, true);
+				Config2.playState = 1;
+                break;
+			}
+			case 3: {
+				switch (subState) {
+				case 0: {
+					selected = mode;
+					mode = 0;
+                    break;
+				}
+				case 1:
+				case 3:
+				case 2: {
+					selected = subState;
+					subState = 0;
+					subActive = false;
+                    break;
+				}
+				}
+                break;
+			}
+			case 5: {
+				mode = 0;
+				if (SoundPlayer.soundEnabled) {
+					this.gameState.sound.playSound(0);
+				}
+				this.gameState.resetMenuState();
+                break;
+			}
+			}
+            break;
+		}
+		}
+	}
+
+    @Override
+	public void initScene() {
+		this.gameState.resetMenuState();
+		if (this.cursorSprite == null) {
+			this.cursorSprite = new Sprite();
+            this.cursorSprite.load(3074, null);
+		}
+        if (this.backdrop == null) {
+            this.backdrop = new Sprite();
+            this.backdrop.load(3072, null);
+        }
+        final int[] frames = { 4098 };
+        this.world.load(4096, frames);
+        this.world.context.animationIndex = 0;
+        this.world.context.frameIndex = 0;
+        this.world.context.position.x = Config2.entityX;
+        this.world.context.position.y = Config2.entityY;
+	}
+
+	public void releaseScene() {
+		if (this.cursorSprite != null) {
+			this.cursorSprite.destroy();
+			this.cursorSprite = null;
+		}
+		if (this.backdrop != null) {
+			this.backdrop.destroy();
+			this.backdrop = null;
+		}
+		this.world.release();
+		this.world.resetState(this.world.context);
+        this.world.context = null;
+	}
+
+    @Override
+	public void paintContent(final Graphics g) {
+		this.updateWorld();
+		this.updateLogic();
+		this.loadMenuItems();
+		this.drawCurrentMode(g);
+	}
+
+	// Carries out the pending main menu action once the highlight has passed the title box
+	public void updateLogic() {
+		if (!Config2.menuActionPending) {
+			return;
+		}
+		switch (mode) {
+		case 0: {
+			switch (selected) {
+			case 1: {
+				break;
+			}
+			case 2: {
+				if (Config2.soundToggleFlag) {
+					if (Config2.highlightX > Config2.titleBoxRight) {
+						Config2.soundToggleFlag = false;
+						Config2.menuActionPending = false;
+						Config2.highlightStep = 0;
+						Config2.highlightX = 0;
+						Config2.soundToggled = false;
+						return;
+					}
+                    break;
+				} else {
+					if (Config2.highlightX > Config2.titleBoxRight) {
+						Config2.showSoundOverlay = true;
+						Config2.soundToggleFlag = true;
+						Config2.menuActionPending = false;
+						Config2.highlightStep = 0;
+						Config2.highlightX = 0;
+						Config2.soundToggled = false;
+						return;
+					}
+					break;
+				}
+			}
+			case 3: {
+				if (Config2.highlightX > Config2.titleBoxRight) {
+					mode = 3;
+					selected = 1;
+					subState = 0;
+					Config2.menuActionPending = false;
+					Config2.highlightStep = 0;
+					Config2.highlightX = 0;
+					return;
+				}
+				break;
+			}
+			case 4: {
+				if (Config2.highlightX > Config2.titleBoxRight) {
+					final String versionInfo = "\n\n" + "3Idiots" + "\n\n" + " Version : " + "1.0.0" + "\n\n" + " Game Software \u00a9 Northwind Studio Co." + "\n\n";
+					final String creditsHead = MainCanvas.resourceBundle.getString(80);
+					final String creditsTail = MainCanvas.resourceBundle.getString(81);
+					final String creditsMsg = creditsHead + versionInfo + creditsTail;
+					this.game.renderer.scrollOffset = 0;
+					this.game.renderer.setText(creditsMsg, 6);
+					mode = 4;
+					Config2.menuActionPending = false;
+					Config2.highlightStep = 0;
+					Config2.highlightX = 0;
+					return;
+				}
+				break;
+			}
+			case 5: {
+				mode = 5;
+				return;
+			}
+			case 111: {
+				if (Config2.highlightX > Config2.titleBoxRight) {
+					notifyListener(1, true);
+					Config2.playState = 1;
+					Config2.menuActionPending = false;
+					Config2.highlightStep = 0;
+					return;
+				}
+                break;
+			}
+			default: {
+				return;
+			}
+			}
+			if (Config2.highlightX > Config2.titleBoxRight) {
+				if (menuItems.length == 1) {
+					if (menuItems[selected - 1].equals("C.I.T")) {
+						MenuScreen.activeMenu = 1;
+						MenuScreen.selectedMenu = MenuScreen.activeMenu;
+						if (Config2.citSavedLevel > 0) {
+							mode = 8;
+                        } else {
+                            notifyListener(1, true);
+                            Config2.playState = 1;
+                        }
+                    } else if (menuItems[selected - 1].equals("Rancho Run")) {
+                        MenuScreen.activeMenu = 2;
+                        MenuScreen.selectedMenu = MenuScreen.activeMenu;
+                        if (Config2.ranchoRunSavedLevel > 0) {
+                            mode = 8;
+                        } else {
+                            notifyListener(1, true);
+                            Config2.playState = 1;
+                        }
+                    } else if (menuItems[selected - 1].equals("Love Phool")) {
+                        MenuScreen.activeMenu = 3;
+                        MenuScreen.selectedMenu = MenuScreen.activeMenu;
+                        if (Config2.lovePhoolSavedLevel > 0) {
+                            mode = 8;
+                        } else {
+                            notifyListener(1, true);
+                            Config2.playState = 1;
+                        }
+                    }
+                }
+                else {
+                    mode = 6;
+                    selected = 1;
+                }
+                Config2.menuActionPending = false;
+                Config2.highlightStep = 0;
+                Config2.highlightX = 0;
+			}
+			break;
+		}
+		}
+	}
+
+	public void drawDialog(final Graphics g, final String msg) {
+		this.dialogHeight = ((AppCanvas)this.game).getLineHeight() + 4;
+		final int dialogWidth = ((AppCanvas)this.game).getStringWidth(msg) / 2 + 5;
+		Config2.titleX = Config2.screenWidth >> 1;
+		Config2.titleY = Config2.headerY + Config2.headerHeight + 25;
+		Config2.titleBoxRight = (Config2.screenWidth >> 1) + dialogWidth;
+		Config2.titleBoxLeft = (Config2.screenWidth >> 1) - dialogWidth;
+		Config2.painter.drawRect(g, Config2.titleBoxLeft - 3, Config2.titleY - 3, Config2.titleBoxRight - Config2.titleBoxLeft + 6, this.dialogHeight, Config2.boxFillColor, true);
+		Config2.painter.drawRect(g, Config2.titleBoxLeft - 3, Config2.titleY - 3, Config2.titleBoxRight - Config2.titleBoxLeft + 6, this.dialogHeight, Config2.boxBorderColor, false);
+		((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+		((AppCanvas)this.game).drawText(g, msg, Config2.titleX, Config2.titleY, 17);
+	}
+
+	public void drawCurrentMode(final Graphics g) {
+		switch (mode) {
+		case 3: {
+			this.drawSubMenu(g);
+			break;
+		}
+		case 4: {
+			this.drawIntro(g);
+			break;
+		}
+		case 0: {
+			this.drawMainMenu(g);
+			break;
+		}
+		case 5: {
+			this.drawMainMenu(g);
+			this.gameState.drawConfirmDialog(g, MainCanvas.resourceBundle.getString(65), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.boxFillColor, Config2.boxBorderColor, Config2.dialogTextColor, true, null);
+			break;
+		}
+		case 6: {
+			this.drawSelectMenu(g);
+			break;
+		}
+		case 8: {
+			this.drawContinuePrompt(g);
+			break;
+		}
+		}
+	}
+
+	public void drawContinuePrompt(final Graphics g) {
+		this.drawFrame(g, MainCanvas.resourceBundle.getString(1));
+		((AppCanvas)this.game).drawText(g, "Do You want to Continue ", Config2.screenWidth >> 1, Config2.menuTop, 17);
+		((AppCanvas)this.game).drawText(g, "previous game? ", Config2.screenWidth >> 1, Config2.menuTop + ((AppCanvas)this.game).getLineHeight(), 17);
+		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), null);
+	}
+
+	public void drawSelectMenu(final Graphics g) {
+		this.drawFrame(g, MainCanvas.resourceBundle.getString(82));
+		((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+		final int menuOffset = Config2.screenHeight >> 1;
+		final int menuItemsHeight = (Config2.menuTop + menuOffset - 3 * (7 + ((AppCanvas)this.game).getLineHeight())) >> 1;
+		int y = menuItemsHeight;
+		for (int i = 0; i < menuItems.length; ++i) {
+			((AppCanvas)this.game).drawText(g, menuItems[i], Config2.screenWidth >> 1, y, 17);
+			y += 7 + ((AppCanvas)this.game).getLineHeight();
+		}
+		final int cursorX = ((AppCanvas)this.game).getStringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
+		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.cursorOffset;
+		this.gameState.drawCursor(g, this.cursorSprite, cursorX, cursorY);
+		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(24), null);
+	}
+
+	public void drawMainMenu(final Graphics g) {
+		this.drawFrame(g, MainCanvas.resourceBundle.getString(0));
+		((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+		Config2.menuTop = Config2.titleY + this.dialogHeight + 20;
+		final int spaceBetweenMenuItems = Config2.screenHeight >> 1;
+		final int menuItemsHeight = (Config2.menuTop + spaceBetweenMenuItems - 4 * (7 + ((AppCanvas)this.game).getLineHeight())) >> 1;
+		int y = menuItemsHeight;
+		for (int i = 0; i < 4; ++i) {
+			((AppCanvas)this.game).drawText(g, MainCanvas.resourceBundle.getString(2 + i), Config2.screenWidth >> 1, y, 17);
+			y += 7 + ((AppCanvas)this.game).getLineHeight();
+		}
+		final int cursorX = ((AppCanvas)this.game).getStringWidth(MainCanvas.resourceBundle.getString(2 + (selected - 1))) / 2 + 5;
+		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.mainCursorOffset;
+		this.textX = (Config2.screenWidth >> 1) + ((AppCanvas)this.game).getStringWidth(MainCanvas.resourceBundle.getString(3)) / 2 - ((AppCanvas)this.game).getStringWidth("on ");
+		this.textY = menuItemsHeight + 1 * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.mainCursorOffset;
+		if (Config2.showSoundOverlay) {
+			if (selected == 2) {
+				Config2.painter.drawRect(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
+            } else {
+                Config2.painter.drawRect(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
+            }
+		}
+		this.gameState.drawCursor(g, this.cursorSprite, cursorX, cursorY);
+		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(6), null);
+	}
+
+	public void drawFrame(final Graphics g, final String msg) {
+		Config2.painter.drawRegion(g, this.backdrop, Config2.screenWidth - this.backdrop.width >> 1, 0, 0, 0, this.backdrop.width, this.backdrop.height, 0, 0);
+        this.world.paintEntity(g, 1, this.world.context);
+		this.drawDialog(g, msg);
+	}
+
+	public void updateWorld() {
+        ++this.world.context.frameIndex;
+        if (this.world.context.frameIndex >= this.world.context.animationData.animations[this.world.context.animationIndex].frameCount) {
+            this.world.context.frameIndex = 1;
+        }
+        this.world.computeDelta(this.world.context);
+        this.world.applyDelta(this.world.context);
+	}
+
+	public void drawSubMenu(final Graphics g) {
+		switch (subState) {
+		case 1:
+		case 3:
+		case 2: {
+			this.drawFrame(g, MainCanvas.resourceBundle.getString(messageId));
+			this.game.renderer.paint(g, 30);
+			g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+			this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), null);
+			break;
+		}
+		case 0: {
+			this.drawFrame(g, MainCanvas.resourceBundle.getString(4));
+			((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+			final int menuOffsetForSubOptions = Config2.screenHeight >> 1;
+			final int menuItemsHeightForSubOptions = (Config2.menuTop + menuOffsetForSubOptions - 3 * (7 + ((AppCanvas)this.game).getLineHeight())) >> 1;
+			int yForSubOptions = menuItemsHeightForSubOptions;
+			for (int j = 0; j < menuItems.length; ++j) {
+				((AppCanvas)this.game).drawText(g, menuItems[j], Config2.screenWidth >> 1, yForSubOptions, 17);
+				yForSubOptions += 7 + ((AppCanvas)this.game).getLineHeight();
+			}
+			final int cursorXForSubOptions = ((AppCanvas)this.game).getStringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
+			final int cursorYForSubOptions = menuItemsHeightForSubOptions + (selected - 1) * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.cursorOffset;
+			this.gameState.drawCursor(g, this.cursorSprite, cursorXForSubOptions, cursorYForSubOptions);
+			this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(24), null);
+			break;
+		}
+		}
+	}
+
+	public void drawIntro(final Graphics g) {
+		this.drawFrame(g, MainCanvas.resourceBundle.getString(5));
+		this.game.renderer.paint(g, 30);
+		g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), null);
+	}
+}

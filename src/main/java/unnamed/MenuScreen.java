@@ -1,0 +1,570 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends BaseCanvas {
+  Config2 engine;
+  MainCanvas app;
+  public static int menuCursor = 0;
+  QuizScreen mainMenu;
+  public static int activeMenu;
+  public static int selectedMenu;
+  public GameScreen helpMenu;
+  public RoadScene optionsMenu;
+  String message;
+  int messageId;
+  static boolean modalOpen = false;
+  static boolean suspended = false;
+  Sprite titleLayer;
+  Sprite buttonLayer;
+  Sprite highlightLayer;
+  Sprite clickLayer;
+  Sprite hintLayer;
+  Sprite backgroundLayer;
+  Sprite textLayer;
+  LevelLayers resultsScreen;
+  boolean messageShown = false;
+  public static int subState;
+  int labelX = 0;
+  int labelY = 0;
+  boolean initialized = false;
+  int lineHeight = 0;
+
+  MenuScreen() {
+    this.settings.muted = true;
+    this.settings.duration = 50L;
+    this.settings.soundOn = true;
+    this.engine = (Config2)this.getData();
+    this.app = MainCanvas.instance;
+    this.mainMenu = new QuizScreen(this);
+    activeMenu = 1;
+    this.helpMenu = new GameScreen(this);
+    this.optionsMenu = new RoadScene(this);
+    this.resultsScreen = new LevelLayers(this);
+    this.engine.resetLayout();
+  }
+
+  public void releaseLayers() {
+    if (this.titleLayer != null) {
+      this.titleLayer.destroy();
+      this.titleLayer = null;
+    }
+
+    if (this.buttonLayer != null) {
+      this.buttonLayer.destroy();
+      this.buttonLayer = null;
+    }
+
+    if (this.highlightLayer != null) {
+      this.highlightLayer.destroy();
+      this.highlightLayer = null;
+    }
+
+    if (this.clickLayer != null) {
+      this.clickLayer.destroy();
+      this.clickLayer = null;
+    }
+
+    if (this.hintLayer != null) {
+      this.hintLayer.destroy();
+      this.hintLayer = null;
+    }
+
+  }
+
+  public void theme() {
+    if (this.titleLayer == null) {
+      this.titleLayer = new Sprite();
+      this.titleLayer.load(5120, (Object)null);
+    }
+
+    if (this.buttonLayer == null) {
+      this.buttonLayer = new Sprite();
+      this.buttonLayer.load(5123, (Object)null);
+    }
+
+    if (this.highlightLayer == null) {
+      this.highlightLayer = new Sprite();
+      this.highlightLayer.load(5124, (Object)null);
+    }
+
+    if (this.clickLayer == null) {
+      this.clickLayer = new Sprite();
+      this.clickLayer.load(5121, (Object)null);
+    }
+
+    if (this.hintLayer == null) {
+      this.hintLayer = new Sprite();
+      this.hintLayer.load(5122, (Object)null);
+    }
+
+    if (this.backgroundLayer == null) {
+      this.backgroundLayer = new Sprite();
+      this.backgroundLayer.load(3072, (Object)null);
+    }
+
+  }
+
+  public void onFocus(boolean focus) {
+    if (focus) {
+      if (!modalOpen && !suspended) {
+        this.engine.audio.stopSound();
+        switch(activeMenu) {
+        case 1:
+          this.mainMenu.onFocus(focus);
+          break;
+        case 2:
+          this.optionsMenu.onShownChanged(focus);
+          break;
+        case 3:
+          this.helpMenu.setPaused(focus);
+        }
+
+      }
+    } else {
+      this.releaseLayers();
+    }
+  }
+
+  public void onVisibility(boolean visible) {
+    Config2.inputState.reset();
+    if (!visible) {
+      this.theme();
+      switch(activeMenu) {
+      case 1:
+        this.mainMenu.init();
+        break;
+      case 2:
+        this.optionsMenu.init();
+        break;
+      case 3:
+        this.helpMenu.onShown(false);
+      }
+
+      this.resultsScreen.reloadLevel();
+    } else {
+      switch(activeMenu) {
+      case 1:
+        this.mainMenu.onVisibility(true);
+        break;
+      case 2:
+        this.optionsMenu.onHidden(true);
+        break;
+      case 3:
+        this.helpMenu.onShown(true);
+      }
+    }
+
+  }
+
+  public void keyReleased(int key) {
+    if (!modalOpen && !Config2.showResults) {
+      switch(activeMenu) {
+      case 1:
+      default:
+        break;
+      case 2:
+        this.optionsMenu.keyReleased(key);
+        break;
+      case 3:
+      }
+    }
+
+  }
+
+  public void keyPressed(int key) {
+    if (modalOpen) {
+      this.handleKey(key);
+    } else if (Config2.showResults) {
+      this.resultsScreen.onKey(key);
+    } else {
+      switch(activeMenu) {
+      case 1:
+        this.mainMenu.keyPressed(key);
+        break;
+      case 2:
+        this.optionsMenu.keyPressed(key);
+        break;
+      case 3:
+        this.helpMenu.handleKey(key);
+      }
+    }
+
+  }
+
+  public void handleKey(int key) {
+    if (!Config2.inputLocked) {
+      switch(key) {
+      case 1:
+      case 18:
+        switch(subState) {
+        case 0:
+          --menuCursor;
+          if (menuCursor < 0) {
+            menuCursor = 4;
+          }
+
+          return;
+        case 1:
+        case 2:
+        case 3:
+        default:
+          return;
+        case 4:
+          this.app.renderer.scroll(true);
+          return;
+        }
+      case 6:
+      case 24:
+        switch(subState) {
+        case 0:
+          ++menuCursor;
+          if (menuCursor >= 5) {
+            menuCursor = 0;
+          }
+          break;
+        case 4:
+          this.app.renderer.scroll(false);
+        }
+
+        return;
+      case 8:
+      case 21:
+      case 27:
+        if (subState == 0) {
+          if (menuCursor == 2 && !Config2.silentMode) {
+            Config2.silentMode = true;
+            Config2.silentChanged = true;
+            this.engine.audio.stopSound();
+            SoundPlayer.soundEnabled = false;
+            return;
+          }
+
+          if (menuCursor == 2 && Config2.silentMode) {
+            Config2.silentMode = false;
+            Config2.silentChanged = false;
+            SoundPlayer.soundEnabled = true;
+            if (SoundPlayer.soundEnabled) {
+              this.engine.audio.playSound(5);
+            }
+            break;
+          }
+
+          if (menuCursor != 2) {
+            subState = menuCursor + 1;
+          }
+        }
+
+        switch(subState) {
+        case 0:
+          SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
+          if (SoundPlayer.soundEnabled) {
+            this.engine.audio.playSound(5);
+          } else {
+            this.engine.audio.stopSound();
+          }
+          break;
+        case 1:
+          Config2.inputState.reset();
+          switch(selectedMenu) {
+          case 1:
+            activeMenu = selectedMenu;
+            this.mainMenu.onVisibility(true);
+            modalOpen = false;
+            suspended = false;
+            break;
+          case 2:
+            activeMenu = selectedMenu;
+            this.optionsMenu.resume();
+            modalOpen = false;
+            suspended = false;
+            break;
+          case 3:
+            activeMenu = selectedMenu;
+            this.engine.audio.playSound(3);
+            this.helpMenu.onShown(true);
+            modalOpen = false;
+            suspended = false;
+          }
+
+          this.engine.resetLayout();
+          menuCursor = 0;
+          this.app.renderer.clear();
+          this.resultsScreen.layoutPanel();
+          break;
+        case 2:
+          subState = 7;
+          break;
+        case 3:
+        default:
+          break;
+        case 4:
+          if (this.messageShown) {
+            return;
+          }
+
+          switch(selectedMenu) {
+          case 1:
+            this.message = MainCanvas.resourceBundle.getString(77);
+            this.app.renderer.scrollPos = 0;
+            this.app.renderer.setText(this.message, 6);
+            this.messageId = 84;
+            this.messageShown = true;
+            break;
+          case 2:
+            this.message = MainCanvas.resourceBundle.getString(78);
+            this.app.renderer.scrollPos = 0;
+            this.app.renderer.setText(this.message, 6);
+            this.messageId = 85;
+            this.messageShown = true;
+            break;
+          case 3:
+            this.message = MainCanvas.resourceBundle.getString(79);
+            this.app.renderer.scrollPos = 0;
+            this.app.renderer.setText(this.message, 6);
+            this.messageId = 86;
+            this.messageShown = true;
+          }
+
+          return;
+        case 5:
+          subState = 6;
+          return;
+        case 6:
+          if (key == 8 || key == 21) {
+            return;
+          }
+
+          this.engine.resetLayout();
+          menuCursor = 0;
+          switch(activeMenu) {
+          case 1:
+            this.mainMenu.onFocus(false);
+            break;
+          case 2:
+            this.optionsMenu.onShownChanged(false);
+            break;
+          case 3:
+            this.helpMenu.setPaused(false);
+          }
+
+          GameMenuScreen.mode = 6;
+          this.notifyListener(2, true);
+          Config2.pendingScreen = 2;
+          this.engine.audio.playSound(0);
+          modalOpen = false;
+          suspended = false;
+          break;
+        case 7:
+          if (key == 8 || key == 21) {
+            return;
+          }
+
+          Config2.inputState.reset();
+          switch(selectedMenu) {
+          case 1:
+            activeMenu = selectedMenu;
+            modalOpen = false;
+            menuCursor = 0;
+            this.mainMenu.startLevel();
+            this.resultsScreen.reset();
+            Config2.showResults = true;
+            break;
+          case 2:
+            activeMenu = selectedMenu;
+            modalOpen = false;
+            this.optionsMenu.restart();
+            menuCursor = 0;
+            break;
+          case 3:
+            activeMenu = selectedMenu;
+            modalOpen = false;
+            menuCursor = 0;
+            this.helpMenu.restartGame();
+            this.engine.audio.playSound(3);
+          }
+
+          this.engine.resetLayout();
+        }
+
+        return;
+      case 29:
+        switch(subState) {
+        case 3:
+          return;
+        case 4:
+          subState = 0;
+          this.engine.audio.stopSound();
+          menuCursor = 3;
+          this.messageShown = false;
+          break;
+        case 5:
+          subState = 6;
+          break;
+        case 6:
+          this.engine.resetLayout();
+          subState = 0;
+          this.engine.audio.stopSound();
+          menuCursor = 4;
+          break;
+        case 7:
+          this.engine.resetLayout();
+          subState = 0;
+          this.engine.audio.stopSound();
+        }
+      case 0:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 7:
+      case 9:
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      case 16:
+      case 17:
+      case 19:
+      case 20:
+      case 22:
+      case 23:
+      case 25:
+      case 26:
+      case 28:
+      }
+    }
+
+  }
+
+  public void paintContent(Graphics g) {
+    if (!this.initialized) {
+      this.ensureInitialized();
+      this.initialized = true;
+    }
+
+    this.update();
+    this.paintActive(g);
+  }
+
+  public void ensureInitialized() {
+    if (this.textLayer == null) {
+      this.textLayer = new Sprite();
+      this.textLayer.load(3074, (Object)null);
+    }
+
+  }
+
+  public void update() {
+    if (!suspended) {
+      switch(activeMenu) {
+      case 1:
+        this.mainMenu.update();
+        break;
+      case 2:
+        this.optionsMenu.update();
+        break;
+      case 3:
+        this.helpMenu.update();
+      }
+    }
+
+  }
+
+  public void paintActive(Graphics g) {
+    switch(activeMenu) {
+    case 1:
+      this.mainMenu.drawState(g);
+      break;
+    case 2:
+      this.optionsMenu.paint(g);
+      break;
+    case 3:
+      this.helpMenu.paintState(g);
+    }
+
+    if (modalOpen) {
+      this.paintSubState(g);
+    }
+
+    if (Config2.showResults && !modalOpen) {
+      this.resultsScreen.paint(g);
+    }
+
+  }
+
+  public void paintSubState(Graphics g) {
+    switch(subState) {
+    case 0:
+      this.engine.drawBackground(g);
+      this.app.setFont(MainCanvas.spriteSetB);
+      int startY = Config2.screenHeight - (this.app.fontHeight() + 7) * 5 >> 1;
+      int rowY = startY;
+
+      int shadowX;
+      int shadowY;
+      for(shadowX = 0; shadowX < 5; ++shadowX) {
+        this.app.drawString(g, MainCanvas.resourceBundle.getString(59 + shadowX), Config2.screenWidth >> 1, rowY, 17);
+        rowY += 7 + this.app.fontHeight();
+      }
+
+      shadowX = this.app.stringWidth(MainCanvas.resourceBundle.getString(59 + menuCursor)) / 2 + 5;
+      shadowY = startY + menuCursor * (7 + this.app.fontHeight()) + this.app.fontHeight() / 2 - Config2.markerHeight;
+      this.labelX = (Config2.screenWidth >> 1) + this.app.stringWidth(MainCanvas.resourceBundle.getString(61)) / 2 - this.app.stringWidth("on ");
+      this.labelY = startY + 2 * (7 + this.app.fontHeight()) + this.app.fontHeight() / 2 - Config2.markerOffset;
+      if (Config2.silentMode) {
+        if (menuCursor == 2) {
+          Config2.painter.drawRect(g, this.labelX, this.labelY, 24, Config2.markerHeight, Config2.markerColor, true);
+        } else {
+          Config2.painter.drawRect(g, this.labelX, this.labelY, 24, Config2.markerHeight, Config2.markerColor, true);
+        }
+      }
+
+      this.engine.drawCursor(g, this.textLayer, shadowX, shadowY);
+      this.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(18), (Sprite)null);
+      break;
+    case 1:
+    case 2:
+    case 3:
+    case 5:
+    case 8:
+    case 9:
+    case 10:
+    case 11:
+    case 12:
+    case 13:
+    default:
+      break;
+    case 4:
+      this.engine.drawBackground(g);
+      this.drawButton(g, MainCanvas.resourceBundle.getString(this.messageId), 10);
+      this.app.renderer.drawText(g, Config2.contentTop + 15);
+      g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+      this.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), (Sprite)null);
+      break;
+    case 6:
+    case 7:
+      if (subState == 6) {
+        this.engine.drawDialog(g, MainCanvas.resourceBundle.getString(64), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.fillColor, Config2.borderColor, Config2.textColor, true, (Sprite)null);
+      } else {
+        this.engine.drawDialog(g, MainCanvas.resourceBundle.getString(66), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.fillColor, Config2.borderColor, Config2.textColor, true, (Sprite)null);
+      }
+    }
+
+  }
+
+  public void drawButton(Graphics g, String txt, int yPos) {
+    this.lineHeight = ((AppCanvas)this.app).fontHeight() + 4;
+    int llen = ((AppCanvas)this.app).stringWidth(txt) / 2;
+    llen += 5;
+    Config2.centerX = Config2.screenWidth >> 1;
+    Config2.rightX = (Config2.screenWidth >> 1) + llen;
+    Config2.leftX = (Config2.screenWidth >> 1) - llen;
+    Config2.painter.drawRect(g, Config2.leftX - 3, Config2.contentTop + yPos - 3, Config2.rightX - Config2.leftX + 6, this.lineHeight, Config2.fillColor, true);
+    Config2.painter.drawRect(g, Config2.leftX - 3, Config2.contentTop + yPos - 3, Config2.rightX - Config2.leftX + 6, this.lineHeight, Config2.borderColor, false);
+    ((AppCanvas)this.app).setFont(MainCanvas.spriteSetB);
+    ((AppCanvas)this.app).drawString(g, txt, Config2.centerX, Config2.contentTop + yPos, 17);
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/*
+ * 
+ * Represents an entity that holds the visual and logical states of a sprite.
+ */
+class SpriteSlot{
+
+	final RoadScene owner;	
+	Rect rect;
+	int index;
+	boolean visible;
+	boolean mirrored;
+	byte animState;
+	int timer;
+	byte priority;
+	
+	public SpriteSlot(RoadScene scene){
+		this.owner = scene;
+		this.rect = new Rect();
+	}
+	
+}
