@@ -2,7 +2,7 @@ package unnamed;
 
 class Cell
 {
-    boolean isLoaded;
+    boolean used;
     ByteBuffer[] entries;
-    int count;
+    int entryCount;
 }

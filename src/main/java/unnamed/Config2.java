@@ -67,6 +67,24 @@ public class Config2
     public static int racingLevelsDone = 0;
     public static int bonusLevelsDone = 0;
     public static int cornerRadius = 16;
+    /** Level of the game being played */
+    public static int level;
+    /** Top and height of a title bar above the help and about text: none at 240 x 320 */
+    public static int headerY, headerHeight;
+    public static boolean fullScreen = true;
+    /** Title box of the menus: centre x and top; top of the menu items below it */
+    public static int titleX, titleY, menuTop;
+    /** Menu cursor: lifted by these to centre it on an item; also the height of the bar struck over "on" */
+    public static int cursorOffset = 6, mainCursorOffset = 6;
+    /** Colour of the bar struck over "on" when sound is off */
+    public static int overlayColor = 0xFFFF0000;
+    /** Step of the quiz's image loading */
+    public static int loadStep;
+    /** Columns y, w, h of the {x, y, w, h} rows */
+    public static final int indexY = 1, indexW = 2, indexH = 3;
+    public static boolean saveDirty;
+    /** Phase of the game being played */
+    public int state;
 
     public Config2()
     {
@@ -107,9 +125,9 @@ public class Config2
         }
         if (!Config2.isTransitioning) {
             Config2.painter.drawSprite(graphics, sprite, Config2.rightEdge, frameId, 0, 0, sprite.width, sprite.height, 0, 1);
-            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + ((AppCanvas)this.game).getFontHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.leftEdge, Config2.gapSize, Config2.highlightColor, true);
+            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + ((AppCanvas)this.game).lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.leftEdge, Config2.gapSize, Config2.highlightColor, true);
         } else {
-            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + ((AppCanvas)this.game).getFontHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.innerLeft, Config2.gapSize, Config2.highlightColor, true);
+            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + ((AppCanvas)this.game).lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.innerLeft, Config2.gapSize, Config2.highlightColor, true);
             if (!Config2.isCompact) {
                 Config2.painter.drawBorder(graphics, Config2.leftEdge, frameId, Config2.offsetAccum, Config2.gapSize, Config2.blackOutline, true);
                 Config2.painter.drawSprite(graphics, sprite, Config2.leftEdge + Config2.offsetAccum, frameId, 0, 0, sprite.width, sprite.height, 0, 1);
@@ -132,15 +150,15 @@ public class Config2
     public void drawSoftKeys(Graphics graphics, String leftLabel, String rightLabel, Sprite sprite) {
         ((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int keyWidth = ((AppCanvas)this.game).stringWidth(MainCanvas.strings.getString(19)) + 4;
-        int keyHeight = ((AppCanvas)this.game).getFontHeight() + 4;
+        int keyWidth = ((AppCanvas)this.game).stringWidth(MainCanvas.resourceBundle.getString(19)) + 4;
+        int keyHeight = ((AppCanvas)this.game).lineHeight() + 4;
         // A label equal to string 18 means the soft key is not shown
-        if (!leftLabel.equalsIgnoreCase(MainCanvas.strings.getString(18))) {
+        if (!leftLabel.equalsIgnoreCase(MainCanvas.resourceBundle.getString(18))) {
             Config2.painter.drawBorder(graphics, 0, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.shadowColor, true);
             Config2.painter.drawBorder(graphics, 0, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.blackColor, false);
             ((AppCanvas)MainCanvas.instance).drawString(graphics, leftLabel, keyWidth >> 1, screenHeight - keyHeight + 2, 17);
         }
-        if (!rightLabel.equalsIgnoreCase(MainCanvas.strings.getString(18))) {
+        if (!rightLabel.equalsIgnoreCase(MainCanvas.resourceBundle.getString(18))) {
             Config2.painter.drawBorder(graphics, screenWidth - keyWidth - 1, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.shadowColor, true);
             Config2.painter.drawBorder(graphics, screenWidth - keyWidth - 1, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.blackColor, false);
             ((AppCanvas)MainCanvas.instance).drawString(graphics, rightLabel, screenWidth - (keyWidth >> 1), screenHeight - keyHeight + 2, 17);
@@ -151,7 +169,7 @@ public class Config2
         int padding = 20;
         ((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
         MainCanvas.textRenderer.layoutText(message, Config2.screenWidth - Config2.totalBorderWidth * 2);
-        int height = ((AppCanvas)this.game).getFontHeight() * MainCanvas.textRenderer.getLineCount() + padding * 2;
+        int height = ((AppCanvas)this.game).lineHeight() * MainCanvas.textRenderer.getLineCount() + padding * 2;
         int yPos = Config2.screenHeight - height >> 1;
         Config2.painter.drawBorder(graphics, this.slideX, yPos, Config2.screenWidth, height, bgColor, true);
 
@@ -164,7 +182,7 @@ public class Config2
             Config2.painter.drawBorder(graphics, this.slideX + Config2.outerBorderWidth + idx * 1, yPos + Config2.outerBorderWidth + idx * 1, Config2.screenWidth - (idx + Config2.outerBorderWidth) * 2, height - (idx + Config2.outerBorderWidth) * 2, innerColor, false);
         }
 
-        MainCanvas.textRenderer.paint(graphics, this.slideX + (Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1), Config2.screenHeight - ((AppCanvas)this.game).getFontHeight() * MainCanvas.textRenderer.getLineCount() >> 1, 17);
+        MainCanvas.textRenderer.paint(graphics, this.slideX + (Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1), Config2.screenHeight - ((AppCanvas)this.game).lineHeight() * MainCanvas.textRenderer.getLineCount() >> 1, 17);
         this.drawSoftKeys(graphics, leftLabel, rightLabel, frameSprite);
         this.updateSlide(forceEnd);
     }

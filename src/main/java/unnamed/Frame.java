@@ -1,10 +1,10 @@
 package unnamed;
 
 public class Frame {
-    int frameX;
-    int frameY;
-    int frameWidth;
-    int frameHeight;
-    int frameDelay;
-    FrameRef[] parts;
+    int x;
+    int y;
+    int width;
+    int height;
+    int refCount;
+    FrameRef[] refs;
 }

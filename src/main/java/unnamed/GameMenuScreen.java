@@ -55,9 +55,9 @@ public class GameMenuScreen extends BaseCanvas
 
 	GameMenuScreen() {
 		this.game = MainCanvas.instance;
-		Config.useFrameDelay = true;
-		Config.frameDelay = 50L;
-		Config.continuousRepaint = true;
+		settings.muted = true;
+		settings.duration = 50L;
+		settings.soundOn = true;
 		this.gameState = (Config2)getData();
 		this.world = new ViewController();
 	}
@@ -109,10 +109,10 @@ public class GameMenuScreen extends BaseCanvas
 
     @Override
 	public void keyPressed(final int keycode) {
-		if (Config2.menuActionPending) {
+		if (Config2.isTransitioning) {
 			return;
 		}
-        if (Config2.inputLocked) {
+        if (Config2.isActive) {
             return;
 	    }
 		switch (keycode) {
@@ -168,24 +168,24 @@ public class GameMenuScreen extends BaseCanvas
 			case 0: {
 				switch (selected) {
 				case 2: {
-					Config2.menuActionPending = true;
-					Config2.soundToggled = true;
+					Config2.isTransitioning = true;
+					Config2.isCompact = true;
 					SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
 					if (SoundPlayer.soundEnabled) {
-						this.gameState.sound.playSound(0);
+						this.gameState.currentScene.playSound(0);
                         break;
 					}
-					this.gameState.sound.stopSound();
+					this.gameState.currentScene.stopSound();
                     break;
 				}
 				case 3:
 				case 4:
 				case 1: {
-					Config2.menuActionPending = true;
+					Config2.isTransitioning = true;
 					break;
 				}
 				case 111: {
-					Config2.menuActionPending = true;
+					Config2.isTransitioning = true;
 					break;
 				}
 				}
@@ -232,45 +232,45 @@ public class GameMenuScreen extends BaseCanvas
 				break;
 			}
 			case 6: {
-				this.gameState.prepareGame();
+				this.gameState.loadProgress();
 				if (menuItems[selected - 1].equals("C.I.T")) {
 					MenuScreen.activeMenu = 1;
 					MenuScreen.selectedMenu = MenuScreen.activeMenu;
-					if (Config2.citSavedLevel > 0) {
+					if (Config2.triviaLevelsDone > 0) {
 						mode = 8;
 					} else {
-						this.gameState.sound.stopSound();
+						this.gameState.currentScene.stopSound();
 						notifyListener(1, true);
-						Config2.playState = 1;
+						Config2.pendingAction = 1;
 					}
 				} else if (menuItems[selected - 1].equals("Rancho Run")) {
 					MenuScreen.activeMenu = 2;
 					MenuScreen.selectedMenu = MenuScreen.activeMenu;
-					if (Config2.ranchoRunSavedLevel > 0) {
+					if (Config2.racingLevelsDone > 0) {
 						mode = 8;
 					} else {
-						this.gameState.sound.stopSound();
+						this.gameState.currentScene.stopSound();
 						notifyListener(1, true);
-						Config2.playState = 1;
+						Config2.pendingAction = 1;
 					}
 				} else if (menuItems[selected - 1].equals("Love Phool")) {
 					MenuScreen.activeMenu = 3;
 					MenuScreen.selectedMenu = MenuScreen.activeMenu;
-					if (Config2.lovePhoolSavedLevel > 0) {
+					if (Config2.bonusLevelsDone > 0) {
 						mode = 8;
 					} else {
-						this.gameState.sound.stopSound();
+						this.gameState.currentScene.stopSound();
 						notifyListener(1, true);
-						Config2.playState = 1;
+						Config2.pendingAction = 1;
 					}
 				}
                 break;
 			}
 			case 8: {
 				if (keycode != 21 && keycode != 8) {
-					this.gameState.sound.stopSound();
+					this.gameState.currentScene.stopSound();
 					notifyListener(1, true);
-					Config2.playState = 1;
+					Config2.pendingAction = 1;
 					break;
 				}
 				break;
@@ -338,7 +338,7 @@ public class GameMenuScreen extends BaseCanvas
 			case 0: {
 				mode = 5;
 				if (SoundPlayer.soundEnabled) {
-					this.gameState.sound.stopSound();
+					this.gameState.currentScene.stopSound();
                     break;
 				}
 				break;
@@ -346,26 +346,26 @@ public class GameMenuScreen extends BaseCanvas
 			case 8: {
 				switch (MenuScreen.activeMenu) {
 				case 1: {
-					this.gameState.sound.stopSound();
-					Config2.citSavedLevel = 0;
+					this.gameState.currentScene.stopSound();
+					Config2.triviaLevelsDone = 0;
 					this.gameState.saveProgress();
                     break;
 				}
 				case 2: {
-					this.gameState.sound.stopSound();
-					Config2.ranchoRunSavedLevel = 0;
+					this.gameState.currentScene.stopSound();
+					Config2.racingLevelsDone = 0;
 					this.gameState.saveProgress();
                     break;
 				}
 				case 3: {
-					this.gameState.sound.stopSound();
-					Config2.lovePhoolSavedLevel = 0;
+					this.gameState.currentScene.stopSound();
+					Config2.bonusLevelsDone = 0;
 					this.gameState.saveProgress();
                     break;
 				}
 				}
 				notifyListener(1, true);
-				Config2.playState = 1;
+				Config2.pendingAction = 1;
                 break;
 			}
 			case 3: {
@@ -389,9 +389,9 @@ public class GameMenuScreen extends BaseCanvas
 			case 5: {
 				mode = 0;
 				if (SoundPlayer.soundEnabled) {
-					this.gameState.sound.playSound(0);
+					this.gameState.currentScene.playSound(0);
 				}
-				this.gameState.resetMenuState();
+				this.gameState.resetSlide();
                 break;
 			}
 			}
@@ -400,9 +400,8 @@ public class GameMenuScreen extends BaseCanvas
 		}
 	}
 
-    @Override
 	public void initScene() {
-		this.gameState.resetMenuState();
+		this.gameState.resetSlide();
 		if (this.cursorSprite == null) {
 			this.cursorSprite = new Sprite();
             this.cursorSprite.load(3074, null);
@@ -413,10 +412,10 @@ public class GameMenuScreen extends BaseCanvas
         }
         final int[] frames = { 4098 };
         this.world.load(4096, frames);
-        this.world.context.animationIndex = 0;
-        this.world.context.frameIndex = 0;
-        this.world.context.position.x = Config2.entityX;
-        this.world.context.position.y = Config2.entityY;
+        this.world.context.levelId = 0;
+        this.world.context.frame = 0;
+        this.world.context.pos.x = Config2.cursorX;
+        this.world.context.pos.y = Config2.cursorY;
 	}
 
 	public void releaseScene() {
@@ -443,7 +442,7 @@ public class GameMenuScreen extends BaseCanvas
 
 	// Carries out the pending main menu action once the highlight has passed the title box
 	public void updateLogic() {
-		if (!Config2.menuActionPending) {
+		if (!Config2.isTransitioning) {
 			return;
 		}
 		switch (mode) {
@@ -453,43 +452,43 @@ public class GameMenuScreen extends BaseCanvas
 				break;
 			}
 			case 2: {
-				if (Config2.soundToggleFlag) {
-					if (Config2.highlightX > Config2.titleBoxRight) {
-						Config2.soundToggleFlag = false;
-						Config2.menuActionPending = false;
-						Config2.highlightStep = 0;
-						Config2.highlightX = 0;
-						Config2.soundToggled = false;
+				if (Config2.hasMore) {
+					if (Config2.contentRight > Config2.rightEdge) {
+						Config2.hasMore = false;
+						Config2.isTransitioning = false;
+						Config2.offsetAccum = 0;
+						Config2.contentRight = 0;
+						Config2.isCompact = false;
 						return;
 					}
                     break;
 				} else {
-					if (Config2.highlightX > Config2.titleBoxRight) {
-						Config2.showSoundOverlay = true;
-						Config2.soundToggleFlag = true;
-						Config2.menuActionPending = false;
-						Config2.highlightStep = 0;
-						Config2.highlightX = 0;
-						Config2.soundToggled = false;
+					if (Config2.contentRight > Config2.rightEdge) {
+						Config2.hasMore = true;
+						Config2.hasMore = true;
+						Config2.isTransitioning = false;
+						Config2.offsetAccum = 0;
+						Config2.contentRight = 0;
+						Config2.isCompact = false;
 						return;
 					}
 					break;
 				}
 			}
 			case 3: {
-				if (Config2.highlightX > Config2.titleBoxRight) {
+				if (Config2.contentRight > Config2.rightEdge) {
 					mode = 3;
 					selected = 1;
 					subState = 0;
-					Config2.menuActionPending = false;
-					Config2.highlightStep = 0;
-					Config2.highlightX = 0;
+					Config2.isTransitioning = false;
+					Config2.offsetAccum = 0;
+					Config2.contentRight = 0;
 					return;
 				}
 				break;
 			}
 			case 4: {
-				if (Config2.highlightX > Config2.titleBoxRight) {
+				if (Config2.contentRight > Config2.rightEdge) {
 					final String versionInfo = "\n\n" + "3Idiots" + "\n\n" + " Version : " + "1.0.0" + "\n\n" + " Game Software \u00a9 Northwind Studio Co." + "\n\n";
 					final String creditsHead = MainCanvas.resourceBundle.getString(80);
 					final String creditsTail = MainCanvas.resourceBundle.getString(81);
@@ -497,9 +496,9 @@ public class GameMenuScreen extends BaseCanvas
 					this.game.renderer.scrollOffset = 0;
 					this.game.renderer.setText(creditsMsg, 6);
 					mode = 4;
-					Config2.menuActionPending = false;
-					Config2.highlightStep = 0;
-					Config2.highlightX = 0;
+					Config2.isTransitioning = false;
+					Config2.offsetAccum = 0;
+					Config2.contentRight = 0;
 					return;
 				}
 				break;
@@ -509,11 +508,11 @@ public class GameMenuScreen extends BaseCanvas
 				return;
 			}
 			case 111: {
-				if (Config2.highlightX > Config2.titleBoxRight) {
+				if (Config2.contentRight > Config2.rightEdge) {
 					notifyListener(1, true);
-					Config2.playState = 1;
-					Config2.menuActionPending = false;
-					Config2.highlightStep = 0;
+					Config2.pendingAction = 1;
+					Config2.isTransitioning = false;
+					Config2.offsetAccum = 0;
 					return;
 				}
                 break;
@@ -522,34 +521,34 @@ public class GameMenuScreen extends BaseCanvas
 				return;
 			}
 			}
-			if (Config2.highlightX > Config2.titleBoxRight) {
+			if (Config2.contentRight > Config2.rightEdge) {
 				if (menuItems.length == 1) {
 					if (menuItems[selected - 1].equals("C.I.T")) {
 						MenuScreen.activeMenu = 1;
 						MenuScreen.selectedMenu = MenuScreen.activeMenu;
-						if (Config2.citSavedLevel > 0) {
+						if (Config2.triviaLevelsDone > 0) {
 							mode = 8;
                         } else {
                             notifyListener(1, true);
-                            Config2.playState = 1;
+                            Config2.pendingAction = 1;
                         }
                     } else if (menuItems[selected - 1].equals("Rancho Run")) {
                         MenuScreen.activeMenu = 2;
                         MenuScreen.selectedMenu = MenuScreen.activeMenu;
-                        if (Config2.ranchoRunSavedLevel > 0) {
+                        if (Config2.racingLevelsDone > 0) {
                             mode = 8;
                         } else {
                             notifyListener(1, true);
-                            Config2.playState = 1;
+                            Config2.pendingAction = 1;
                         }
                     } else if (menuItems[selected - 1].equals("Love Phool")) {
                         MenuScreen.activeMenu = 3;
                         MenuScreen.selectedMenu = MenuScreen.activeMenu;
-                        if (Config2.lovePhoolSavedLevel > 0) {
+                        if (Config2.bonusLevelsDone > 0) {
                             mode = 8;
                         } else {
                             notifyListener(1, true);
-                            Config2.playState = 1;
+                            Config2.pendingAction = 1;
                         }
                     }
                 }
@@ -557,9 +556,9 @@ public class GameMenuScreen extends BaseCanvas
                     mode = 6;
                     selected = 1;
                 }
-                Config2.menuActionPending = false;
-                Config2.highlightStep = 0;
-                Config2.highlightX = 0;
+                Config2.isTransitioning = false;
+                Config2.offsetAccum = 0;
+                Config2.contentRight = 0;
 			}
 			break;
 		}
@@ -567,16 +566,16 @@ public class GameMenuScreen extends BaseCanvas
 	}
 
 	public void drawDialog(final Graphics g, final String msg) {
-		this.dialogHeight = ((AppCanvas)this.game).getLineHeight() + 4;
-		final int dialogWidth = ((AppCanvas)this.game).getStringWidth(msg) / 2 + 5;
+		this.dialogHeight = ((AppCanvas)this.game).lineHeight() + 4;
+		final int dialogWidth = ((AppCanvas)this.game).stringWidth(msg) / 2 + 5;
 		Config2.titleX = Config2.screenWidth >> 1;
 		Config2.titleY = Config2.headerY + Config2.headerHeight + 25;
-		Config2.titleBoxRight = (Config2.screenWidth >> 1) + dialogWidth;
-		Config2.titleBoxLeft = (Config2.screenWidth >> 1) - dialogWidth;
-		Config2.painter.drawRect(g, Config2.titleBoxLeft - 3, Config2.titleY - 3, Config2.titleBoxRight - Config2.titleBoxLeft + 6, this.dialogHeight, Config2.boxFillColor, true);
-		Config2.painter.drawRect(g, Config2.titleBoxLeft - 3, Config2.titleY - 3, Config2.titleBoxRight - Config2.titleBoxLeft + 6, this.dialogHeight, Config2.boxBorderColor, false);
-		((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
-		((AppCanvas)this.game).drawText(g, msg, Config2.titleX, Config2.titleY, 17);
+		Config2.rightEdge = (Config2.screenWidth >> 1) + dialogWidth;
+		Config2.leftEdge = (Config2.screenWidth >> 1) - dialogWidth;
+		Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.titleY - 3, Config2.rightEdge - Config2.leftEdge + 6, this.dialogHeight, Config2.shadowColor, true);
+		Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.titleY - 3, Config2.rightEdge - Config2.leftEdge + 6, this.dialogHeight, Config2.blackColor, false);
+		((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
+		((AppCanvas)this.game).drawString(g, msg, Config2.titleX, Config2.titleY, 17);
 	}
 
 	public void drawCurrentMode(final Graphics g) {
@@ -595,7 +594,7 @@ public class GameMenuScreen extends BaseCanvas
 		}
 		case 5: {
 			this.drawMainMenu(g);
-			this.gameState.drawConfirmDialog(g, MainCanvas.resourceBundle.getString(65), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.boxFillColor, Config2.boxBorderColor, Config2.dialogTextColor, true, null);
+			this.gameState.drawDialog(g, MainCanvas.resourceBundle.getString(65), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.shadowColor, Config2.blackColor, Config2.borderColor, true, null);
 			break;
 		}
 		case 6: {
@@ -611,63 +610,63 @@ public class GameMenuScreen extends BaseCanvas
 
 	public void drawContinuePrompt(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(1));
-		((AppCanvas)this.game).drawText(g, "Do You want to Continue ", Config2.screenWidth >> 1, Config2.menuTop, 17);
-		((AppCanvas)this.game).drawText(g, "previous game? ", Config2.screenWidth >> 1, Config2.menuTop + ((AppCanvas)this.game).getLineHeight(), 17);
+		((AppCanvas)this.game).drawString(g, "Do You want to Continue ", Config2.screenWidth >> 1, Config2.menuTop, 17);
+		((AppCanvas)this.game).drawString(g, "previous game? ", Config2.screenWidth >> 1, Config2.menuTop + ((AppCanvas)this.game).lineHeight(), 17);
 		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), null);
 	}
 
 	public void drawSelectMenu(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(82));
-		((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+		((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
 		final int menuOffset = Config2.screenHeight >> 1;
-		final int menuItemsHeight = (Config2.menuTop + menuOffset - 3 * (7 + ((AppCanvas)this.game).getLineHeight())) >> 1;
+		final int menuItemsHeight = (Config2.menuTop + menuOffset - 3 * (7 + ((AppCanvas)this.game).lineHeight())) >> 1;
 		int y = menuItemsHeight;
 		for (int i = 0; i < menuItems.length; ++i) {
-			((AppCanvas)this.game).drawText(g, menuItems[i], Config2.screenWidth >> 1, y, 17);
-			y += 7 + ((AppCanvas)this.game).getLineHeight();
+			((AppCanvas)this.game).drawString(g, menuItems[i], Config2.screenWidth >> 1, y, 17);
+			y += 7 + ((AppCanvas)this.game).lineHeight();
 		}
-		final int cursorX = ((AppCanvas)this.game).getStringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
-		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.cursorOffset;
-		this.gameState.drawCursor(g, this.cursorSprite, cursorX, cursorY);
+		final int cursorX = ((AppCanvas)this.game).stringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
+		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.cursorOffset;
+		this.gameState.drawSlideStrip(g, this.cursorSprite, cursorX, cursorY);
 		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(24), null);
 	}
 
 	public void drawMainMenu(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(0));
-		((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+		((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
 		Config2.menuTop = Config2.titleY + this.dialogHeight + 20;
 		final int spaceBetweenMenuItems = Config2.screenHeight >> 1;
-		final int menuItemsHeight = (Config2.menuTop + spaceBetweenMenuItems - 4 * (7 + ((AppCanvas)this.game).getLineHeight())) >> 1;
+		final int menuItemsHeight = (Config2.menuTop + spaceBetweenMenuItems - 4 * (7 + ((AppCanvas)this.game).lineHeight())) >> 1;
 		int y = menuItemsHeight;
 		for (int i = 0; i < 4; ++i) {
-			((AppCanvas)this.game).drawText(g, MainCanvas.resourceBundle.getString(2 + i), Config2.screenWidth >> 1, y, 17);
-			y += 7 + ((AppCanvas)this.game).getLineHeight();
+			((AppCanvas)this.game).drawString(g, MainCanvas.resourceBundle.getString(2 + i), Config2.screenWidth >> 1, y, 17);
+			y += 7 + ((AppCanvas)this.game).lineHeight();
 		}
-		final int cursorX = ((AppCanvas)this.game).getStringWidth(MainCanvas.resourceBundle.getString(2 + (selected - 1))) / 2 + 5;
-		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.mainCursorOffset;
-		this.textX = (Config2.screenWidth >> 1) + ((AppCanvas)this.game).getStringWidth(MainCanvas.resourceBundle.getString(3)) / 2 - ((AppCanvas)this.game).getStringWidth("on ");
-		this.textY = menuItemsHeight + 1 * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.mainCursorOffset;
-		if (Config2.showSoundOverlay) {
+		final int cursorX = ((AppCanvas)this.game).stringWidth(MainCanvas.resourceBundle.getString(2 + (selected - 1))) / 2 + 5;
+		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.mainCursorOffset;
+		this.textX = (Config2.screenWidth >> 1) + ((AppCanvas)this.game).stringWidth(MainCanvas.resourceBundle.getString(3)) / 2 - ((AppCanvas)this.game).stringWidth("on ");
+		this.textY = menuItemsHeight + 1 * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.mainCursorOffset;
+		if (Config2.hasMore) {
 			if (selected == 2) {
-				Config2.painter.drawRect(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
+				Config2.painter.drawBorder(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
             } else {
-                Config2.painter.drawRect(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
+                Config2.painter.drawBorder(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
             }
 		}
-		this.gameState.drawCursor(g, this.cursorSprite, cursorX, cursorY);
+		this.gameState.drawSlideStrip(g, this.cursorSprite, cursorX, cursorY);
 		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(6), null);
 	}
 
 	public void drawFrame(final Graphics g, final String msg) {
-		Config2.painter.drawRegion(g, this.backdrop, Config2.screenWidth - this.backdrop.width >> 1, 0, 0, 0, this.backdrop.width, this.backdrop.height, 0, 0);
+		Config2.painter.drawSprite(g, this.backdrop, Config2.screenWidth - this.backdrop.width >> 1, 0, 0, 0, this.backdrop.width, this.backdrop.height, 0, 0);
         this.world.paintEntity(g, 1, this.world.context);
 		this.drawDialog(g, msg);
 	}
 
 	public void updateWorld() {
-        ++this.world.context.frameIndex;
-        if (this.world.context.frameIndex >= this.world.context.animationData.animations[this.world.context.animationIndex].frameCount) {
-            this.world.context.frameIndex = 1;
+        ++this.world.context.frame;
+        if (this.world.context.frame >= this.world.context.stage.nodes[this.world.context.levelId].width) {
+            this.world.context.frame = 1;
         }
         this.world.computeDelta(this.world.context);
         this.world.applyDelta(this.world.context);
@@ -686,17 +685,17 @@ public class GameMenuScreen extends BaseCanvas
 		}
 		case 0: {
 			this.drawFrame(g, MainCanvas.resourceBundle.getString(4));
-			((AppCanvas)this.game).setTextFont(MainCanvas.spriteSetB);
+			((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
 			final int menuOffsetForSubOptions = Config2.screenHeight >> 1;
-			final int menuItemsHeightForSubOptions = (Config2.menuTop + menuOffsetForSubOptions - 3 * (7 + ((AppCanvas)this.game).getLineHeight())) >> 1;
+			final int menuItemsHeightForSubOptions = (Config2.menuTop + menuOffsetForSubOptions - 3 * (7 + ((AppCanvas)this.game).lineHeight())) >> 1;
 			int yForSubOptions = menuItemsHeightForSubOptions;
 			for (int j = 0; j < menuItems.length; ++j) {
-				((AppCanvas)this.game).drawText(g, menuItems[j], Config2.screenWidth >> 1, yForSubOptions, 17);
-				yForSubOptions += 7 + ((AppCanvas)this.game).getLineHeight();
+				((AppCanvas)this.game).drawString(g, menuItems[j], Config2.screenWidth >> 1, yForSubOptions, 17);
+				yForSubOptions += 7 + ((AppCanvas)this.game).lineHeight();
 			}
-			final int cursorXForSubOptions = ((AppCanvas)this.game).getStringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
-			final int cursorYForSubOptions = menuItemsHeightForSubOptions + (selected - 1) * (7 + ((AppCanvas)this.game).getLineHeight()) + ((AppCanvas)this.game).getLineHeight() / 2 - Config2.cursorOffset;
-			this.gameState.drawCursor(g, this.cursorSprite, cursorXForSubOptions, cursorYForSubOptions);
+			final int cursorXForSubOptions = ((AppCanvas)this.game).stringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
+			final int cursorYForSubOptions = menuItemsHeightForSubOptions + (selected - 1) * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.cursorOffset;
+			this.gameState.drawSlideStrip(g, this.cursorSprite, cursorXForSubOptions, cursorYForSubOptions);
 			this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(24), null);
 			break;
 		}

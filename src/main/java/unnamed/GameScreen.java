@@ -160,7 +160,7 @@ public class GameScreen implements GameConfig{
 		switch(stage.context.levelId){
 			case 0:
 				stage.context.frame++;
-				if(stage.context.frame >= stage.context.stage.scenes[stage.context.levelId].duration){
+				if(stage.context.frame >= stage.context.stage.nodes[stage.context.levelId].width){
 					stage.context.frame = 0;
 					stage.context.levelId = 0;
 				}
@@ -169,7 +169,7 @@ public class GameScreen implements GameConfig{
 			case 2:
 			case 3:
 				stage.context.frame++;
-				if(stage.context.frame >= stage.context.stage.scenes[stage.context.levelId].duration){
+				if(stage.context.frame >= stage.context.stage.nodes[stage.context.levelId].width){
 					stage.context.frame = 1;
 					stage.context.levelId = 0;
 				}
@@ -192,49 +192,49 @@ public class GameScreen implements GameConfig{
 					case 1:
 						if(key == 27){
 							MenuScreen.subState = 0;
-							canvas.engine.menuSystem.clearMenus();
+							canvas.engine.currentScene.stopSound();
 							MenuScreen.modalOpen = true;
 							MenuScreen.suspended = true;
 							Config2.saveDirty = false;
 						}
 						break;
 					case 5:
-						canvas.engine.startNewGame();
+						canvas.engine.saveProgress();
 						Config2.level = 4;
-						Config2.savedLevel = Config2.level;
+						Config2.bonusLevelsDone = Config2.level;
 						canvas.notifyListener(2, true);
 						GameMenuScreen.mode = 6;
-						Config2.nextScreen = 2;
+						Config2.pendingAction = 2;
 						resetLevel();
-						canvas.engine.menuSystem.clearMenus();
-						canvas.engine.menuSystem.setMenu(0);
+						canvas.engine.currentScene.stopSound();
+						canvas.engine.currentScene.playSound(0);
 						break;
 					case 3:
 						switch(phase){
 							case 1:
 								if(key == 27){
-									Config2.timer.reset();
-									canvas.engine.startNewGame();
+									Config2.frameTimer.reset();
+									canvas.engine.saveProgress();
 									resetState();
 									canvas.resultsScreen.reset();
-									canvas.engine.menuSystem.setMenu(3);
-									Config2.nextScreen = 1;
+									canvas.engine.currentScene.playSound(3);
+									Config2.pendingAction = 1;
 								}
 								break;
 							case 2:
 								if(Config2.level < 4){
 									Config2.level = (byte)(Config2.level+1);
-									Config2.savedLevel = Config2.level;
-									canvas.engine.advanceLevel();
+									Config2.bonusLevelsDone = Config2.level;
+									canvas.engine.saveProgress();
 									resetState();
 									canvas.resultsScreen.reset();
 									MenuScreen.suspended = true;
-									Config2.transitioning = true;
-									Config2.advanceFlag = 0;
+									Config2.dirty = true;
+									Config2.mode = 0;
 								}else{
 									state = 5;
 									Config2.saveDirty = true;
-									Config2.nextScreen = Config2.homeScreen;
+									Config2.pendingAction = Config2.STATE_IDLE;
 								}
 								break;
 						}
@@ -294,12 +294,12 @@ public class GameScreen implements GameConfig{
 						switch(phase){
 							case 1:
 								canvas.resultsScreen.reset();
-								canvas.engine.startNewGame();
+								canvas.engine.saveProgress();
 								GameMenuScreen.mode = 6;
-								canvas.engine.menuSystem.clearMenus();
-								canvas.engine.menuSystem.setMenu(0);
+								canvas.engine.currentScene.stopSound();
+								canvas.engine.currentScene.playSound(0);
 								canvas.notifyListener(2, true);
-								Config2.nextScreen = 2;
+								Config2.pendingAction = 2;
 								return;
 							case 2:
 								canvas.resultsScreen.reset();
@@ -344,7 +344,7 @@ public class GameScreen implements GameConfig{
 
 	public void startRound() {
 		phaseTimer = Config2.randomRange(levelRanges[Config2.level][0], levelRanges[Config2.level][1]);
-		selected = Config2.randomIndex(buttonBounds.length);
+		selected = Config2.nextRandomBelow(buttonBounds.length);
 		state = 1;
 		pendingAction = -1;
 		stage.context.levelId = 0;
@@ -389,11 +389,11 @@ public class GameScreen implements GameConfig{
 	public void paintHud(Graphics graphics) {
 		int scoreBar = progress*32/100;
 		int timeBar = (int)(timeRemaining/1000*28/(timeTable[Config2.level]/1000));
-		Config2.renderer.drawSprite(graphics, headerTexture, Config2.screenWidth - headerTexture.width >> 1, 0, 0, 0, headerTexture.width, headerTexture.height, 0, 1);
+		Config2.painter.drawSprite(graphics, headerTexture, Config2.screenWidth - headerTexture.width >> 1, 0, 0, 0, headerTexture.width, headerTexture.height, 0, 1);
 		// affordance: progress bar
-		Config2.renderer.drawBar(graphics, (Config2.screenWidth>>1) - 50, 7, scoreBar, 6, -55391, true);
+		Config2.painter.drawBorder(graphics, (Config2.screenWidth>>1) - 50, 7, scoreBar, 6, -55391, true);
 		// affordance: timer bar
-		Config2.renderer.drawBar(graphics, (Config2.screenWidth>>1) + 64, 7, timeBar, 6, -16728147, true);
+		Config2.painter.drawBorder(graphics, (Config2.screenWidth>>1) + 64, 7, timeBar, 6, -16728147, true);
 		((AppCanvas)MainCanvas.instance).setFont(MainCanvas.spriteSetA);
 		// label: lives remaining
 		((AppCanvas)MainCanvas.instance).drawString(graphics, new StringBuffer().append(lives).toString(), (Config2.screenWidth>>1) + 30, 3, Graphics.TOP | Graphics.LEFT);
@@ -412,7 +412,7 @@ public class GameScreen implements GameConfig{
 
 	public void restartGame() {
 		canvas.resultsScreen.reset();
-		Config2.transitioning = true;
+		Config2.dirty = true;
 		resetState();
 		if(Config2.level == 0){
 			state = 4;
@@ -421,7 +421,7 @@ public class GameScreen implements GameConfig{
 
 	public void tickCountdown() {
 		if(timeRemaining > 0){
-			timeRemaining -= Config2.timer.elapsed();
+			timeRemaining -= Config2.frameTimer.getElapsedMillis();
 		}else{
 			timeRemaining = 0;
 		}
@@ -429,7 +429,7 @@ public class GameScreen implements GameConfig{
 
 	public void tickPhase() {
 		if(phaseTimer > 0){
-			phaseTimer -= Config2.timer.elapsed();
+			phaseTimer -= Config2.frameTimer.getElapsedMillis();
 			if(phaseTimer < 0){
 				phaseTimer = 0;
 			}
@@ -450,7 +450,7 @@ public class GameScreen implements GameConfig{
 	}
 
 	public void tickProgress() {
-		if(timeRemaining % 2000 < Config2.timer.elapsed()){
+		if(timeRemaining % 2000 < Config2.frameTimer.getElapsedMillis()){
 			progress -= progressDrainTable[Config2.level];
 			if(progress < 0){
 				progress = 0;
@@ -459,7 +459,7 @@ public class GameScreen implements GameConfig{
 	}
 
 	public void tickLifeRegen() {
-		frameTicks += Config2.timer.elapsed();
+		frameTicks += Config2.frameTimer.getElapsedMillis();
 		if(frameTicks > lifeRegenTable[Config2.level]){
 			frameTicks = 0;
 			lives++;
@@ -483,7 +483,7 @@ public class GameScreen implements GameConfig{
 				startRound();
 				break;
 			case 1:  // WAIT_INPUT (phase timer)
-				Config2.timer.update();
+				Config2.frameTimer.tick();
 				tickCountdown();
 				tickProgress();
 				tickPhase();
@@ -501,17 +501,17 @@ public class GameScreen implements GameConfig{
 				if(timeRemaining <= 0){
 					state = 3;
 					phase = 1;
-					Config2.nextScreen = Config2.homeScreen;
+					Config2.pendingAction = Config2.STATE_IDLE;
 					Config2.saveDirty = true;
-					canvas.engine.menuSystem.clearMenus();
+					canvas.engine.currentScene.stopSound();
 				}
 
 				if((stage.context.levelId == 2 && stage.context.frame == 4) || (stage.context.levelId == 1 && stage.context.frame == 3) || (stage.context.levelId == 3 && stage.context.frame == 4)){
 					stage.context.visible = true;
-					int damage = stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].hitboxes[stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].count-1].damage;
-					byte kind = stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].hitboxes[stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].count-1].kind;
-					targetX = stage.context.pos.x + stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].hitboxes[stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].count-1].offsetX;
-					targetY = stage.context.pos.y + stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].hitboxes[stage.context.stage.scenes[stage.context.levelId].keyframes[stage.context.frame].count-1].offsetY;
+					int damage = stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refs[stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refCount-1].frameIndex;
+					byte kind = stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refs[stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refCount-1].imageIndex;
+					targetX = stage.context.pos.x + stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refs[stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refCount-1].srcX;
+					targetY = stage.context.pos.y + stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refs[stage.context.stage.nodes[stage.context.levelId].frames[stage.context.frame].refCount-1].srcY;
 					cursor.posX = targetX;
 					cursor.posY = targetY;
 				}
@@ -556,19 +556,19 @@ public class GameScreen implements GameConfig{
 		if(timeRemaining <= 0){
 			state = 3;
 			phase = 1;
-			Config2.nextScreen = Config2.homeScreen;
+			Config2.pendingAction = Config2.STATE_IDLE;
 			Config2.saveDirty = true;
-			canvas.engine.menuSystem.clearMenus();
+			canvas.engine.currentScene.stopSound();
 			return;
 		}
 		if(progress >= 100){
-			if(Config2.advanceFlag != 0){
-				Config2.transitioning = true;
+			if(Config2.mode != 0){
+				Config2.dirty = true;
 				MenuScreen.suspended = true;
 			}
 			state = 3;
 			if(Config2.level == 4){
-				canvas.engine.menuSystem.setMenu(6);
+				canvas.engine.currentScene.playSound(6);
 			}
 			phase = 2;
 		}else{
@@ -582,7 +582,7 @@ public class GameScreen implements GameConfig{
 	}
 
 	public void drawPanel(Graphics graphics) {
-		canvas.engine.showDialog(graphics, MainCanvas.resourceBundle.getString(83), MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), Config2.dialogX, Config2.dialogY, Config2.dialogWidth, true, null);
+		canvas.engine.drawDialog(graphics, MainCanvas.resourceBundle.getString(83), MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), Config2.shadowColor, Config2.blackColor, Config2.borderColor, true, null);
 	}
 
 	public void drawResults(Graphics graphics) {
@@ -591,11 +591,11 @@ public class GameScreen implements GameConfig{
 		((AppCanvas)MainCanvas.instance).setFont(MainCanvas.spriteSetB);
 		String label = MainCanvas.resourceBundle.getString(93);
 		int padding = 20;
-		MainCanvas.textRenderer.wrap(label, Config2.screenWidth - padding * 2);
+		MainCanvas.textRenderer.layoutText(label, Config2.screenWidth - padding * 2);
 		int labelWidth = ((AppCanvas)MainCanvas.instance).stringWidth(label);
-		int blockHeight = ((AppCanvas)MainCanvas.instance).lineHeight() * MainCanvas.textRenderer.lineCount() + (padding << 1);
-		canvas.engine.showDialog(graphics, blockHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
-		MainCanvas.textRenderer.drawWrapped(graphics, Config2.screenWidth - MainCanvas.textRenderer.wrapWidth() >> 1, (Config2.screenHeight - blockHeight >> 1) + (blockHeight - MainCanvas.textRenderer.lineCount() * ((AppCanvas)MainCanvas.instance).lineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+		int blockHeight = ((AppCanvas)MainCanvas.instance).lineHeight() * MainCanvas.textRenderer.getLineCount() + (padding << 1);
+		canvas.engine.drawFramedPanel(graphics, blockHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
+		MainCanvas.textRenderer.paint(graphics, Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1, (Config2.screenHeight - blockHeight >> 1) + (blockHeight - MainCanvas.textRenderer.getLineCount() * ((AppCanvas)MainCanvas.instance).lineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void paintState(Graphics graphics) {
@@ -604,7 +604,7 @@ public class GameScreen implements GameConfig{
 				drawPlaying(graphics);
 				paintHud(graphics);
 				if(!MenuScreen.modalOpen){
-					canvas.engine.showDialog(graphics, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
+					canvas.engine.drawSoftKeys(graphics, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
 				}
 				break;
 			case 1:
@@ -614,20 +614,20 @@ public class GameScreen implements GameConfig{
 				}
 				paintHud(graphics);
 				if(!MenuScreen.modalOpen){
-					canvas.engine.showDialog(graphics, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
+					canvas.engine.drawSoftKeys(graphics, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
 				}
 				break;
 			case 3:
 				drawPlaying(graphics);
 				paintHud(graphics);
-				if(!Config2.transitioning){
+				if(!Config2.dirty){
 					drawMessage(graphics);
 				}
 				break;
 			case 4:
 				drawPlaying(graphics);
 				paintHud(graphics);
-				if(!Config2.transitioning){
+				if(!Config2.dirty){
 					drawResults(graphics);
 				}
 				break;
@@ -647,24 +647,24 @@ public class GameScreen implements GameConfig{
 		int gap = 20;
 		((AppCanvas)canvas.app).setFont(MainCanvas.spriteSetA);
 		int tableHeight = ((AppCanvas)canvas.app).lineHeight() * 6 + (gap << 1);
-		int rowY = (Config2.screenHeight - tableHeight >> 1) + Config2.panelMargin + 10;
-		canvas.engine.showDialog(graphics, tableHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
+		int rowY = (Config2.screenHeight - tableHeight >> 1) + Config2.totalBorderWidth + 10;
+		canvas.engine.drawFramedPanel(graphics, tableHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
 		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(68), Config2.screenWidth >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
-		Config2.renderer.drawBar(graphics, Config2.screenWidth - ((AppCanvas)canvas.app).stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, rowY + ((AppCanvas)canvas.app).lineHeight(), ((AppCanvas)canvas.app).stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(69), Config2.panelMargin + 5, rowY + (((AppCanvas)canvas.app).lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
+		Config2.painter.drawBorder(graphics, Config2.screenWidth - ((AppCanvas)canvas.app).stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, rowY + ((AppCanvas)canvas.app).lineHeight(), ((AppCanvas)canvas.app).stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
+		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(69), Config2.totalBorderWidth + 5, rowY + (((AppCanvas)canvas.app).lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
 		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(timeScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + (((AppCanvas)canvas.app).lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(71), Config2.panelMargin + 5, rowY + 3 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
+		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(71), Config2.totalBorderWidth + 5, rowY + 3 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
 		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(hitScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 3 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(70), Config2.panelMargin + 5, rowY + 4 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
+		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(70), Config2.totalBorderWidth + 5, rowY + 4 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
 		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(missScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 4 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(72), Config2.panelMargin + 5, rowY + 5 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
+		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(72), Config2.totalBorderWidth + 5, rowY + 5 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
 		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(totalScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 5 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawMessage(Graphics graphics) {
 		switch(phase){
 			case 1:
-				canvas.engine.showDialog(graphics, MainCanvas.resourceBundle.getString(49), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.dialogX, Config2.dialogY, Config2.dialogWidth, true, null);
+				canvas.engine.drawDialog(graphics, MainCanvas.resourceBundle.getString(49), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.shadowColor, Config2.blackColor, Config2.borderColor, true, null);
 				return;
 			case 2:
 				drawScoreTable(graphics);
@@ -752,7 +752,7 @@ public class GameScreen implements GameConfig{
 					animFrame = 6;
 				}
 				if(selected == (pendingAction - 17)){
-					Config2.renderer.drawSprite(graphics, ballTexture, drawX, drawY, srcX, srcY, srcW, srcH, 0, 1);
+					Config2.painter.drawSprite(graphics, ballTexture, drawX, drawY, srcX, srcY, srcW, srcH, 0, 1);
 				}
 				animFrame++;
 				if(animFrame > 6){
@@ -762,7 +762,7 @@ public class GameScreen implements GameConfig{
 			}
 		}
 		if(hitPending && animFrame == 0){
-			Config2.renderer.drawSprite(graphics, slotTexture, cursor.posX, cursor.posY, 0, 0, slotTexture.width, slotTexture.height, 0, 1);
+			Config2.painter.drawSprite(graphics, slotTexture, cursor.posX, cursor.posY, 0, 0, slotTexture.width, slotTexture.height, 0, 1);
 		}
 		if(!MenuScreen.suspended){
 			if(selected <= 2){
@@ -774,7 +774,7 @@ public class GameScreen implements GameConfig{
 	}
 
 	public void drawBackground(Graphics graphics) {
-		Config2.renderer.drawSprite(graphics, backgroundTexture, Config2.screenWidth - backgroundTexture.width >> 1, 0, 0, 0, backgroundTexture.width, backgroundTexture.height, 0, 0);
+		Config2.painter.drawSprite(graphics, backgroundTexture, Config2.screenWidth - backgroundTexture.width >> 1, 0, 0, 0, backgroundTexture.width, backgroundTexture.height, 0, 0);
 	}
 
 	public void drawPlaying(Graphics graphics) {
@@ -785,10 +785,10 @@ public class GameScreen implements GameConfig{
 
 	public void drawBoard(Graphics graphics) {
 		// footer below the game area
-		Config2.renderer.drawSprite(graphics, footerTexture, baseX, Config2.screenHeight - 16, 0, 0, footerTexture.width, footerTexture.height, 0, 1);
+		Config2.painter.drawSprite(graphics, footerTexture, baseX, Config2.screenHeight - 16, 0, 0, footerTexture.width, footerTexture.height, 0, 1);
 		// affordance: slot indicators (remaining lives)
 		for(int i = slotPositions.length - 1; i >= 6 - lives; i--){
-			Config2.renderer.drawSprite(graphics, slotTexture, slotPositions[i][0], slotPositions[i][Config2.indexY], 0, 0, slotTexture.width, slotTexture.height, 0, 1);
+			Config2.painter.drawSprite(graphics, slotTexture, slotPositions[i][0], slotPositions[i][Config2.indexY], 0, 0, slotTexture.width, slotTexture.height, 0, 1);
 		}
 		((AppCanvas)MainCanvas.instance).setFont(MainCanvas.spriteSetC);
 	}
@@ -814,16 +814,16 @@ public class GameScreen implements GameConfig{
 		drawBackground(graphics);
 		stage.paintEntity(graphics, 1, stage.context);
 		if(selected == 1 || selected == 4){
-			Config2.renderer.drawSprite(graphics, buttonTexture, tokenX, tokenY, 0, 0, buttonTexture.width, buttonTexture.height, 0, 1);
+			Config2.painter.drawSprite(graphics, buttonTexture, tokenX, tokenY, 0, 0, buttonTexture.width, buttonTexture.height, 0, 1);
 		}else{
-			Config2.renderer.drawSprite(graphics, altButtonTexture, tokenX, tokenY, 0, 0, altButtonTexture.width, altButtonTexture.height, 0, 1);
+			Config2.painter.drawSprite(graphics, altButtonTexture, tokenX, tokenY, 0, 0, altButtonTexture.width, altButtonTexture.height, 0, 1);
 		}
 		if(outcome == 1 && animFrame > 0){
-			Config2.renderer.drawSprite(graphics, ballTexture, ballX, ballY, weaponStats[6][0], weaponStats[6][Config2.indexY], weaponStats[6][Config2.indexW], weaponStats[6][Config2.indexH], 0, 1);
+			Config2.painter.drawSprite(graphics, ballTexture, ballX, ballY, weaponStats[6][0], weaponStats[6][Config2.indexY], weaponStats[6][Config2.indexW], weaponStats[6][Config2.indexH], 0, 1);
 		}else{
-			Config2.renderer.drawSprite(graphics, ballTexture, ballX, ballY, weaponStats[outcome][0], weaponStats[outcome][Config2.indexY], weaponStats[outcome][Config2.indexW], weaponStats[outcome][Config2.indexH], 0, 1);
+			Config2.painter.drawSprite(graphics, ballTexture, ballX, ballY, weaponStats[outcome][0], weaponStats[outcome][Config2.indexY], weaponStats[outcome][Config2.indexW], weaponStats[outcome][Config2.indexH], 0, 1);
 		}
-		Config2.renderer.drawSprite(graphics, token, tokenX, tokenY, 0, 0, token.width, token.height, 0, 1);
+		Config2.painter.drawSprite(graphics, token, tokenX, tokenY, 0, 0, token.width, token.height, 0, 1);
 		drawBoard(graphics);
 	}
 
@@ -834,7 +834,7 @@ public class GameScreen implements GameConfig{
 				MenuScreen.suspended = true;
 				MenuScreen.subState = 0;
 			}
-			canvas.engine.menuSystem.clearMenus();
+			canvas.engine.currentScene.stopSound();
 		}else{
 			releaseTextures();
 		}
@@ -842,13 +842,13 @@ public class GameScreen implements GameConfig{
 
 	public void onShown(boolean shown) {
 		if(!shown){
-			Config2.level = (byte)Config2.savedLevel;
+			Config2.level = (byte)Config2.bonusLevelsDone;
 			MenuScreen.suspended = true;
-			Config2.transitioning = true;
-			Config2.advanceFlag = 0;
+			Config2.dirty = true;
+			Config2.mode = 0;
 			loadResources();
 			resetState();
-			canvas.engine.menuSystem.setMenu(3);
+			canvas.engine.currentScene.playSound(3);
 			if(Config2.level == 0){
 				state = 4;
 			}else{

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen2 extends BaseCanvas {
     MainCanvas host;
     public static int phase;
-    SpriteFrame[] frames;
+    Sprite2[] frames;
     public long phaseStartTime;
     public static int introDelay = 3500;
     public static int titleDelay = 3500;
@@ -82,10 +82,10 @@ public class GameScreen2 extends BaseCanvas {
 
             case 1:
                 titleSprite.load(2048, new int[] {2052});
-                titleSprite.context.animIndex = 0;
-                titleSprite.context.frameIndex = 0;
-                titleSprite.context.position.x = (Config2.screenWidth - titleSprite.context.animSet.getFrameWidth(0)) >> 1;
-                titleSprite.context.position.y = (Config2.screenHeight - titleSprite.context.animSet.getFrameHeight(0)) >> 1;
+                titleSprite.context.levelId = 0;
+                titleSprite.context.frame = 0;
+                titleSprite.context.pos.x = (Config2.screenWidth - titleSprite.context.stage.getNodeSpanX(0)) >> 1;
+                titleSprite.context.pos.y = (Config2.screenHeight - titleSprite.context.stage.getNodeSpanY(0)) >> 1;
                 phaseStartTime = System.currentTimeMillis();
                 return;
 
@@ -104,10 +104,10 @@ public class GameScreen2 extends BaseCanvas {
                 }
                 
                 introSprite.load(4097, new int[] {4098, 4099}); // load intro character sprite
-                introSprite.context.animIndex = 0;
-                introSprite.context.frameIndex = 0;
-                introSprite.context.position.x = (Config2.screenWidth - introSprite.context.animSet.getFrameWidth(0)) >> 1; // align to screen center
-                introSprite.context.position.y = (Config2.screenHeight - introSprite.getFrameY((byte) 0, 0)) >> 1;
+                introSprite.context.levelId = 0;
+                introSprite.context.frame = 0;
+                introSprite.context.pos.x = (Config2.screenWidth - introSprite.context.stage.getNodeSpanX(0)) >> 1; // align to screen center
+                introSprite.context.pos.y = (Config2.screenHeight - introSprite.getFrameY((byte) 0, 0)) >> 1;
                 return;
         }
     }
@@ -143,25 +143,25 @@ public class GameScreen2 extends BaseCanvas {
                     enterPhase();
                     host.keyHandler.initMediaManager();
                     SoundPlayer.soundEnabled = true;
-                    display.soundPlayer.playSound(0);
+                    display.currentScene.playSound(0);
                 }
                 
                 if (keyCode == 29) {
                     phase = 3;
                     enterPhase();
                     host.keyHandler.initMediaManager();
-                    Config2.musicOff = true;
-                    Config2.effectsOff = true;
+                    Config2.hasMore = true;
+                    Config2.hasMore = true;
                     SoundPlayer.soundEnabled = false;
                 }
                 break;
 
             case 3:
                 if (animDone && (keyCode == 21 || keyCode == 8)) {
-                    Config2.transitionX = introSprite.context.position.x;
-                    Config2.transitionY = introSprite.context.position.y;
+                    Config2.cursorX = introSprite.context.pos.x;
+                    Config2.cursorY = introSprite.context.pos.y;
                     notifyListener(2, true);
-                    Config2.screenState = 2;
+                    Config2.pendingAction = 2;
                 }
                 break;
         }
@@ -238,11 +238,11 @@ public class GameScreen2 extends BaseCanvas {
 
     // Title animation frame advancement.
     public void advanceTitleAnim() {
-        switch (titleSprite.context.animIndex) {
+        switch (titleSprite.context.levelId) {
             case 0:
-                titleSprite.context.frameIndex++;
-                if (titleSprite.context.frameIndex >= titleSprite.context.animSet.animations[titleSprite.context.animIndex].frameCount) {
-                    titleSprite.context.frameIndex = 0;
+                titleSprite.context.frame++;
+                if (titleSprite.context.frame >= titleSprite.context.stage.nodes[titleSprite.context.levelId].width) {
+                    titleSprite.context.frame = 0;
                 }
                 break;
         }
@@ -253,19 +253,19 @@ public class GameScreen2 extends BaseCanvas {
 
     // Intro animation frame advancement.
     public void advanceIntroAnim() {
-        switch (introSprite.context.animIndex) {
+        switch (introSprite.context.levelId) {
             case 0:
-                introSprite.context.frameIndex++;
-                if (introSprite.context.frameIndex >= introSprite.context.animSet.animations[introSprite.context.animIndex].frameCount) {
-                    introSprite.context.animIndex = 1; // switch to second animation
-                    introSprite.context.frameIndex = 1;
+                introSprite.context.frame++;
+                if (introSprite.context.frame >= introSprite.context.stage.nodes[introSprite.context.levelId].width) {
+                    introSprite.context.levelId = 1; // switch to second animation
+                    introSprite.context.frame = 1;
                 }
                 break;
                 
             case 1:
-                introSprite.context.frameIndex++;
-                if (introSprite.context.frameIndex >= introSprite.context.animSet.animations[introSprite.context.animIndex].frameCount) {
-                    introSprite.context.frameIndex = 1;  // mark animation complete
+                introSprite.context.frame++;
+                if (introSprite.context.frame >= introSprite.context.stage.nodes[introSprite.context.levelId].width) {
+                    introSprite.context.frame = 1;  // mark animation complete
                     animDone = true;
                 }
                 break;
@@ -279,7 +279,7 @@ public class GameScreen2 extends BaseCanvas {
     public void paintSplash(Graphics g) {
         g.setColor(0x000000); // black background
         g.fillRect(0, 0, Config2.screenWidth, Config2.screenHeight);
-        Config2.painter.drawImage(g, splashImage, (Config2.screenWidth - splashImage.width) >> 1, 
+        Config2.painter.drawSprite(g, splashImage, (Config2.screenWidth - splashImage.width) >> 1, 
                     (Config2.screenHeight - splashImage.height) >> 1, 0, 0, splashImage.width, splashImage.height, 0, 1);
     }
 
@@ -294,34 +294,34 @@ public class GameScreen2 extends BaseCanvas {
     public void paintMenu(Graphics g) {
         g.setColor(0x000000); // black background
         g.fillRect(0, 0, Config2.screenWidth, Config2.screenHeight);
-        ((AppCanvas) host).setTextStyle(MainCanvas.spriteSetA);
-        ((AppCanvas) host).drawText(g, MainCanvas.resourceBundle.getString(39), Config2.screenWidth >> 1, Config2.screenHeight - ((AppCanvas) host).getFontHeight() >> 1, 17);
+        ((AppCanvas) host).setFont(MainCanvas.spriteSetA);
+        ((AppCanvas) host).drawString(g, MainCanvas.resourceBundle.getString(39), Config2.screenWidth >> 1, Config2.screenHeight - ((AppCanvas) host).lineHeight() >> 1, 17);
         display.drawSoftKeys(g, MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), null);
     }
 
     // Intro screen renderer.
     public void paintIntro(Graphics g) {
-        Config2.painter.drawImage(g, introImage, (Config2.screenWidth - introImage.width) >> 1, 
+        Config2.painter.drawSprite(g, introImage, (Config2.screenWidth - introImage.width) >> 1, 
                     (Config2.screenHeight - introImage.height) >> 1, 0, 0, introImage.width, introImage.height, 0, 0);
         
         introSprite.paintEntity(g, 1, introSprite.context);
         footerX = Config2.screenWidth - footerImage.width >> 1;
         footerY = Config2.screenHeight - footerImage.height;
-        pressTextX = (Config2.screenWidth >> 1) + ((AppCanvas) host).getTextWidth("Press 5") / 2;
+        pressTextX = (Config2.screenWidth >> 1) + ((AppCanvas) host).stringWidth("Press 5") / 2;
         pressTextY = Config2.screenHeight - footerImage.height * 2;
         
         if (animDone) {
             g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
             
             if (blinkOn) {
-                ((AppCanvas) host).setTextStyle(MainCanvas.spriteSetA);
+                ((AppCanvas) host).setFont(MainCanvas.spriteSetA);
             } else {
-                ((AppCanvas) host).setTextStyle(MainCanvas.spriteSetB);
+                ((AppCanvas) host).setFont(MainCanvas.spriteSetB);
             }
             
-            ((AppCanvas) host).drawText(g, "Press 5", pressTextX, pressTextY, 40);
+            ((AppCanvas) host).drawString(g, "Press 5", pressTextX, pressTextY, 40);
         }
         
-        Config2.painter.drawImage(g, footerImage, footerX, footerY, 0, 0, footerImage.width, footerImage.height, 0, 0);
+        Config2.painter.drawSprite(g, footerImage, footerX, footerY, 0, 0, footerImage.width, footerImage.height, 0, 0);
     }
 }

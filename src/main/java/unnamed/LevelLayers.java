@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * */
 public class LevelLayers {
 
-    MainCanvas game;
+    MenuScreen game;
     PackedRecord layers[];
     byte layerCount;
     byte layerOrder[];
@@ -19,21 +19,21 @@ public class LevelLayers {
     int panelTop;
     int textY;
     int slotCount = 3;
-    Texture slots[];
-    static final int borderOuterColor = GameConfig.outerBorderColor;
-    static final int borderMidColor = GameConfig.midBorderColor;
-    static final int borderInnerColor = GameConfig.innerBorderColor;
+    Sprite slots[];
+    static final int borderOuterColor = Config2.borderColor;
+    static final int borderMidColor = Config2.blackColor;
+    static final int borderInnerColor = Config2.shadowColor;
 
-    public LevelLayers(MainCanvas main) {
+    public LevelLayers(MenuScreen main) {
         game = main;
     }
 
     //sets up the layer records for the current level of the active mode
     public void buildLayers() {
         byte tempLayerOrder[];
-        switch (MainCanvas.activeMenu) {
+        switch (MenuScreen.activeMenu) {
             case 1:
-                switch (GameConfig.triviaLevel) {
+                switch (Config2.triviaLevelsDone) {
                     case 0:
                         layerCount = 3;
                         tempLayerOrder = new byte[3];
@@ -146,7 +146,7 @@ public class LevelLayers {
                 }
                 break;
             case 2:
-                switch (GameConfig.racingLevel) {
+                switch (Config2.racingLevelsDone) {
                     case 0:
 
                         layerCount = 3;
@@ -259,7 +259,7 @@ public class LevelLayers {
                 }
                 break;
             case 3:
-                switch (GameConfig.actionLevel) {
+                switch (Config2.bonusLevelsDone) {
                     case 0:
                         layerCount = 3;
                         tempLayerOrder = new byte[3];
@@ -375,33 +375,33 @@ public class LevelLayers {
     //allocate memory for graphical objects
     public void allocSlots() {
         if (this.slots == null) {
-            this.slots = new Texture[slotCount];
+            this.slots = new Sprite[slotCount];
             for (int i = slots.length - 1; i >= 0; --i) {
-                slots[i] = new Texture();
+                slots[i] = new Sprite();
             }
         }
     }
 
     //new text layout for the overlay panel
     public void layoutPanel() {
-        ((BitmapFont) game.app).setSpriteSet(Assets.spriteSetA);
-        Assets.textRenderer.setText(Assets.resourceBundle.getString(layers[GameConfig.currentLayer].value),game.app.renderer.textWidth);
+        ((BitmapFont) game.app).setFont(Assets.spriteSetA);
+        Assets.textRenderer.layoutText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value),game.app.renderer.textWidth);
         int maxVisibleLines = 10;
         int visibleLines = maxVisibleLines <= Assets.textRenderer.getLineCount() ? maxVisibleLines :
             Assets.textRenderer.getLineCount();
-        contentWidth = visibleLines * ((BitmapFont) game.app).getHeight();
-        panelHeight = contentWidth + (layers[GameConfig.currentLayer].tag == 1 ? ((BitmapFont) game.app).getHeight() * 2 :
-                ((BitmapFont) game.app).getHeight() * 4);
-        panelTop = GameConfig.screenHeight - panelHeight >> 1;
-        textY = panelTop + (layers[GameConfig.currentLayer].tag == 1 ? ((BitmapFont) game.app).getHeight() :
-                ((BitmapFont) game.app).getHeight() * 2);
-        game.app.renderer.setText(Assets.resourceBundle.getString(layers[GameConfig.currentLayer].value), visibleLines);
+        contentWidth = visibleLines * ((BitmapFont) game.app).lineHeight();
+        panelHeight = contentWidth + (layers[Config2.menuIndex].tag == 1 ? ((BitmapFont) game.app).lineHeight() * 2 :
+                ((BitmapFont) game.app).lineHeight() * 4);
+        panelTop = Config2.screenHeight - panelHeight >> 1;
+        textY = panelTop + (layers[Config2.menuIndex].tag == 1 ? ((BitmapFont) game.app).lineHeight() :
+                ((BitmapFont) game.app).lineHeight() * 2);
+        game.app.renderer.setText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value), visibleLines);
     }
 
     //map symbolic image ids to texture objects
     public void bindSlotImages() {
-        for (int i = 0; i < layers[GameConfig.currentLayer].data.length; i++) {
-            switch (layers[GameConfig.currentLayer].data[i]) {
+        for (int i = 0; i < layers[Config2.menuIndex].data.length; i++) {
+            switch (layers[Config2.menuIndex].data[i]) {
                 case 0:
                     slots[i] = game.titleLayer;
                     break;
@@ -423,16 +423,16 @@ public class LevelLayers {
 
     //render the complete overlay panel
     public void paint(Graphics g) {
-        if (GameConfig.layersVisible) {
-            if (layers[GameConfig.currentLayer].tag != 1) {
-                GameConfig.renderer.drawSprite(g, game.backgroundLayer, 0, 0, 0, 0, game.backgroundLayer.getWidth(),
+        if (Config2.dirty) {
+            if (layers[Config2.menuIndex].tag != 1) {
+                Config2.painter.drawSprite(g, game.backgroundLayer, 0, 0, 0, 0, game.backgroundLayer.getWidth(),
                         game.backgroundLayer.getHeight(), 0, 0);
             }
-            GameConfig.renderer.drawBorder(g, 0, panelTop, GameConfig.screenWidth, panelHeight , borderOuterColor, true);
-            GameConfig.renderer.drawBorder(g, 2, panelTop + 2, GameConfig.screenWidth - 4, panelHeight - 4, borderMidColor, true);
-            GameConfig.renderer.drawBorder(g, 4, panelTop + 4, GameConfig.screenWidth - 8, panelHeight - 8, borderInnerColor, true);
-            for (int i = 0; i < layers[GameConfig.currentLayer].data.length; i++) {
-                if (layers[GameConfig.currentLayer].data[i] == 6) {
+            Config2.painter.drawBorder(g, 0, panelTop, Config2.screenWidth, panelHeight , borderOuterColor, true);
+            Config2.painter.drawBorder(g, 2, panelTop + 2, Config2.screenWidth - 4, panelHeight - 4, borderMidColor, true);
+            Config2.painter.drawBorder(g, 4, panelTop + 4, Config2.screenWidth - 8, panelHeight - 8, borderInnerColor, true);
+            for (int i = 0; i < layers[Config2.menuIndex].data.length; i++) {
+                if (layers[Config2.menuIndex].data[i] == 6) {
                     continue;
                 }
                 int graphicX = 4;
@@ -440,12 +440,12 @@ public class LevelLayers {
                     graphicX += slots[j].width;
                     graphicX += 0;
                 }
-                GameConfig.renderer.drawSprite(g, slots[i], graphicX, textY - slots[i].height -(slots[i].height >> 2), 0, 0,
+                Config2.painter.drawSprite(g, slots[i], graphicX, textY - slots[i].height -(slots[i].height >> 2), 0, 0,
                         slots[i].width, slots[i].height, 0, 1);
             }
             game.app.renderer.paint(g, textY);
-            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            game.engine.drawText(g, Assets.resourceBundle.getString(15), Assets.resourceBundle.getString(18), null);
+            g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
+            game.engine.drawSoftKeys(g, Assets.resourceBundle.getString(15), Assets.resourceBundle.getString(18), null);
         }
     }
 
@@ -463,24 +463,24 @@ public class LevelLayers {
             case 8:
             case 21:
             case 27:
-                if (GameConfig.currentLayer < layers.length - 1) {
-                    GameConfig.currentLayer++;
+                if (Config2.menuIndex < layers.length - 1) {
+                    Config2.menuIndex++;
                     game.app.renderer.scrollOffset = 0;
                     layoutPanel();
                     bindSlotImages();
                 } else {
-                    MainCanvas.suspended = false;
-                    MainCanvas.modalOpen = false;
-                    GameConfig.layersVisible = false;
+                    MenuScreen.suspended = false;
+                    MenuScreen.modalOpen = false;
+                    Config2.dirty = false;
                     
                     return;
                 }
-                if (layers[GameConfig.currentLayer].tag == 2) {
-                    MainCanvas.suspended = false;
-                    MainCanvas.modalOpen = false;
-                    GameConfig.layersVisible = false;
+                if (layers[Config2.menuIndex].tag == 2) {
+                    MenuScreen.suspended = false;
+                    MenuScreen.modalOpen = false;
+                    Config2.dirty = false;
                     
-                    switch (MainCanvas.activeMenu) {
+                    switch (MenuScreen.activeMenu) {
                         case 1:
                             game.mainMenu.onVisibility(true);
                             break;
@@ -508,7 +508,7 @@ public class LevelLayers {
 
     //full rebuild, including slot allocation
     public void reloadLevel() {
-        GameConfig.currentLayer = 0;
+        Config2.menuIndex = 0;
         game.app.renderer.scrollOffset = 0;
         releaseLayers();
         buildLayers();
@@ -519,7 +519,7 @@ public class LevelLayers {
 
     //rebuild without allocating the slots
     public void reset() {
-        GameConfig.currentLayer = 0;
+        Config2.menuIndex = 0;
         game.app.renderer.scrollOffset = 0;
         releaseLayers();
         buildLayers();

@@ -41,7 +41,7 @@ public class MenuScreen extends BaseCanvas {
     this.helpMenu = new GameScreen(this);
     this.optionsMenu = new RoadScene(this);
     this.resultsScreen = new LevelLayers(this);
-    this.engine.resetLayout();
+    this.engine.layoutPanel();
   }
 
   public void releaseLayers() {
@@ -108,7 +108,7 @@ public class MenuScreen extends BaseCanvas {
   public void onFocus(boolean focus) {
     if (focus) {
       if (!modalOpen && !suspended) {
-        this.engine.audio.stopSound();
+        this.engine.currentScene.stopSound();
         switch(activeMenu) {
         case 1:
           this.mainMenu.onFocus(focus);
@@ -117,7 +117,7 @@ public class MenuScreen extends BaseCanvas {
           this.optionsMenu.onShownChanged(focus);
           break;
         case 3:
-          this.helpMenu.setPaused(focus);
+          this.helpMenu.onFocus(focus);
         }
 
       }
@@ -127,7 +127,7 @@ public class MenuScreen extends BaseCanvas {
   }
 
   public void onVisibility(boolean visible) {
-    Config2.inputState.reset();
+    Config2.frameTimer.reset();
     if (!visible) {
       this.theme();
       switch(activeMenu) {
@@ -158,7 +158,7 @@ public class MenuScreen extends BaseCanvas {
   }
 
   public void keyReleased(int key) {
-    if (!modalOpen && !Config2.showResults) {
+    if (!modalOpen && !Config2.dirty) {
       switch(activeMenu) {
       case 1:
       default:
@@ -175,7 +175,7 @@ public class MenuScreen extends BaseCanvas {
   public void keyPressed(int key) {
     if (modalOpen) {
       this.handleKey(key);
-    } else if (Config2.showResults) {
+    } else if (Config2.dirty) {
       this.resultsScreen.onKey(key);
     } else {
       switch(activeMenu) {
@@ -193,7 +193,7 @@ public class MenuScreen extends BaseCanvas {
   }
 
   public void handleKey(int key) {
-    if (!Config2.inputLocked) {
+    if (!Config2.isActive) {
       switch(key) {
       case 1:
       case 18:
@@ -232,20 +232,20 @@ public class MenuScreen extends BaseCanvas {
       case 21:
       case 27:
         if (subState == 0) {
-          if (menuCursor == 2 && !Config2.silentMode) {
-            Config2.silentMode = true;
-            Config2.silentChanged = true;
-            this.engine.audio.stopSound();
+          if (menuCursor == 2 && !Config2.hasMore) {
+            Config2.hasMore = true;
+            Config2.hasMore = true;
+            this.engine.currentScene.stopSound();
             SoundPlayer.soundEnabled = false;
             return;
           }
 
-          if (menuCursor == 2 && Config2.silentMode) {
-            Config2.silentMode = false;
-            Config2.silentChanged = false;
+          if (menuCursor == 2 && Config2.hasMore) {
+            Config2.hasMore = false;
+            Config2.hasMore = false;
             SoundPlayer.soundEnabled = true;
             if (SoundPlayer.soundEnabled) {
-              this.engine.audio.playSound(5);
+              this.engine.currentScene.playSound(5);
             }
             break;
           }
@@ -259,13 +259,13 @@ public class MenuScreen extends BaseCanvas {
         case 0:
           SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
           if (SoundPlayer.soundEnabled) {
-            this.engine.audio.playSound(5);
+            this.engine.currentScene.playSound(5);
           } else {
-            this.engine.audio.stopSound();
+            this.engine.currentScene.stopSound();
           }
           break;
         case 1:
-          Config2.inputState.reset();
+          Config2.frameTimer.reset();
           switch(selectedMenu) {
           case 1:
             activeMenu = selectedMenu;
@@ -281,15 +281,15 @@ public class MenuScreen extends BaseCanvas {
             break;
           case 3:
             activeMenu = selectedMenu;
-            this.engine.audio.playSound(3);
+            this.engine.currentScene.playSound(3);
             this.helpMenu.onShown(true);
             modalOpen = false;
             suspended = false;
           }
 
-          this.engine.resetLayout();
+          this.engine.layoutPanel();
           menuCursor = 0;
-          this.app.renderer.clear();
+          this.app.renderer.reset();
           this.resultsScreen.layoutPanel();
           break;
         case 2:
@@ -306,21 +306,21 @@ public class MenuScreen extends BaseCanvas {
           switch(selectedMenu) {
           case 1:
             this.message = MainCanvas.resourceBundle.getString(77);
-            this.app.renderer.scrollPos = 0;
+            this.app.renderer.scrollOffset = 0;
             this.app.renderer.setText(this.message, 6);
             this.messageId = 84;
             this.messageShown = true;
             break;
           case 2:
             this.message = MainCanvas.resourceBundle.getString(78);
-            this.app.renderer.scrollPos = 0;
+            this.app.renderer.scrollOffset = 0;
             this.app.renderer.setText(this.message, 6);
             this.messageId = 85;
             this.messageShown = true;
             break;
           case 3:
             this.message = MainCanvas.resourceBundle.getString(79);
-            this.app.renderer.scrollPos = 0;
+            this.app.renderer.scrollOffset = 0;
             this.app.renderer.setText(this.message, 6);
             this.messageId = 86;
             this.messageShown = true;
@@ -335,7 +335,7 @@ public class MenuScreen extends BaseCanvas {
             return;
           }
 
-          this.engine.resetLayout();
+          this.engine.layoutPanel();
           menuCursor = 0;
           switch(activeMenu) {
           case 1:
@@ -345,13 +345,13 @@ public class MenuScreen extends BaseCanvas {
             this.optionsMenu.onShownChanged(false);
             break;
           case 3:
-            this.helpMenu.setPaused(false);
+            this.helpMenu.onFocus(false);
           }
 
           GameMenuScreen.mode = 6;
           this.notifyListener(2, true);
-          Config2.pendingScreen = 2;
-          this.engine.audio.playSound(0);
+          Config2.pendingAction = 2;
+          this.engine.currentScene.playSound(0);
           modalOpen = false;
           suspended = false;
           break;
@@ -360,7 +360,7 @@ public class MenuScreen extends BaseCanvas {
             return;
           }
 
-          Config2.inputState.reset();
+          Config2.frameTimer.reset();
           switch(selectedMenu) {
           case 1:
             activeMenu = selectedMenu;
@@ -368,7 +368,7 @@ public class MenuScreen extends BaseCanvas {
             menuCursor = 0;
             this.mainMenu.startLevel();
             this.resultsScreen.reset();
-            Config2.showResults = true;
+            Config2.dirty = true;
             break;
           case 2:
             activeMenu = selectedMenu;
@@ -381,10 +381,10 @@ public class MenuScreen extends BaseCanvas {
             modalOpen = false;
             menuCursor = 0;
             this.helpMenu.restartGame();
-            this.engine.audio.playSound(3);
+            this.engine.currentScene.playSound(3);
           }
 
-          this.engine.resetLayout();
+          this.engine.layoutPanel();
         }
 
         return;
@@ -394,7 +394,7 @@ public class MenuScreen extends BaseCanvas {
           return;
         case 4:
           subState = 0;
-          this.engine.audio.stopSound();
+          this.engine.currentScene.stopSound();
           menuCursor = 3;
           this.messageShown = false;
           break;
@@ -402,15 +402,15 @@ public class MenuScreen extends BaseCanvas {
           subState = 6;
           break;
         case 6:
-          this.engine.resetLayout();
+          this.engine.layoutPanel();
           subState = 0;
-          this.engine.audio.stopSound();
+          this.engine.currentScene.stopSound();
           menuCursor = 4;
           break;
         case 7:
-          this.engine.resetLayout();
+          this.engine.layoutPanel();
           subState = 0;
-          this.engine.audio.stopSound();
+          this.engine.currentScene.stopSound();
         }
       case 0:
       case 2:
@@ -461,10 +461,10 @@ public class MenuScreen extends BaseCanvas {
     if (!suspended) {
       switch(activeMenu) {
       case 1:
-        this.mainMenu.update();
+        this.mainMenu.updateState();
         break;
       case 2:
-        this.optionsMenu.update();
+        this.optionsMenu.tick();
         break;
       case 3:
         this.helpMenu.update();
@@ -489,7 +489,7 @@ public class MenuScreen extends BaseCanvas {
       this.paintSubState(g);
     }
 
-    if (Config2.showResults && !modalOpen) {
+    if (Config2.dirty && !modalOpen) {
       this.resultsScreen.paint(g);
     }
 
@@ -498,31 +498,31 @@ public class MenuScreen extends BaseCanvas {
   public void paintSubState(Graphics g) {
     switch(subState) {
     case 0:
-      this.engine.drawBackground(g);
+      this.engine.drawFrame(g);
       this.app.setFont(MainCanvas.spriteSetB);
-      int startY = Config2.screenHeight - (this.app.fontHeight() + 7) * 5 >> 1;
+      int startY = Config2.screenHeight - (this.app.lineHeight() + 7) * 5 >> 1;
       int rowY = startY;
 
       int shadowX;
       int shadowY;
       for(shadowX = 0; shadowX < 5; ++shadowX) {
         this.app.drawString(g, MainCanvas.resourceBundle.getString(59 + shadowX), Config2.screenWidth >> 1, rowY, 17);
-        rowY += 7 + this.app.fontHeight();
+        rowY += 7 + this.app.lineHeight();
       }
 
       shadowX = this.app.stringWidth(MainCanvas.resourceBundle.getString(59 + menuCursor)) / 2 + 5;
-      shadowY = startY + menuCursor * (7 + this.app.fontHeight()) + this.app.fontHeight() / 2 - Config2.markerHeight;
+      shadowY = startY + menuCursor * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.cursorOffset;
       this.labelX = (Config2.screenWidth >> 1) + this.app.stringWidth(MainCanvas.resourceBundle.getString(61)) / 2 - this.app.stringWidth("on ");
-      this.labelY = startY + 2 * (7 + this.app.fontHeight()) + this.app.fontHeight() / 2 - Config2.markerOffset;
-      if (Config2.silentMode) {
+      this.labelY = startY + 2 * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.mainCursorOffset;
+      if (Config2.hasMore) {
         if (menuCursor == 2) {
-          Config2.painter.drawRect(g, this.labelX, this.labelY, 24, Config2.markerHeight, Config2.markerColor, true);
+          Config2.painter.drawBorder(g, this.labelX, this.labelY, 24, Config2.cursorOffset, Config2.overlayColor, true);
         } else {
-          Config2.painter.drawRect(g, this.labelX, this.labelY, 24, Config2.markerHeight, Config2.markerColor, true);
+          Config2.painter.drawBorder(g, this.labelX, this.labelY, 24, Config2.cursorOffset, Config2.overlayColor, true);
         }
       }
 
-      this.engine.drawCursor(g, this.textLayer, shadowX, shadowY);
+      this.engine.drawSlideStrip(g, this.textLayer, shadowX, shadowY);
       this.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(18), (Sprite)null);
       break;
     case 1:
@@ -538,33 +538,33 @@ public class MenuScreen extends BaseCanvas {
     default:
       break;
     case 4:
-      this.engine.drawBackground(g);
+      this.engine.drawFrame(g);
       this.drawButton(g, MainCanvas.resourceBundle.getString(this.messageId), 10);
-      this.app.renderer.drawText(g, Config2.contentTop + 15);
+      this.app.renderer.paint(g, Config2.panelY + 15);
       g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
       this.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), (Sprite)null);
       break;
     case 6:
     case 7:
       if (subState == 6) {
-        this.engine.drawDialog(g, MainCanvas.resourceBundle.getString(64), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.fillColor, Config2.borderColor, Config2.textColor, true, (Sprite)null);
+        this.engine.drawDialog(g, MainCanvas.resourceBundle.getString(64), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.shadowColor, Config2.borderColor, Config2.blackColor, true, (Sprite)null);
       } else {
-        this.engine.drawDialog(g, MainCanvas.resourceBundle.getString(66), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.fillColor, Config2.borderColor, Config2.textColor, true, (Sprite)null);
+        this.engine.drawDialog(g, MainCanvas.resourceBundle.getString(66), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.shadowColor, Config2.borderColor, Config2.blackColor, true, (Sprite)null);
       }
     }
 
   }
 
   public void drawButton(Graphics g, String txt, int yPos) {
-    this.lineHeight = ((AppCanvas)this.app).fontHeight() + 4;
+    this.lineHeight = ((AppCanvas)this.app).lineHeight() + 4;
     int llen = ((AppCanvas)this.app).stringWidth(txt) / 2;
     llen += 5;
-    Config2.centerX = Config2.screenWidth >> 1;
-    Config2.rightX = (Config2.screenWidth >> 1) + llen;
-    Config2.leftX = (Config2.screenWidth >> 1) - llen;
-    Config2.painter.drawRect(g, Config2.leftX - 3, Config2.contentTop + yPos - 3, Config2.rightX - Config2.leftX + 6, this.lineHeight, Config2.fillColor, true);
-    Config2.painter.drawRect(g, Config2.leftX - 3, Config2.contentTop + yPos - 3, Config2.rightX - Config2.leftX + 6, this.lineHeight, Config2.borderColor, false);
+    Config2.titleX = Config2.screenWidth >> 1;
+    Config2.rightEdge = (Config2.screenWidth >> 1) + llen;
+    Config2.leftEdge = (Config2.screenWidth >> 1) - llen;
+    Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.panelY + yPos - 3, Config2.rightEdge - Config2.leftEdge + 6, this.lineHeight, Config2.shadowColor, true);
+    Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.panelY + yPos - 3, Config2.rightEdge - Config2.leftEdge + 6, this.lineHeight, Config2.borderColor, false);
     ((AppCanvas)this.app).setFont(MainCanvas.spriteSetB);
-    ((AppCanvas)this.app).drawString(g, txt, Config2.centerX, Config2.contentTop + yPos, 17);
+    ((AppCanvas)this.app).drawString(g, txt, Config2.titleX, Config2.panelY + yPos, 17);
   }
 }

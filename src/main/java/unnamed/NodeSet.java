@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * NodeSet represents a container holding mapping between an object node and its frame.This class is used for sprite initialization
  */
 
-public class NodeSet implements Loadable {
+public class NodeSet {
 
 	byte groupCount;
 	int nodeCount;
-	Texture images[];
+	Sprite images[];
     ShortRect frameTable[][];
     public FrameSet nodes[];
     DataReader reader = new DataReader();
@@ -22,9 +22,9 @@ public class NodeSet implements Loadable {
     
     //loads the images for a NodeSet.
     public void loadImages(int assetIds[]) {
-        images = new Texture[assetIds.length];
+        images = new Sprite[assetIds.length];
         for (int i = 0; i < assetIds.length; ++i) {
-            images[i] = new Texture();
+            images[i] = new Sprite();
             images[i].load(assetIds[i],null);
         }
     }
@@ -187,10 +187,10 @@ public class NodeSet implements Loadable {
                 boolean m = mirror;
                 if (mirror) {
                     x = destX + (cellWidth - x - Width);
-                    mirrorOffset = this.frameTable[Imageindex][frameIdx].originX;
+                    mirrorOffset = this.frameTable[Imageindex][frameIdx].id;
                 } else {
                     x = destX + x;
-                    mirrorOffset = this.frameTable[Imageindex][frameIdx].originX;
+                    mirrorOffset = this.frameTable[Imageindex][frameIdx].id;
                 }
                 if (cell.refs[i].mirror) {
                     m = !mirror;
@@ -203,7 +203,7 @@ public class NodeSet implements Loadable {
    
     //render a partial image selected by source rectangle parameters.
     
-    public void drawPart(Graphics g, Renderer r, Texture t, boolean m, int x, int y, int frameX, int frameY, int width, int height, int alpha) {
+    public void drawPart(Graphics g, Renderer r, Sprite t, boolean m, int x, int y, int frameX, int frameY, int width, int height, int alpha) {
 
         if (!m) {
             r.drawSprite(g, t, x, y, frameX, frameY, width, height, 0, alpha);

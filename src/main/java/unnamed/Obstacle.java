@@ -2,13 +2,13 @@ package unnamed;
 
 class Obstacle {
     final RoadScene owner;
-    Rect buffer;
+    Rect rect;
 
     boolean active;
     int type;
 
     public Obstacle(RoadScene owner) {
         this.owner = owner;
-        this.buffer = new Rect();
+        this.rect = new Rect();
     }
 }

@@ -44,7 +44,7 @@ public class QuizScreen extends BaseCanvas {
 	 */
 	Cell[] currentRow;
 	Cell currentCell;
-	DataEntry currentEntry;
+	ByteBuffer currentEntry;
 	byte[] currentBytes;
 	String questionText;
 	int length;
@@ -88,7 +88,7 @@ public class QuizScreen extends BaseCanvas {
 	public boolean passed;
 
 	// Image shown for picture questions
-	private ImageAsset questionImage;
+	private Sprite questionImage;
 
 	// Image number of the current picture question
 	public static int imageId;
@@ -111,16 +111,16 @@ public class QuizScreen extends BaseCanvas {
 	// Option chosen for the last IRS1 question
 	public static int lastAnswer;
 
-	private ImageAsset timerBox;
-	private ImageAsset backgroundImage;
-	private ImageAsset cornerImage;
-	private ImageAsset summaryIcon;
-	private ImageAsset selectIcon;
-	private ImageAsset altButton;
-	private ImageAsset headerImage;
-	private ImageAsset lifeIcon1;
-	private ImageAsset lifeIcon2;
-	private ImageAsset lifeIcon3;
+	private Sprite timerBox;
+	private Sprite backgroundImage;
+	private Sprite cornerImage;
+	private Sprite summaryIcon;
+	private Sprite selectIcon;
+	private Sprite altButton;
+	private Sprite headerImage;
+	private Sprite lifeIcon1;
+	private Sprite lifeIcon2;
+	private Sprite lifeIcon3;
 
 	public boolean pendingAnswer;
 	/**
@@ -187,8 +187,8 @@ public class QuizScreen extends BaseCanvas {
 			state2 = 1;
 		}
 		MenuScreen.suspended = true;
-		Config2.refreshNeeded = true;
-		Config2.pendingMode = 0;
+		Config2.dirty = true;
+		Config2.mode = 0;
 	}
 
 	/**
@@ -318,6 +318,7 @@ public class QuizScreen extends BaseCanvas {
 
 		// ENTROPY: Clear the shuffle tracker for the next series of choices
 		resetOptions();
+		q[qIndex][optionCount + 1] = 0; // a retry after an IR2/IRS2 row must not keep that row's answer slot
 
 		// --- ANSWER SHUFFLING LOOP ---
 		for (int c = 0; c < optionCount; c++) {
@@ -424,7 +425,7 @@ public class QuizScreen extends BaseCanvas {
 
 		switch (imgNum) {
 		case 0:
-			questionImage = new ImageAsset();
+			questionImage = new Sprite();
 			questionImage.load(0x3c00, null);
 			break;
 		}
@@ -466,7 +467,7 @@ public class QuizScreen extends BaseCanvas {
 		correctCount = 0;
 		startTime = 0;
 		elapsedSeconds = 0;
-		config.elapsed = 0;
+		config.timestamp = 0;
 
 		// CONFIG: Reset level-specific parameters
 		timeLimit = 0;
@@ -575,7 +576,7 @@ public class QuizScreen extends BaseCanvas {
 			lastAnswer = optionIndex;
 			answeredCorrectly = true;
 			feedbackCorrect = pickFeedback();
-			canvas.engine.sounds.playEffect(1);
+			canvas.engine.currentScene.playSound(1);
 			correctCount += 5;
 			if (streak == 0)
 				firstAnswerTime = System.currentTimeMillis();
@@ -591,7 +592,7 @@ public class QuizScreen extends BaseCanvas {
 			if (optionIndex == lastAnswer) {
 				answeredCorrectly = true;
 				feedbackCorrect = pickFeedback();
-				canvas.engine.sounds.playEffect(1);
+				canvas.engine.currentScene.playSound(1);
 				correctCount += 5;
 				if (streak == 0)
 					firstAnswerTime = System.currentTimeMillis();
@@ -605,7 +606,7 @@ public class QuizScreen extends BaseCanvas {
 				firstAnswerTime = 0;
 				answeredCorrectly = false;
 				feedbackWrong = pickFeedback();
-				canvas.engine.sounds.playEffect(2);
+				canvas.engine.currentScene.playSound(2);
 			}
 
 		} else
@@ -631,7 +632,7 @@ public class QuizScreen extends BaseCanvas {
 
 					answeredCorrectly = true;
 					feedbackCorrect = pickFeedback();
-					canvas.engine.sounds.playEffect(1);
+					canvas.engine.currentScene.playSound(1);
 					correctCount += 5;
 					if (streak == 0)
 						firstAnswerTime = System.currentTimeMillis();
@@ -643,7 +644,7 @@ public class QuizScreen extends BaseCanvas {
 					firstAnswerTime = 0;
 					answeredCorrectly = false;
 					feedbackWrong = pickFeedback();
-					canvas.engine.sounds.playEffect(2);
+					canvas.engine.currentScene.playSound(2);
 				}
 
 			}
@@ -669,10 +670,10 @@ public class QuizScreen extends BaseCanvas {
 		buildQuestions();
 
 		// TIME: Setup the clock delta for a new level
-		config.elapsed = 0;
+		config.timestamp = 0;
 		elapsedSeconds = timeLimit;
 		if (level != 0)
-			startTime = System.currentTimeMillis() - (config.elapsed * 1000L);
+			startTime = System.currentTimeMillis() - (config.timestamp * 1000L);
 
 		// UI: Preload the first question string
 		showQuestion();
@@ -683,7 +684,7 @@ public class QuizScreen extends BaseCanvas {
 	 */
 	public void pauseTimer() {
 		timerRunning = false;
-		config.elapsed = timeLimit - elapsedSeconds;
+		config.timestamp = timeLimit - elapsedSeconds;
 	}
 
 	/**
@@ -691,7 +692,7 @@ public class QuizScreen extends BaseCanvas {
 	 */
 	public void resumeTimer() {
 		timerRunning = true;
-		startTime = System.currentTimeMillis() - (config.elapsed * 1000L);
+		startTime = System.currentTimeMillis() - (config.timestamp * 1000L);
 
 	}
 
@@ -702,7 +703,7 @@ public class QuizScreen extends BaseCanvas {
 	public void onFocus(boolean param) {
 		if (param) {
 			savedSelection = selection;
-			if (!(state2 == 6 || state2 == 3 || state2 == 4 || state2 == 0) && !Config2.busy) {
+			if (!(state2 == 6 || state2 == 3 || state2 == 4 || state2 == 0) && !Config2.isActive) {
 
 				pauseTimer();
 				MenuScreen.modalOpen = true;
@@ -715,7 +716,7 @@ public class QuizScreen extends BaseCanvas {
 			secondsLeft = 0;
 			startTime = 0;
 			elapsedSeconds = 0;
-			config.elapsed = 0;
+			config.timestamp = 0;
 			resetSession();
 			unloadImages();
 
@@ -754,51 +755,51 @@ public class QuizScreen extends BaseCanvas {
 			selection = 0;
 			questionIndex = 0;
 			correctCount = 0;
-			config.beginLevel();
-			level = Config2.savedLevel;
+			config.loadProgress();
+			level = Config2.triviaLevelsDone;
 
 			Config2.loadStep++;
 
 			// ALLOCATION: Generate images only if they aren't already in memory
 			if (backgroundImage == null) {
-				backgroundImage = new ImageAsset();
+				backgroundImage = new Sprite();
 				backgroundImage.load(0x3800, null);
 			}
 
 		case 2:
 			if (headerImage == null) {
-				headerImage = new ImageAsset();
+				headerImage = new Sprite();
 				headerImage.load(0x3c02, null);
 			}
 			Config2.loadStep++;
 
 		case 3:
 			if (selectIcon == null) {
-				selectIcon = new ImageAsset();
+				selectIcon = new Sprite();
 				selectIcon.load(0x3c01, null);
 			}
 			Config2.loadStep++;
 
 		case 4:
 			if (summaryIcon == null) {
-				summaryIcon = new ImageAsset();
+				summaryIcon = new Sprite();
 				summaryIcon.load(0x3c06, null);
 			}
 			Config2.loadStep++;
 
 		case 5:
 			if (lifeIcon1 == null) {
-				lifeIcon1 = new ImageAsset();
+				lifeIcon1 = new Sprite();
 				lifeIcon1.load(0x3c07, null);
 			}
 
 			if (lifeIcon2 == null) {
-				lifeIcon2 = new ImageAsset();
+				lifeIcon2 = new Sprite();
 				lifeIcon2.load(0x3c08, null);
 			}
 
 			if (lifeIcon3 == null) {
-				lifeIcon3 = new ImageAsset();
+				lifeIcon3 = new Sprite();
 				lifeIcon3.load(0x3c09, null);
 			}
 
@@ -806,19 +807,19 @@ public class QuizScreen extends BaseCanvas {
 
 		case 6:
 			if (cornerImage == null) {
-				cornerImage = new ImageAsset();
+				cornerImage = new Sprite();
 				cornerImage.load(0x3c05, null);
 			}
 
 			if (altButton == null) {
-				altButton = new ImageAsset();
+				altButton = new Sprite();
 				altButton.load(0x3c03, null);
 			}
 			Config2.loadStep++;
 
 		case 7:
 			if (timerBox == null) {
-				timerBox = new ImageAsset();
+				timerBox = new Sprite();
 				timerBox.load(0x3c04, null);
 			}
 
@@ -886,7 +887,7 @@ public class QuizScreen extends BaseCanvas {
 			if (level != 0) {
 				long currentTime = System.currentTimeMillis();
 
-				if (!Config2.busy &&
+				if (!Config2.isActive &&
 					streak == 3 && (currentTime - firstAnswerTime) <= 30000) {
 					// GAME EFFECT: Three correct answers within 30 seconds earn a star
 
@@ -895,13 +896,13 @@ public class QuizScreen extends BaseCanvas {
 					firstAnswerTime = 0;
 					hintShown = true;
 
-					Config2.busy = true;
+					Config2.isActive = true;
 					starCount++;
 					pauseTimer();
 
 				}
 
-				if (!Config2.busy && timerRunning) {
+				if (!Config2.isActive && timerRunning) {
 
 					elapsedSeconds = timeLimit - (currentTime - startTime) / 1000;
 					minutesLeft = (int) (elapsedSeconds / 60);
@@ -916,15 +917,15 @@ public class QuizScreen extends BaseCanvas {
 			}
 
 			// SYNCHRONIZATION: Handle delayed answer check
-			if (pendingAnswer && !Config2.busy) {
+			if (pendingAnswer && !Config2.isActive) {
 				if (questionIndex < 20) {
 
 					// Too many wrong answers to still reach the pass score
 					if (((100 - passScore) / 5) + 1 <= (questionIndex - (correctCount / 5))) {
 						passed = false;
 						state2 = 4; // Fail state
-						Config2.busy = true;
-						Config2.nextScene = Config2.failScene;
+						Config2.isActive = true;
+						Config2.pendingAction = Config2.STATE_IDLE;
 
 					} else {
 						resetOptions();
@@ -936,26 +937,26 @@ public class QuizScreen extends BaseCanvas {
 				} else {
 					if (correctCount >= passScore) {
 
-						if (Config2.busy) {
-							Config2.busy = false;
+						if (Config2.isActive) {
+							Config2.isActive = false;
 						}
 
 						passed = true;
 						state2 = 3; // Win screen
-						if (Config2.pendingMode != 0) {
-							Config2.refreshNeeded = true;
+						if (Config2.mode != 0) {
+							Config2.dirty = true;
 							MenuScreen.suspended = true;
 						}
 						level++;
-						Config2.savedLevel = level;
+						Config2.triviaLevelsDone = level;
 						if (level > 4) {
-							canvas.engine.sounds.playEffect(6);
+							canvas.engine.currentScene.playSound(6);
 						}
 					} else {
 						passed = false;
 						state2 = 4; // Fail state
-						Config2.nextScene = Config2.failScene;
-						Config2.busy = true;
+						Config2.pendingAction = Config2.STATE_IDLE;
+						Config2.isActive = true;
 					}
 
 				}
@@ -967,7 +968,7 @@ public class QuizScreen extends BaseCanvas {
 
 		case 7:
 			// Timer hold state
-			if (!Config2.busy) {
+			if (!Config2.isActive) {
 				resumeTimer();
 				state2 = 1;
 			}
@@ -998,19 +999,19 @@ public class QuizScreen extends BaseCanvas {
 					break;
 				}
 				// Final screen after the last level
-				Config2.renderer.drawImage(g, canvas.backgroundLayer, 0, 0, 0, 0,
+				Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
 						canvas.backgroundLayer.getWidth(), canvas.backgroundLayer.getHeight(), 0, 0);
 
-				((AppCanvas) MainCanvas.instance).setSpriteSet(MainCanvas.spriteSetB);
+				((AppCanvas) MainCanvas.instance).setFont(MainCanvas.spriteSetB);
 
 				MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(75),
-						Config2.screenWidth - (2 * Config2.margin));
+						Config2.screenWidth - (2 * Config2.totalBorderWidth));
 
 				int totalTextHeight = headerImage.getHeight()
 						+ MainCanvas.textRenderer.getLineCount() * ((AppCanvas) MainCanvas.instance).lineHeight()
 						+ 30;
 
-				config.drawPanel(g, totalTextHeight, MainCanvas.resourceBundle.getString(15),
+				config.drawFramedPanel(g, totalTextHeight, MainCanvas.resourceBundle.getString(15),
 						MainCanvas.resourceBundle.getString(18), null);
 
 				int vPadding = 10;
@@ -1020,7 +1021,7 @@ public class QuizScreen extends BaseCanvas {
 						((Config2.screenHeight - totalTextHeight) >> 1) + vPadding, Graphics.TOP | Graphics.HCENTER);
 				yPosition += (MainCanvas.textRenderer.getLineCount() * ((AppCanvas) MainCanvas.instance).lineHeight());
 
-				Config2.renderer.drawImage(g, headerImage,
+				Config2.painter.drawSprite(g, headerImage,
 						((Config2.screenWidth - headerImage.getWidth()) >> 1), yPosition, 0, 0,
 						headerImage.getWidth(), headerImage.getHeight(), 0, 0);
 
@@ -1045,10 +1046,10 @@ public class QuizScreen extends BaseCanvas {
 	 * RENDER: Draws the global background image and its mirrored copy.
 	 */
 	public void drawBackground(Graphics g) {
-		Config2.renderer.drawImage(g, backgroundImage, 0, 0, 0, 0, backgroundImage.getWidth(),
+		Config2.painter.drawSprite(g, backgroundImage, 0, 0, 0, 0, backgroundImage.getWidth(),
 				backgroundImage.getHeight(), 0, 0);
 
-		Config2.renderer.drawImage(g, backgroundImage, backgroundImage.getWidth(), 0, 0, 0,
+		Config2.painter.drawSprite(g, backgroundImage, backgroundImage.getWidth(), 0, 0, 0,
 				backgroundImage.getWidth(), backgroundImage.getHeight(), 2, 0);
 
 	}
@@ -1059,10 +1060,10 @@ public class QuizScreen extends BaseCanvas {
 	public void drawMessage(Graphics g) {
 		drawGameFrame(g);
 
-		config.drawPanel(g, messageText,
+		config.drawDialog(g, messageText,
 				MainCanvas.resourceBundle.getString(18),
 				MainCanvas.resourceBundle.getString(18),
-				Config2.textColor, Config2.shadowColor, Config2.frameColor,
+				Config2.shadowColor, Config2.blackColor, Config2.borderColor,
 				false, null);
 
 	}
@@ -1072,28 +1073,28 @@ public class QuizScreen extends BaseCanvas {
 	 */
 	public void drawContinueMenu(Graphics g) {
 		int boxMargin = 10;
-		int margin = Config2.margin; // Standard margin for the box
+		int margin = Config2.totalBorderWidth; // Standard margin for the box
 
 		// Draw the base game frame first (background + Header)
 		drawGameFrame(g);
 
 		MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
-				(Config2.screenWidth >> 1) - (Config2.margin * 2));
+				(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 		int headerHeight = MainCanvas.textRenderer.getLineCount() * ((AppCanvas) game).lineHeight();
 
 		MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(54),
-				(Config2.screenWidth >> 1) - (Config2.margin * 2));
+				(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 		int lowerHeight = MainCanvas.textRenderer.getLineCount() * ((AppCanvas) game).lineHeight();
 
 		int panelHeight = 2 * lowerHeight + canvas.buttonLayer.getHeight() + 2 * (10 + margin);
 
 		config.drawPanel(g, panelHeight, MainCanvas.resourceBundle.getString(19),
-				MainCanvas.resourceBundle.getString(24), Config2.textColor, Config2.shadowColor,
-				Config2.frameColor, true, null);
+				MainCanvas.resourceBundle.getString(24), Config2.shadowColor, Config2.blackColor,
+				Config2.borderColor, true, null);
 
-		if (Config2.slideState == Config2.slideDone) {
+		if (Config2.stepIndex == Config2.midStep) {
 
 			// Slide the buttons in, then draw their captions
 			if (slideOffset < ((Config2.screenHeight - canvas.buttonLayer.getHeight()) >> 1)) {
@@ -1102,47 +1103,47 @@ public class QuizScreen extends BaseCanvas {
 				slideOffset = (Config2.screenHeight - canvas.buttonLayer.getHeight()) >> 1;
 
 				MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
-						(Config2.screenWidth >> 1) - (Config2.margin * 2));
+						(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 				if (selection == 0) {
 
-					((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetA);
+					((AppCanvas) game).setFont(MainCanvas.spriteSetA);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2)
 										- (MainCanvas.textRenderer.getWidth() >> 1)),
 							((Config2.screenHeight - panelHeight) >> 1) + boxMargin + (headerHeight >> 1),
 							Graphics.TOP | Graphics.HCENTER);
 
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(53),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2) - (MainCanvas.textRenderer.getWidth() >> 1)),
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
-					((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetB);
+					((AppCanvas) game).setFont(MainCanvas.spriteSetB);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(52),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2) * 3)
 											- (MainCanvas.textRenderer.getWidth() >> 1),
 							((Config2.screenHeight - panelHeight) >> 1) + boxMargin + (headerHeight >> 1),
 							Graphics.TOP | Graphics.HCENTER);
 
-					((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetB);
+					((AppCanvas) game).setFont(MainCanvas.spriteSetB);
 
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(54),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2) * 3) - (MainCanvas.textRenderer.getWidth() >> 1),
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
 				} else {
-					((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetB);
+					((AppCanvas) game).setFont(MainCanvas.spriteSetB);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2)
 										- (MainCanvas.textRenderer.getWidth() >> 1)),
@@ -1150,15 +1151,15 @@ public class QuizScreen extends BaseCanvas {
 							Graphics.TOP | Graphics.HCENTER);
 
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(53),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2) - (MainCanvas.textRenderer.getWidth() >> 1)),
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
-					((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetA);
+					((AppCanvas) game).setFont(MainCanvas.spriteSetA);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(52),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2) * 3)
 											- (MainCanvas.textRenderer.getWidth() >> 1),
@@ -1166,7 +1167,7 @@ public class QuizScreen extends BaseCanvas {
 							Graphics.TOP | Graphics.HCENTER);
 
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(54),
-							(Config2.screenWidth >> 1) - (Config2.margin * 2));
+							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2) * 3) - (MainCanvas.textRenderer.getWidth() >> 1),
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
@@ -1177,12 +1178,12 @@ public class QuizScreen extends BaseCanvas {
 			}
 
 			// The selected button is drawn slightly raised
-			Config2.renderer.drawImage(g, canvas.leftButtonLayer, ((Config2.screenWidth >> 2)
-								- (canvas.leftButtonLayer.getWidth() >> 1))
+			Config2.painter.drawSprite(g, canvas.clickLayer, ((Config2.screenWidth >> 2)
+								- (canvas.clickLayer.getWidth() >> 1))
 								- (selection == 0 ? 2 : 0), slideOffset - (selection == 0 ? 2 : 0), 0, 0,
-					canvas.leftButtonLayer.getWidth(), canvas.leftButtonLayer.getHeight(), 0, 0);
+					canvas.clickLayer.getWidth(), canvas.clickLayer.getHeight(), 0, 0);
 
-			Config2.renderer.drawImage(g, canvas.buttonLayer, ((Config2.screenWidth >> 1)
+			Config2.painter.drawSprite(g, canvas.buttonLayer, ((Config2.screenWidth >> 1)
 								+ ((Config2.screenWidth >> 2) - (canvas.buttonLayer.getWidth() >> 1)))
 								- (selection == 1 ? 2 : 0), slideOffset - (selection == 1 ? 2 : 0), 0, 0,
 					canvas.buttonLayer.getWidth(), canvas.buttonLayer.getHeight(), 0, 0);
@@ -1196,23 +1197,23 @@ public class QuizScreen extends BaseCanvas {
 	public void drawTitle(Graphics g) {
 		drawGameFrame(g);
 
-		if (!Config2.refreshNeeded) {
+		if (!Config2.dirty) {
 			// Reusable margin for panel and text alignment.
 			int boxMargin = 10;
 
-			((AppCanvas) MainCanvas.instance).setSpriteSet(MainCanvas.spriteSetB);
+			((AppCanvas) MainCanvas.instance).setFont(MainCanvas.spriteSetB);
 			MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(76),
-					Config2.screenWidth - (2 * Config2.margin));
+					Config2.screenWidth - (2 * Config2.totalBorderWidth));
 
 			int topMargin = (MainCanvas.textRenderer.getLineCount() * ((AppCanvas) MainCanvas.instance).lineHeight())
 					+ 20;
 
-			config.drawPanel(g, topMargin, MainCanvas.resourceBundle.getString(15),
+			config.drawFramedPanel(g, topMargin, MainCanvas.resourceBundle.getString(15),
 					MainCanvas.resourceBundle.getString(18), null);
 
 			MainCanvas.textRenderer.paint(g, ((Config2.screenWidth - MainCanvas.textRenderer.getWidth()) >> 1),
 					((Config2.screenHeight - topMargin) >> 1) + boxMargin, Graphics.TOP | Graphics.HCENTER);
-			config.drawPanel(g, MainCanvas.resourceBundle.getString(15),
+			config.drawSoftKeys(g, MainCanvas.resourceBundle.getString(15),
 					MainCanvas.resourceBundle.getString(18), null);
 
 		}
@@ -1232,11 +1233,11 @@ public class QuizScreen extends BaseCanvas {
 
 		// 3. HEADER: Draw the question header container
 		if (level != 4) {
-			Config2.renderer.drawImage(g, canvas.titleLayer, 18, 0, 0, 0,
+			Config2.painter.drawSprite(g, canvas.titleLayer, 18, 0, 0, 0,
 					canvas.titleLayer.getWidth(), canvas.titleLayer.getHeight(), 0, 0);
 
 		} else {
-			Config2.renderer.drawImage(g, canvas.highlightLayer, 18, 0, 0, 0,
+			Config2.painter.drawSprite(g, canvas.highlightLayer, 18, 0, 0, 0,
 					canvas.highlightLayer.getWidth(), canvas.highlightLayer.getHeight(),
 					2, 0);
 
@@ -1260,17 +1261,17 @@ public class QuizScreen extends BaseCanvas {
 			int xPos = (Config2.screenWidth - imgWidth) >> 1;
 			int yPos = 30 + (canvas.titleLayer.getHeight() - 30) + ((contentTop - imgHeight) >> 1);
 
-			((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetA);
-			((AppCanvas) game).drawString(g, "Q. ", xPos - ((AppCanvas) game).getTextWidth("Q. "), yPos,
+			((AppCanvas) game).setFont(MainCanvas.spriteSetA);
+			((AppCanvas) game).drawString(g, "Q. ", xPos - ((AppCanvas) game).stringWidth("Q. "), yPos,
 					Graphics.TOP | Graphics.LEFT);
 
-			Config2.renderer.drawImage(g, questionImage, xPos, yPos, 0, 0, questionImage.getWidth(),
+			Config2.painter.drawSprite(g, questionImage, xPos, yPos, 0, 0, questionImage.getWidth(),
 					questionImage.getHeight(), 0, 0);
 
 		} else {
 
 			// FALLBACK: Standard string text
-			((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetA);
+			((AppCanvas) game).setFont(MainCanvas.spriteSetA);
 
 			if (level != 4) {
 				MainCanvas.textRenderer.layoutText(questionText, Config2.screenWidth - 36);
@@ -1293,20 +1294,20 @@ public class QuizScreen extends BaseCanvas {
 
 		// Side image next to the options
 		if (level != 4) {
-			Config2.renderer.drawImage(g, canvas.highlightLayer, Config2.screenWidth - 18 -
+			Config2.painter.drawSprite(g, canvas.highlightLayer, Config2.screenWidth - 18 -
 					canvas.highlightLayer.getWidth(), yOffset, 0, 0, canvas.highlightLayer.getWidth(),
 					canvas.highlightLayer.getHeight(), 0, 0);
 
 		} else {
 
-			Config2.renderer.drawImage(g, altButton, Config2.screenWidth - 18 -
+			Config2.painter.drawSprite(g, altButton, Config2.screenWidth - 18 -
 					altButton.getWidth(), yOffset, 0, 0, altButton.getWidth(), altButton.getHeight(),
 					0, 0);
 
 		}
 
 		if (lives > 0) {
-			Config2.renderer.drawImage(g, lifeIcon1, (Config2.screenWidth - 18) -
+			Config2.painter.drawSprite(g, lifeIcon1, (Config2.screenWidth - 18) -
 					canvas.highlightLayer.getWidth() - (lifeIcon1.getWidth() >> 1), yOffset +
 					lifeIcon1.getHeight() + 2, 0, 0, lifeIcon1.getWidth(), lifeIcon1.getHeight(),
 					0, 0);
@@ -1315,7 +1316,7 @@ public class QuizScreen extends BaseCanvas {
 
 		if (lives >= 2) {
 
-			Config2.renderer.drawImage(g, lifeIcon2,
+			Config2.painter.drawSprite(g, lifeIcon2,
 					(Config2.screenWidth - 18) -
 							canvas.highlightLayer.getWidth() -
 							(lifeIcon1.getWidth() >> 1) - lifeIcon2.getWidth(), yOffset, 0, 0,
@@ -1324,7 +1325,7 @@ public class QuizScreen extends BaseCanvas {
 		}
 
 		if (lives >= 3) {
-			Config2.renderer.drawImage(g, lifeIcon3, (Config2.screenWidth - 18) -
+			Config2.painter.drawSprite(g, lifeIcon3, (Config2.screenWidth - 18) -
 					canvas.highlightLayer.getWidth() -
 					(lifeIcon1.getWidth() + (lifeIcon2.getWidth() >> 1)) - lifeIcon3.getWidth(),
 					yOffset - lifeIcon3.getHeight(), 0, 0, lifeIcon3.getWidth(), lifeIcon3.getHeight(),
@@ -1349,40 +1350,40 @@ public class QuizScreen extends BaseCanvas {
 
 			int boxY = optionY - optionSize / 4;
 
-			((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetB);
+			((AppCanvas) game).setFont(MainCanvas.spriteSetB);
 
 			// SELECTION VISUAL LOGIC
 			// Hollow Box (NOT SELECTED)
 			if (i != selection) {
-				Config2.renderer.fillRect(g, boxX, boxY, optionSize, optionSize, borderColor, true);
-				Config2.renderer.fillRect(g, boxX + borderWidth, boxY + borderWidth,
+				Config2.painter.drawBorder(g, boxX, boxY, optionSize, optionSize, borderColor, true);
+				Config2.painter.drawBorder(g, boxX + borderWidth, boxY + borderWidth,
 						optionSize - (2 * borderWidth),
 						optionSize - (2 * borderWidth), boxColor, true);
 			}
 
 			// Filled Square with Blink (SELECTED)
 			else {
-				if ((animTick % 6) > 3 && !Config2.busy) {
+				if ((animTick % 6) > 3 && !Config2.isActive) {
 
-					Config2.renderer.fillRect(g, boxX + (optionSize / 4),
+					Config2.painter.drawBorder(g, boxX + (optionSize / 4),
 							boxY + (optionSize / 4), optionSize / 2, optionSize / 2, -2213855, true);
-					Config2.renderer.fillRect(g, boxX + borderWidth / 2 + (optionSize / 4),
+					Config2.painter.drawBorder(g, boxX + borderWidth / 2 + (optionSize / 4),
 							boxY + (borderWidth / 2) + (optionSize / 4),
 							(optionSize / 2) - borderWidth, (optionSize / 2) - borderWidth,
 							boxColor, true);
 
 				} else {
 
-					Config2.renderer.fillRect(g, boxX, boxY, optionSize, optionSize, -2213855,
+					Config2.painter.drawBorder(g, boxX, boxY, optionSize, optionSize, -2213855,
 							true);
-					Config2.renderer.fillRect(g, boxX + borderWidth, boxY + borderWidth,
+					Config2.painter.drawBorder(g, boxX + borderWidth, boxY + borderWidth,
 							optionSize - (2 * borderWidth),
 							optionSize - (2 * borderWidth), boxColor, true);
 
 					// Mark the chosen answer while its feedback is shown
-					if (Config2.busy && !MenuScreen.modalOpen && !MenuScreen.suspended && state2 == 1) {
+					if (Config2.isActive && !MenuScreen.modalOpen && !MenuScreen.suspended && state2 == 1) {
 
-						Config2.renderer.drawImage(g, selectIcon,
+						Config2.painter.drawSprite(g, selectIcon,
 						boxX + borderWidth, boxY - 1, 0, 0, selectIcon.getWidth(),
 						selectIcon.getHeight(),
 						0, 0);
@@ -1410,35 +1411,35 @@ public class QuizScreen extends BaseCanvas {
 		}
 
 		// 6. FEEDBACK: Draw soft key bar and feedback messages
-		if (!Config2.busy && !MenuScreen.suspended && !Config2.refreshNeeded && state2 == 1) {
+		if (!Config2.isActive && !MenuScreen.suspended && !Config2.dirty && state2 == 1) {
 			if (hintAvailable && starCount > 0) {
 
-				config.drawPanel(g, MainCanvas.resourceBundle.getString(16),
+				config.drawSoftKeys(g, MainCanvas.resourceBundle.getString(16),
 						MainCanvas.resourceBundle.getString(17), null);
 			} else {
-				config.drawPanel(g, MainCanvas.resourceBundle.getString(16),
+				config.drawSoftKeys(g, MainCanvas.resourceBundle.getString(16),
 						MainCanvas.resourceBundle.getString(18), null);
 			}
 		}
-		if (Config2.busy && state2 == 1 && !MenuScreen.suspended) {
+		if (Config2.isActive && state2 == 1 && !MenuScreen.suspended) {
 			if (answeredCorrectly) {
-				config.drawPanel(g, feedbackCorrect,
+				config.drawDialog(g, feedbackCorrect,
 						MainCanvas.resourceBundle.getString(18),
 						MainCanvas.resourceBundle.getString(18),
-						Config2.textColor, Config2.shadowColor, Config2.frameColor,
+						Config2.shadowColor, Config2.blackColor, Config2.borderColor,
 						false, null);
 
 			} else if (hintShown) {
-				config.drawPanel(g, MainCanvas.resourceBundle.getString(57),
+				config.drawDialog(g, MainCanvas.resourceBundle.getString(57),
 						MainCanvas.resourceBundle.getString(18),
 						MainCanvas.resourceBundle.getString(18),
-						Config2.textColor, Config2.shadowColor, Config2.frameColor,
+						Config2.shadowColor, Config2.blackColor, Config2.borderColor,
 						false, null);
 			} else if (!answeredCorrectly) {
-				config.drawPanel(g, feedbackWrong,
+				config.drawDialog(g, feedbackWrong,
 						MainCanvas.resourceBundle.getString(18),
 						MainCanvas.resourceBundle.getString(18),
-						Config2.textColor, Config2.shadowColor, Config2.frameColor,
+						Config2.shadowColor, Config2.blackColor, Config2.borderColor,
 						false, null);
 			}
 		}
@@ -1449,11 +1450,11 @@ public class QuizScreen extends BaseCanvas {
 		int posY = Config2.screenHeight - 8 - (height - 1);
 		int startX = (Config2.screenWidth - width) >> 1;
 
-		Config2.renderer.fillRect(g, startX, posY, width, height, Config2.textColor, true);
+		Config2.painter.drawBorder(g, startX, posY, width, height, Config2.shadowColor, true);
 		int askedWidth = ((questionIndex - 1) * width) / 20;
-		Config2.renderer.fillRect(g, startX, posY, askedWidth, height, -65536, true);
+		Config2.painter.drawBorder(g, startX, posY, askedWidth, height, -65536, true);
 		int correctWidth = (correctCount / 5 * width) / 20;
-		Config2.renderer.fillRect(g, startX, posY, correctWidth, height, -16711936, true);
+		Config2.painter.drawBorder(g, startX, posY, correctWidth, height, -16711936, true);
 
 	}
 
@@ -1518,12 +1519,12 @@ public class QuizScreen extends BaseCanvas {
 		length = currentEntry.size;
 		String questionType = new String(currentBytes, 0, length);
 
-		((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetC);
+		((AppCanvas) game).setFont(MainCanvas.spriteSetC);
 
 		int halfWidth = timerBox.getWidth() >> 1;
 		int remainderWidth = timerBox.getWidth() - halfWidth;
 		int containerX = Config2.screenWidth - (18) - (timerBox.getWidth());
-		Config2.renderer.drawImage(g, timerBox, containerX, (30 - timerBox.getHeight()), 0, 0,
+		Config2.painter.drawSprite(g, timerBox, containerX, (30 - timerBox.getHeight()), 0, 0,
 				timerBox.getWidth(), timerBox.getHeight(), 0, 0);
 		if (level != 0) {
 			if (secondsLeft < 10) {
@@ -1596,39 +1597,39 @@ public class QuizScreen extends BaseCanvas {
 	 * REPORT: Draws the performance panel with scored value.
 	 */
 	public void drawSummary(Graphics g) {
-		Config2.renderer.drawImage(g, canvas.backgroundLayer, 0, 0, 0, 0,
+		Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
 				canvas.backgroundLayer.getWidth(), canvas.backgroundLayer.getHeight(), 0, 0);
 
-		((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetA);
+		((AppCanvas) game).setFont(MainCanvas.spriteSetA);
 
 		int totalHeight;
 
 		// 1. Outer filled panel
 		int containerMargin = 10;
-		int innerWidth = Config2.screenWidth - (2 * (Config2.margin + containerMargin));
+		int innerWidth = Config2.screenWidth - (2 * (Config2.totalBorderWidth + containerMargin));
 		int leftEdge = (Config2.screenWidth - innerWidth) >> 1;
-		totalHeight = Config2.screenHeight - footerHeight - Config2.margin - containerMargin;
+		totalHeight = Config2.screenHeight - footerHeight - Config2.totalBorderWidth - containerMargin;
 		int topEdge = (Config2.screenHeight - timerBox.getHeight() - totalHeight) >> 1;
-		Config2.renderer.fillRect(g, leftEdge, topEdge, innerWidth, totalHeight,
-				Config2.panelColor, true);
+		Config2.painter.drawBorder(g, leftEdge, topEdge, innerWidth, totalHeight,
+				Config2.shadowColor, true);
 
 		// 2. Inner grey frame, offset from the main box
 		int innerMargin = 15;
-		int greyBoxWidth = Config2.screenWidth - (2 * (Config2.margin + containerMargin + innerMargin));
+		int greyBoxWidth = Config2.screenWidth - (2 * (Config2.totalBorderWidth + containerMargin + innerMargin));
 		int greyBoxX = (Config2.screenWidth - greyBoxWidth) >> 1;
-		int greyBoxHeight = Config2.screenHeight - footerHeight - Config2.margin - 40;
+		int greyBoxHeight = Config2.screenHeight - footerHeight - Config2.totalBorderWidth - 40;
 		int greyBoxY = (Config2.screenHeight - timerBox.getHeight() - greyBoxHeight) >> 1;
-		Config2.renderer.fillRect(g, greyBoxX, greyBoxY, greyBoxWidth, greyBoxHeight,
+		Config2.painter.drawBorder(g, greyBoxX, greyBoxY, greyBoxWidth, greyBoxHeight,
 				-6710887, false);
 
 		// 3. Corner image inside the grey box (Bottom Right)
-		Config2.renderer.drawImage(g, cornerImage,
+		Config2.painter.drawSprite(g, cornerImage,
 				greyBoxX + greyBoxWidth - cornerImage.getWidth() - 5,
 				greyBoxY + greyBoxHeight - cornerImage.getHeight() - 5, 0, 0,
 				cornerImage.getWidth(), cornerImage.getHeight(), 0, 0);
 
 		// 4. Title at the top of the grey box
-		((AppCanvas) game).setSpriteSet(MainCanvas.spriteSetC);
+		((AppCanvas) game).setFont(MainCanvas.spriteSetC);
 
 		((AppCanvas) game).drawString(g, MainCanvas.resourceBundle.getString(90),
 				greyBoxX + (greyBoxWidth / 2), greyBoxY - 10 + (canvas.titleLayer.getHeight() - ((AppCanvas) game).lineHeight() >> 1),
@@ -1639,10 +1640,10 @@ public class QuizScreen extends BaseCanvas {
 				Graphics.TOP | Graphics.HCENTER);
 
 		// Draw Underline
-		Config2.renderer.fillRect(g, greyBoxX + ((greyBoxWidth -
-				((AppCanvas) game).getTextWidth(MainCanvas.resourceBundle.getString(90))) >> 1),
+		Config2.painter.drawBorder(g, greyBoxX + ((greyBoxWidth -
+				((AppCanvas) game).stringWidth(MainCanvas.resourceBundle.getString(90))) >> 1),
 				greyBoxY - 10 + (canvas.titleLayer.getHeight() - ((AppCanvas) game).lineHeight() >> 1) + ((AppCanvas) game).lineHeight() - 1,
-				((AppCanvas) game).getTextWidth(MainCanvas.resourceBundle.getString(90)), 2,
+				((AppCanvas) game).stringWidth(MainCanvas.resourceBundle.getString(90)), 2,
 				-16777216, true);
 
 		// 5. Draw the Score Text in the center of the grey box area
@@ -1652,15 +1653,15 @@ public class QuizScreen extends BaseCanvas {
 
 		int scoreHeight = lineHeight * MainCanvas.textRenderer.getLineCount();
 
-		MainCanvas.textRenderer.paint(g, Config2.margin + containerMargin + 5 + innerMargin,
+		MainCanvas.textRenderer.paint(g, Config2.totalBorderWidth + containerMargin + 5 + innerMargin,
 				greyBoxY + (greyBoxHeight - scoreHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 
 		// 6. Icon at Bottom Left
-		Config2.renderer.drawImage(g, summaryIcon,
+		Config2.painter.drawSprite(g, summaryIcon,
 				greyBoxX + 5,
 				greyBoxY + greyBoxHeight - summaryIcon.getHeight() - 5,
 				0, 0, summaryIcon.getWidth(), summaryIcon.getHeight(), 0, 0);
-		config.drawPanel(g, MainCanvas.resourceBundle.getString(15),
+		config.drawSoftKeys(g, MainCanvas.resourceBundle.getString(15),
 				MainCanvas.resourceBundle.getString(18), null);
 
 	}
@@ -1670,10 +1671,10 @@ public class QuizScreen extends BaseCanvas {
 	 */
 	public void drawWaiting(Graphics g) {
 		drawGameFrame(g);
-		config.drawPanel(g, MainCanvas.resourceBundle.getString(33),
+		config.drawDialog(g, MainCanvas.resourceBundle.getString(33),
 				MainCanvas.resourceBundle.getString(15),
 				MainCanvas.resourceBundle.getString(18),
-				Config2.textColor, Config2.shadowColor, Config2.frameColor,
+				Config2.shadowColor, Config2.blackColor, Config2.borderColor,
 				true, null);
 
 	}
@@ -1683,10 +1684,10 @@ public class QuizScreen extends BaseCanvas {
 	 */
 	public void drawConfirm(Graphics g) {
 		drawGameFrame(g);
-		config.drawPanel(g, MainCanvas.resourceBundle.getString(49),
+		config.drawDialog(g, MainCanvas.resourceBundle.getString(49),
 				MainCanvas.resourceBundle.getString(20),
 				MainCanvas.resourceBundle.getString(23),
-				Config2.textColor, Config2.shadowColor, Config2.frameColor,
+				Config2.shadowColor, Config2.blackColor, Config2.borderColor,
 				true, null);
 
 	}
@@ -1733,7 +1734,7 @@ public class QuizScreen extends BaseCanvas {
 	 * INPUT: Handles input for navigating between choices and answering questions.
 	 */
 	public void keyPressed(int keyCode) {
-		if (Config2.busy || pendingAnswer) {
+		if (Config2.isActive || pendingAnswer) {
 
 			return;
 		}
@@ -1794,22 +1795,22 @@ public class QuizScreen extends BaseCanvas {
 					pauseTimer();
 					checkAnswer(selection);
 					pendingAnswer = true;
-					Config2.busy = true;
+					Config2.isActive = true;
 					break;
 
 				case 2: // TIME OUT
-					config.clearDialog();
+					config.resetSlide();
 					if (correctCount >= passScore) {
 						passed = true;
 						level++;
-						Config2.savedLevel = level;
+						Config2.triviaLevelsDone = level;
 						if (level > 4) {
 							System.out.println("inside here avery");
-							canvas.engine.sounds.playEffect(6);
+							canvas.engine.currentScene.playSound(6);
 						}
 						state2 = 3; // Win screen
-						if (Config2.pendingMode != 0) {
-							Config2.refreshNeeded = true;
+						if (Config2.mode != 0) {
+							Config2.dirty = true;
 							MenuScreen.suspended = true;
 							return;
 						}
@@ -1817,7 +1818,7 @@ public class QuizScreen extends BaseCanvas {
 					} else {
 						passed = false;
 						state2 = 4; // Fail state
-						Config2.nextScene = Config2.failScene;
+						Config2.pendingAction = Config2.STATE_IDLE;
 					}
 					break;
 
@@ -1826,7 +1827,7 @@ public class QuizScreen extends BaseCanvas {
 						if (level <= 4) {
 							// SAVING: store the reached level
 							if (level <= 4) {
-								Config2.savedLevel = level;
+								Config2.triviaLevelsDone = level;
 								config.saveProgress();
 							}
 
@@ -1834,16 +1835,16 @@ public class QuizScreen extends BaseCanvas {
 							startLevel();
 							canvas.resultsScreen.reset();
 							MenuScreen.suspended = true;
-							Config2.refreshNeeded = true;
+							Config2.dirty = true;
 
 							state2 = 1;
 							return;
 						}
 						GameMenuScreen.mode = 6;
 						notifyListener(2, true);
-						Config2.nextScene = 2;
-						canvas.engine.sounds.stopAll();
-						canvas.engine.sounds.playEffect(0);
+						Config2.pendingAction = 2;
+						canvas.engine.currentScene.stopSound();
+						canvas.engine.currentScene.playSound(0);
 						return; // Leave screen
 					} else {
 
@@ -1852,7 +1853,7 @@ public class QuizScreen extends BaseCanvas {
 					}
 
 				case 6: // CONTINUE MENU: Execute selection
-					config.clearDialog();
+					config.resetSlide();
 					slideOffset = 0 - canvas.buttonLayer.getHeight();
 
 					if (selection == 1) {
@@ -1864,7 +1865,7 @@ public class QuizScreen extends BaseCanvas {
 						hasHint = true;
 						showHint(); // Remove one wrong option
 						state2 = 7;
-						Config2.busy = true;
+						Config2.isActive = true;
 						pauseTimer();
 					}
 					hintAvailable = false;
@@ -1891,18 +1892,18 @@ public class QuizScreen extends BaseCanvas {
 					return;
 
 				case 2: // TIME OUT SCENE
-					config.clearDialog();
+					config.resetSlide();
 					if (correctCount >= passScore) {
 						passed = true;
 						level++;
-						Config2.savedLevel = level;
+						Config2.triviaLevelsDone = level;
 						if (level > 4) {
-							canvas.engine.sounds.playEffect(6);
+							canvas.engine.currentScene.playSound(6);
 						}
 
 						state2 = 3; // Win screen
-						if (Config2.pendingMode != 0) {
-							Config2.refreshNeeded = true;
+						if (Config2.mode != 0) {
+							Config2.dirty = true;
 							MenuScreen.suspended = true;
 							return;
 						}
@@ -1910,7 +1911,7 @@ public class QuizScreen extends BaseCanvas {
 					} else {
 						passed = false;
 						state2 = 4; // Fail state
-						Config2.nextScene = Config2.failScene;
+						Config2.pendingAction = Config2.STATE_IDLE;
 						return;
 					}
 
@@ -1920,7 +1921,7 @@ public class QuizScreen extends BaseCanvas {
 							if (level <= 4) {
 								// SAVING: store the reached level
 								System.out.println("I am here in Save Data...");
-								Config2.savedLevel = level;
+								Config2.triviaLevelsDone = level;
 								config.saveProgress();
 
 							}
@@ -1929,16 +1930,16 @@ public class QuizScreen extends BaseCanvas {
 							startLevel();
 							canvas.resultsScreen.reset();
 							MenuScreen.suspended = true;
-							Config2.refreshNeeded = true;
+							Config2.dirty = true;
 
 							state2 = 1;
 							return;
 						}
 						GameMenuScreen.mode = 6;
 						notifyListener(2, true);
-						Config2.nextScene = 2;
-						canvas.engine.sounds.stopAll();
-						canvas.engine.sounds.playEffect(0);
+						Config2.pendingAction = 2;
+						canvas.engine.currentScene.stopSound();
+						canvas.engine.currentScene.playSound(0);
 						return; // Leave screen
 					} else {
 
@@ -1947,19 +1948,19 @@ public class QuizScreen extends BaseCanvas {
 					}
 
 				case 4: // FAILED LEVEL: Restart it
-					config.clearDialog();
+					config.resetSlide();
 					startLevel();
 					pauseTimer();
 
 					canvas.resultsScreen.reset();
 					MenuScreen.suspended = true;
-					Config2.refreshNeeded = true;
+					Config2.dirty = true;
 					state2 = 1;
-					Config2.nextScene = 1;
+					Config2.pendingAction = 1;
 					return;
 
 				case 6: // CONTINUE MENU: Execute selection
-					config.clearDialog();
+					config.resetSlide();
 					slideOffset = 0 - canvas.buttonLayer.getHeight();
 
 					if (selection == 1) {
@@ -1971,7 +1972,7 @@ public class QuizScreen extends BaseCanvas {
 						hasHint = true;
 						showHint(); // Remove one wrong option
 						state2 = 7;
-						Config2.busy = true;
+						Config2.isActive = true;
 						pauseTimer();
 					}
 					hintAvailable = false;
@@ -1989,22 +1990,22 @@ public class QuizScreen extends BaseCanvas {
 						selection = 0;
 						pauseTimer();
 						state2 = 6;
-						Config2.busy = true;
+						Config2.isActive = true;
 						return;
 					}
 					break;
 
 				case 4: // FAILED LEVEL: Leave the quiz
-					config.clearDialog();
+					config.resetSlide();
 					GameMenuScreen.mode = 6;
 					notifyListener(2, true);
-					Config2.nextScene = 2;
-					canvas.engine.sounds.stopAll();
-					canvas.engine.sounds.playEffect(0);
+					Config2.pendingAction = 2;
+					canvas.engine.currentScene.stopSound();
+					canvas.engine.currentScene.playSound(0);
 					return;
 
 				case 6: // CONTINUE MENU: Close it
-					config.clearDialog();
+					config.resetSlide();
 					slideOffset = 0 - canvas.buttonLayer.getHeight();
 
 					resumeTimer();

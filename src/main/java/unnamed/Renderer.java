@@ -37,7 +37,7 @@ public class Renderer {
         }
 	}
 	
-	public void drawSprite(Graphics g,Texture tex,int x, int y, int xContainer, int yContainer, int tWidth, int tHeight, int anchor, int algorithm){
+	public void drawSprite(Graphics g,Sprite tex,int x, int y, int xContainer, int yContainer, int tWidth, int tHeight, int anchor, int algorithm){
 		g.drawRegion(tex.image, xContainer, yContainer, tWidth, tHeight, anchor, x, y, 20);
 	}
 	

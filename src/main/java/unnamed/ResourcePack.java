@@ -58,8 +58,8 @@ public class ResourcePack {
     public int prepareEntry(int index) {
         selectPack(index);
         int entry = index & 0x3ff;
-        AppCanvas.entryData = getData(entry);
-        AppCanvas.entryOffset = getOffset(entry);
+        AppCanvas.readBuffer = getData(entry);
+        AppCanvas.readPos = getOffset(entry);
         return sizes[entry];
     }
 

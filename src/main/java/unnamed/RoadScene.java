@@ -90,7 +90,7 @@ public class RoadScene {
 
   public void restart() {
     this.game.resultsScreen.reset();
-    GameConfig.transitioning = true;
+    Config2.dirty = true;
     MenuScreen.suspended = true;
     this.clearEnemies();
     this.resetLevel();
@@ -99,7 +99,7 @@ public class RoadScene {
   }
 
   public void keyPressed(int key) {
-    if (GameConfig.inputLocked) {
+    if (Config2.isActive) {
       return;
     }
 
@@ -137,7 +137,7 @@ public class RoadScene {
           case 27:
             this.saveState();
             MenuScreen.subState = 0;
-            this.game.engine.audio.stop();
+            this.game.engine.currentScene.stopSound();
             MenuScreen.modalOpen = true;
             MenuScreen.suspended = true;
             return;
@@ -155,18 +155,18 @@ public class RoadScene {
             this.accelHeld = false;
             this.clearEnemies();
             if (this.game.engine.level <= 4) {
-              GameConfig.startLevel = this.game.engine.level;
-              this.game.engine.advanceLevel();
+              Config2.racingLevelsDone = this.game.engine.level;
+              this.game.engine.saveProgress();
             }
 
             this.resetLevel();
             this.game.engine.state = 0;
-            GameConfig.savedLevel = (byte) this.game.engine.level;
+            Config2.racingLevelsDone = this.game.engine.level;
             this.saveState();
             this.game.resultsScreen.reset();
             MenuScreen.suspended = true;
-            GameConfig.transitioning = true;
-            GameConfig.pendingCount = 0;
+            Config2.dirty = true;
+            Config2.mode = 0;
             break;
           default:
             break;
@@ -179,8 +179,8 @@ public class RoadScene {
           case 21:
           case 27:
             this.game.engine.saveProgress();
-            GameConfig.inputLocked = true;
-            this.game.engine.audio.stop();
+            Config2.isActive = true;
+            this.game.engine.currentScene.stopSound();
             this.game.engine.state = 5;
             break;
           default:
@@ -194,12 +194,12 @@ public class RoadScene {
           case 21:
           case 27:
             this.game.engine.saveProgress();
-            Session.mode = 6;
+            GameMenuScreen.mode = 6;
             this.game.notifyListener(2, true);
-            GameConfig.nextState = 2;
+            Config2.pendingAction = 2;
 
-            this.game.engine.audio.stop();
-            this.game.engine.audio.playTrack(0);
+            this.game.engine.currentScene.stopSound();
+            this.game.engine.currentScene.playSound(0);
             break;
           default:
             break;
@@ -225,23 +225,23 @@ public class RoadScene {
             this.resetLevel();
             this.game.engine.state = 0;
             this.game.engine.saveProgress();
-            GameConfig.inputLocked = false;
-            GameConfig.savedLevel = (byte) this.game.engine.level;
+            Config2.isActive = false;
+            Config2.racingLevelsDone = this.game.engine.level;
             this.saveState();
             this.game.resultsScreen.reset();
             MenuScreen.suspended = true;
-            GameConfig.transitioning = true;
-            GameConfig.pendingCount = 0;
-            this.game.engine.audio.playTrack(4);
-            GameConfig.nextState = 1;
+            Config2.dirty = true;
+            Config2.mode = 0;
+            this.game.engine.currentScene.playSound(4);
+            Config2.pendingAction = 1;
             return;
           case 29:
-            GameConfig.inputLocked = false;
+            Config2.isActive = false;
             this.game.notifyListener(2, true);
-            GameConfig.nextState = 2;
-            Session.mode = 6;
-            this.game.engine.audio.stop();
-            this.game.engine.audio.playTrack(0);
+            Config2.pendingAction = 2;
+            GameMenuScreen.mode = 6;
+            this.game.engine.currentScene.stopSound();
+            this.game.engine.currentScene.playSound(0);
             break;
           default:
             break;
@@ -293,13 +293,13 @@ public class RoadScene {
   }
 
   void placePlayer() {
-    this.trackLeft = GameConfig.screenWidth - this.roadTile.width >> 1;
+    this.trackLeft = Config2.screenWidth - this.roadTile.width >> 1;
     this.trackWidth = this.roadTile.width;
-    this.roadOffsetX = GameConfig.screenWidth - this.roadEdgeLeft.width >> 1;
+    this.roadOffsetX = Config2.screenWidth - this.roadEdgeLeft.width >> 1;
     this.roadOffsetY = 0;
     this.roadStep = this.roadEdgeLeft.height;
     this.player.rect.x = this.trackLeft + (this.trackWidth >> 1) - 11;
-    this.player.rect.y = GameConfig.screenHeight - this.carImage.height - 20;
+    this.player.rect.y = Config2.screenHeight - this.carImage.height - 20;
     this.player.rect.width = 23;
     this.player.rect.height = this.carImage.height;
     this.player.active = true;
@@ -307,7 +307,7 @@ public class RoadScene {
 
   void resetLevel() {
     this.player.rect.x = this.trackLeft + (this.trackWidth >> 1) - 11;
-    this.player.rect.y = GameConfig.screenHeight - this.carImage.height - 20;
+    this.player.rect.y = Config2.screenHeight - this.carImage.height - 20;
     this.player.rect.width = 23;
     this.player.rect.height = this.carImage.height;
     this.finishScreenY = -this.finishLine.height;
@@ -397,9 +397,9 @@ public class RoadScene {
     int margin = spacing / 4;
     for (int i = 0; i < this.coinCount; ++i) {
       this.coins[i].rect.width = this.coinImage.width;
-      this.coins[i].rect.x = GameConfig.randomBetween(this.trackLeft, this.trackLeft + this.trackWidth - this.coins[i].rect.width);
-      this.coins[i].rect.y = GameConfig.randomBetween(start + i * spacing + margin, start + i * spacing + spacing - margin);
-      this.coins[i].rect.width = this.coinImage.width;
+      this.coins[i].rect.x = Config2.randomRange(this.trackLeft, this.trackLeft + this.trackWidth - this.coins[i].rect.width);
+      this.coins[i].rect.y = Config2.randomRange(start + i * spacing + margin, start + i * spacing + spacing - margin);
+      this.coins[i].rect.height = this.coinImage.height;
       this.coins[i].active = true;
     }
 
@@ -422,42 +422,42 @@ public class RoadScene {
       this.obstacles[i] = new Obstacle(this);
     }
 
-    int spacing = (this.goalDistance - GameConfig.screenHeight - GameConfig.screenHeight) / this.obstacleCount;
+    int spacing = (this.goalDistance - Config2.screenHeight - Config2.screenHeight) / this.obstacleCount;
 
     for (int i = 0; i < this.obstacleCount; ++i) {
-      int type = GameConfig.randomBetween(0, 2);
+      int type = Config2.randomRange(0, 2);
       if (i > 0) {
         // never repeat the previous obstacle's type
         while (type == this.obstacles[i - 1].type) {
-          type = GameConfig.randomBetween(0, 2);
+          type = Config2.randomRange(0, 2);
         }
       }
 
       this.obstacles[i].type = type;
       this.obstacles[i].active = true;
-      int minY = GameConfig.screenHeight;
+      int minY = Config2.screenHeight;
       int maxY = spacing * (i + 1);
       if (i > 0) {
         minY = spacing * i;
-        if (this.obstacles[i - 1].rect.y + GameConfig.screenHeight > spacing * i) {
-          minY = this.obstacles[i - 1].rect.y + GameConfig.screenHeight;
+        if (this.obstacles[i - 1].rect.y + Config2.screenHeight > spacing * i) {
+          minY = this.obstacles[i - 1].rect.y + Config2.screenHeight;
         }
       }
 
-      this.obstacles[i].rect.y = GameConfig.randomBetween(minY, maxY);
+      this.obstacles[i].rect.y = Config2.randomRange(minY, maxY);
       switch (this.obstacles[i].type) {
         case 0:
-          this.obstacles[i].rect.x = GameConfig.randomBetween(this.trackLeft, this.trackLeft + this.trackWidth - this.obstacleSmall.width);
+          this.obstacles[i].rect.x = Config2.randomRange(this.trackLeft, this.trackLeft + this.trackWidth - this.obstacleSmall.width);
           this.obstacles[i].rect.width = this.obstacleSmall.width;
           this.obstacles[i].rect.height = this.obstacleSmall.height;
           break;
         case 1:
-          this.obstacles[i].rect.x = GameConfig.randomBetween(this.trackLeft, this.trackLeft + this.trackWidth - this.obstacleMedium.width);
+          this.obstacles[i].rect.x = Config2.randomRange(this.trackLeft, this.trackLeft + this.trackWidth - this.obstacleMedium.width);
           this.obstacles[i].rect.width = this.obstacleMedium.width;
           this.obstacles[i].rect.height = this.obstacleMedium.height;
           break;
         case 2:
-          this.obstacles[i].rect.x = GameConfig.randomBetween(this.trackLeft, this.trackLeft + this.trackWidth - this.obstacleLarge.width);
+          this.obstacles[i].rect.x = Config2.randomRange(this.trackLeft, this.trackLeft + this.trackWidth - this.obstacleLarge.width);
           this.obstacles[i].rect.width = this.obstacleLarge.width;
           this.obstacles[i].rect.height = this.obstacleLarge.height;
           break;
@@ -684,7 +684,7 @@ public class RoadScene {
   }
 
   void drawRoad(Graphics g) {
-    if (this.game.engine.state == 0 && !GameConfig.transitioning) {
+    if (this.game.engine.state == 0 && !Config2.dirty) {
       if (this.player.index > 0) {
         this.roadOffsetY += this.player.index;
         this.roadScrollY += this.player.index;
@@ -701,7 +701,7 @@ public class RoadScene {
     }
 
     int tileY = this.roadScrollY;
-    int roadX = GameConfig.screenWidth - this.roadTile.width >> 1;
+    int roadX = Config2.screenWidth - this.roadTile.width >> 1;
     int tileLevel = this.game.engine.level;
     if (this.game.engine.state == 1) {
       tileLevel = this.game.engine.level - 1;
@@ -722,35 +722,35 @@ public class RoadScene {
         tile = this.roadTile;
     }
 
-    int tileRows = GameConfig.screenHeight / this.roadTile.height + 1;
+    int tileRows = Config2.screenHeight / this.roadTile.height + 1;
 
     for (int row = 0; row <= tileRows; ++row) {
-      GameConfig.renderer
-          .drawImage(g, tile, roadX, tileY, 0, 0, this.roadTile.width, this.roadTile.height, 0, 0);
+      Config2.painter
+          .drawSprite(g, tile, roadX, tileY, 0, 0, this.roadTile.width, this.roadTile.height, 0, 0);
       tileY += this.roadTile.height;
     }
 
     int edgeY = this.roadOffsetY;
-    int edgeRows = GameConfig.screenHeight / this.roadEdgeLeft.height + 1;
+    int edgeRows = Config2.screenHeight / this.roadEdgeLeft.height + 1;
 
     for (int row = 0; row <= edgeRows; ++row) {
       short edgeWidth = this.roadEdgeLeft.width;
-      GameConfig.renderer.drawImage(g, this.roadEdgeRight, roadX + this.roadTile.width, edgeY, 0, 0, edgeWidth, this.roadEdgeRight.height, 0,
+      Config2.painter.drawSprite(g, this.roadEdgeRight, roadX + this.roadTile.width, edgeY, 0, 0, edgeWidth, this.roadEdgeRight.height, 0,
           0);
-      GameConfig.renderer.drawImage(g, this.roadEdgeLeft, roadX - edgeWidth, edgeY, 0, 0, edgeWidth, this.roadEdgeLeft.height, 0, 0);
+      Config2.painter.drawSprite(g, this.roadEdgeLeft, roadX - edgeWidth, edgeY, 0, 0, edgeWidth, this.roadEdgeLeft.height, 0, 0);
       edgeY += this.roadStep;
     }
 
     if (this.distance >= this.goalDistance) {
       short finishWidth = this.finishLine.width;
-      GameConfig.renderer
-          .drawImage(g, this.finishLine, GameConfig.screenWidth - finishWidth >> 1, this.finishScreenY, 0, 0, this.finishLine.width, this.finishLine.height, 0, 0);
+      Config2.painter
+          .drawSprite(g, this.finishLine, Config2.screenWidth - finishWidth >> 1, this.finishScreenY, 0, 0, this.finishLine.width, this.finishLine.height, 0, 0);
     }
     this.drawProgressMeter(g);
   }
 
   void drawHud(Graphics g) {
-    GameConfig.renderer.drawImage(g, this.hudPanel, 0, 0, 0, 0, this.hudPanel.width, this.hudPanel.height, 0, 0);
+    Config2.painter.drawSprite(g, this.hudPanel, 0, 0, 0, 0, this.hudPanel.width, this.hudPanel.height, 0, 0);
     Rect fuelBar = new Rect();
     fuelBar.x = 53;
     fuelBar.width = (short) (this.fuel * 79 / 100);
@@ -818,16 +818,16 @@ public class RoadScene {
     }
 
     if (speed > 0) {
-      GameConfig.renderer.drawImage(g, this.speedGauge, 55, 37 + cropTop, 0, cropTop, this.speedGauge.width, this.speedGauge.height - cropTop, 0, 0);
+      Config2.painter.drawSprite(g, this.speedGauge, 55, 37 + cropTop, 0, cropTop, this.speedGauge.width, this.speedGauge.height - cropTop, 0, 0);
     }
 
   }
 
   void drawProgressMeter(Graphics g) {
     int meterWidth = this.trackLeft >> 2;
-    int meterHeight = (GameConfig.screenHeight >> 1) + (GameConfig.screenHeight >> 2);
-    int meterX = GameConfig.screenWidth - (this.trackLeft - meterWidth >> 1);
-    int meterY = GameConfig.screenHeight - meterHeight >> 1;
+    int meterHeight = (Config2.screenHeight >> 1) + (Config2.screenHeight >> 2);
+    int meterX = Config2.screenWidth - (this.trackLeft - meterWidth >> 1);
+    int meterY = Config2.screenHeight - meterHeight >> 1;
     this.drawRect(g, meterX, meterY, meterWidth, meterHeight, -10263197, true);
     this.drawRect(g, meterX - 1, meterY - 1, meterWidth + 1, meterHeight + 2, -16777216, false);
     int markHeight = 3;
@@ -839,7 +839,7 @@ public class RoadScene {
     this.drawRect(g, meterX - 1, bottomMarkY - 1, meterWidth + 2, markHeight + 2, -16777216, false);
     int trackSpan = bottomMarkY - (topMarkY + markHeight);
     this.progressY = meterY + meterHeight - this.progressIcon.height - this.distance * trackSpan / this.goalDistance;
-    GameConfig.renderer.drawImage(g, this.progressIcon, meterX + (meterWidth - this.progressIcon.width >> 1), this.progressY, 0, 0, this.progressIcon.width,
+    Config2.painter.drawSprite(g, this.progressIcon, meterX + (meterWidth - this.progressIcon.width >> 1), this.progressY, 0, 0, this.progressIcon.width,
         this.progressIcon.height, 0, 0);
   }
 
@@ -883,32 +883,32 @@ public class RoadScene {
   }
 
   void updateEffects() {
-    if (effects.context.active) {
-      switch (effects.context.state) {
+    if (effects.context.visible) {
+      switch (effects.context.levelId) {
         case 0:
           ++effects.context.frame;
-          if (effects.context.frame >= effects.context.anim.frames[effects.context.state].duration) {
+          if (effects.context.frame >= effects.context.stage.nodes[effects.context.levelId].width) {
             effects.context.frame = 0;
-            effects.context.state = 0;
-            effects.context.active = false;
+            effects.context.levelId = 0;
+            effects.context.visible = false;
             return;
           }
           break;
         case 1:
           ++effects.context.frame;
-          if (effects.context.frame >= effects.context.anim.frames[effects.context.state].duration) {
+          if (effects.context.frame >= effects.context.stage.nodes[effects.context.levelId].width) {
             effects.context.frame = 0;
-            effects.context.state = 1;
-            effects.context.active = false;
+            effects.context.levelId = 1;
+            effects.context.visible = false;
             return;
           }
           break;
         case 2:
           ++effects.context.frame;
-          if (effects.context.frame >= effects.context.anim.frames[effects.context.state].duration) {
+          if (effects.context.frame >= effects.context.stage.nodes[effects.context.levelId].width) {
             effects.context.frame = 0;
-            effects.context.state = 2;
-            effects.context.active = false;
+            effects.context.levelId = 2;
+            effects.context.visible = false;
           }
           break;
         default:
@@ -921,7 +921,7 @@ public class RoadScene {
     this.applyPlayerInput();
     this.checkObstacleCollisions();
     if (this.fuel > 0 && this.game.engine.state == 0) {
-      this.fuelTimer -= GameConfig.timer.elapsed();
+      this.fuelTimer -= Config2.frameTimer.getElapsedMillis();
       if (this.fuelTimer <= 0) {
         this.fuelTimer = this.fuelDecayTime;
         --this.fuel;
@@ -930,10 +930,10 @@ public class RoadScene {
 
     if (this.fuel <= 0 && this.game.engine.state == 0) {
       this.game.engine.saveProgress();
-      GameConfig.inputLocked = true;
-      this.game.engine.audio.stop();
+      Config2.isActive = true;
+      this.game.engine.currentScene.stopSound();
       this.game.engine.state = 5;
-      GameConfig.nextState = GameConfig.defaultState;
+      Config2.pendingAction = Config2.STATE_IDLE;
     }
 
     this.updateEffects();
@@ -982,7 +982,7 @@ public class RoadScene {
     for (int i = 0; i < this.coinCount; ++i) {
       if (this.coins[i].active && this.isRowVisible(this.coins[i].rect, 0, this.distance)) {
         int screenY = this.distance - this.coins[i].rect.y;
-        GameConfig.renderer.drawImage(g, this.coinImage, this.coins[i].rect.x, screenY, 0, 0, this.coinImage.width, this.coinImage.height, 0, 0);
+        Config2.painter.drawSprite(g, this.coinImage, this.coins[i].rect.x, screenY, 0, 0, this.coinImage.width, this.coinImage.height, 0, 0);
         Rect coinBox = new Rect();
         coinBox.setBounds(this.coins[i].rect.x, this.distance - this.coins[i].rect.y, this.coins[i].rect.width, this.coins[i].rect.height);
         if (this.overlaps(coinBox, this.player.rect)) {
@@ -1008,15 +1008,15 @@ public class RoadScene {
         int screenY = this.distance - this.obstacles[i].rect.y;
         switch (this.obstacles[i].type) {
           case 0:
-            GameConfig.renderer.drawImage(g, this.obstacleSmall, this.obstacles[i].rect.x, screenY, 0, 0, this.obstacleSmall.width,
+            Config2.painter.drawSprite(g, this.obstacleSmall, this.obstacles[i].rect.x, screenY, 0, 0, this.obstacleSmall.width,
                 this.obstacleSmall.height, 0, 0);
             break;
           case 1:
-            GameConfig.renderer.drawImage(g, this.obstacleMedium, this.obstacles[i].rect.x, screenY, 0, 0, this.obstacleMedium.width,
+            Config2.painter.drawSprite(g, this.obstacleMedium, this.obstacles[i].rect.x, screenY, 0, 0, this.obstacleMedium.width,
                 this.obstacleMedium.height, 0, 0);
             break;
           case 2:
-            GameConfig.renderer.drawImage(g, this.obstacleLarge, this.obstacles[i].rect.x, screenY, 0, 0, this.obstacleLarge.width,
+            Config2.painter.drawSprite(g, this.obstacleLarge, this.obstacles[i].rect.x, screenY, 0, 0, this.obstacleLarge.width,
                 this.obstacleLarge.height, 0, 0);
             break;
           default:
@@ -1027,7 +1027,7 @@ public class RoadScene {
   }
 
   void drawExhaust(Graphics g) {
-    GameConfig.renderer.drawImage(g, this.exhaustImage, this.player.rect.x + (this.player.rect.width >> 1) + 1,
+    Config2.painter.drawSprite(g, this.exhaustImage, this.player.rect.x + (this.player.rect.width >> 1) + 1,
         this.player.rect.y + this.player.rect.height - 4, this.exhaustFrame * 10, 0, 10, this.exhaustImage.height, 0, 0);
     if (!MenuScreen.suspended) {
       this.exhaustFrame++;
@@ -1047,45 +1047,45 @@ public class RoadScene {
       case 0:
       case 4:
         if (this.leaningLeft) {
-          GameConfig.renderer.drawImage(g, this.playerFrameLeft, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
+          Config2.painter.drawSprite(g, this.playerFrameLeft, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
               this.player.rect.width, this.player.rect.height, 0, 0);
           break;
         }
         if (this.leaningRight) {
-          GameConfig.renderer.drawImage(g, this.playerFrameLeft, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
+          Config2.painter.drawSprite(g, this.playerFrameLeft, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
               this.player.rect.width, this.player.rect.height, 2, 0);
           break;
         }
-        GameConfig.renderer.drawImage(g, this.playerFrameLeft, this.player.rect.x, this.player.rect.y, 0, 0,
+        Config2.painter.drawSprite(g, this.playerFrameLeft, this.player.rect.x, this.player.rect.y, 0, 0,
             this.player.rect.width, this.player.rect.height, 0, 0);
         break;
       case 1:
         if (this.leaningLeft) {
-          GameConfig.renderer.drawImage(g, this.playerFrameRight, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
+          Config2.painter.drawSprite(g, this.playerFrameRight, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
               this.player.rect.width, this.player.rect.height, 0, 0);
           break;
         }
         if (this.leaningRight) {
-          GameConfig.renderer.drawImage(g, this.playerFrameRight, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
+          Config2.painter.drawSprite(g, this.playerFrameRight, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
               this.player.rect.width, this.player.rect.height, 2, 0);
           break;
         }
-        GameConfig.renderer.drawImage(g, this.playerFrameRight, this.player.rect.x, this.player.rect.y, 0, 0,
+        Config2.painter.drawSprite(g, this.playerFrameRight, this.player.rect.x, this.player.rect.y, 0, 0,
             this.player.rect.width, this.player.rect.height, 0, 0);
         break;
       case 2:
       case 3:
         if (this.leaningLeft) {
-          GameConfig.renderer.drawImage(g, this.carImage, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
+          Config2.painter.drawSprite(g, this.carImage, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
               this.player.rect.width, this.player.rect.height, 0, 0);
           break;
         }
         if (this.leaningRight) {
-          GameConfig.renderer.drawImage(g, this.carImage, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
+          Config2.painter.drawSprite(g, this.carImage, this.player.rect.x, this.player.rect.y, this.player.rect.width, 0,
               this.player.rect.width, this.player.rect.height, 2, 0);
           break;
         }
-        GameConfig.renderer.drawImage(g, this.carImage, this.player.rect.x, this.player.rect.y, 0, 0,
+        Config2.painter.drawSprite(g, this.carImage, this.player.rect.x, this.player.rect.y, 0, 0,
             this.player.rect.width, this.player.rect.height, 0, 0);
         break;
       default:
@@ -1108,8 +1108,8 @@ public class RoadScene {
       case 0:
       case 1:
       case 2:
-        if (effects.context.active) {
-          effects.drawAnimation(g, 1, effects.context);
+        if (effects.context.visible) {
+          effects.paintEntity(g, 1, effects.context);
         }
         break;
       case 3:
@@ -1164,20 +1164,20 @@ public class RoadScene {
       this.enemies[i].index = 0;
     }
 
-    effects.context.active = true;
-    effects.context.position.x = this.player.rect.x;
-    effects.context.position.y = this.player.rect.y;
+    effects.context.visible = true;
+    effects.context.pos.x = this.player.rect.x;
+    effects.context.pos.y = this.player.rect.y;
     switch (this.game.engine.level) {
       case 0:
       case 4:
-        effects.context.state = 1;
+        effects.context.levelId = 1;
         break;
       case 1:
-        effects.context.state = 2;
+        effects.context.levelId = 2;
         break;
       case 2:
       case 3:
-        effects.context.state = 0;
+        effects.context.levelId = 0;
         break;
       default:
         break;
@@ -1194,13 +1194,13 @@ public class RoadScene {
         freeCount++;
       }
     }
-    return freeLanes[GameConfig.randomBetween(0, freeCount - 1)];
+    return freeLanes[Config2.randomRange(0, freeCount - 1)];
   }
 
   void spawnEnemies() {
     for (int i = 0; i < this.enemyCount; ++i) {
       if (!this.enemies[i].visible) {
-        this.enemies[i].animState = (byte) GameConfig.randomBetween(0, 2);
+        this.enemies[i].animState = (byte) Config2.randomRange(0, 2);
         this.enemies[i].rect.width = this.enemyCar1.width;
         this.enemies[i].rect.height = this.enemyCar1.height;
         if (this.enemiesRemaining > 0 && this.spawnsRemaining > 0) {
@@ -1219,50 +1219,50 @@ public class RoadScene {
         this.laneUsed[lane] = true;
         switch (this.game.engine.level) {
           case 0:
-            this.enemies[i].index = GameConfig.randomBetween(2, 5);
+            this.enemies[i].index = Config2.randomRange(2, 5);
             this.enemies[i].steerDirection = 0;
             break;
           case 1: {
-            this.enemies[i].index = GameConfig.randomBetween(3, 6);
-            byte roll = (byte) GameConfig.randomBetween(0, 100);
+            this.enemies[i].index = Config2.randomRange(3, 6);
+            byte roll = (byte) Config2.randomRange(0, 100);
             if (roll >= 0 && roll < 75) {
               this.enemies[i].steerDirection = 0;
               break;
             }
-            byte direction = (byte) GameConfig.randomBetween(1, 2);
+            byte direction = (byte) Config2.randomRange(1, 2);
             this.enemies[i].steerDirection = direction;
             break;
           }
           case 2: {
-            this.enemies[i].index = GameConfig.randomBetween(4, 6);
-            byte roll = (byte) GameConfig.randomBetween(0, 100);
+            this.enemies[i].index = Config2.randomRange(4, 6);
+            byte roll = (byte) Config2.randomRange(0, 100);
             if (roll >= 0 && roll < 50) {
               this.enemies[i].steerDirection = 0;
               break;
             }
-            byte direction = (byte) GameConfig.randomBetween(1, 2);
+            byte direction = (byte) Config2.randomRange(1, 2);
             this.enemies[i].steerDirection = direction;
             break;
           }
           case 3: {
-            this.enemies[i].index = GameConfig.randomBetween(4, 7);
-            byte roll = (byte) GameConfig.randomBetween(0, 100);
+            this.enemies[i].index = Config2.randomRange(4, 7);
+            byte roll = (byte) Config2.randomRange(0, 100);
             if (roll >= 0 && roll < 40) {
               this.enemies[i].steerDirection = 0;
               break;
             }
-            byte direction = (byte) GameConfig.randomBetween(1, 2);
+            byte direction = (byte) Config2.randomRange(1, 2);
             this.enemies[i].steerDirection = direction;
             break;
           }
           case 4: {
-            this.enemies[i].index = GameConfig.randomBetween(4, 7);
-            byte roll = (byte) GameConfig.randomBetween(0, 100);
+            this.enemies[i].index = Config2.randomRange(4, 7);
+            byte roll = (byte) Config2.randomRange(0, 100);
             if (roll >= 0 && roll < 40) {
               this.enemies[i].steerDirection = 0;
               break;
             }
-            byte direction = (byte) GameConfig.randomBetween(1, 2);
+            byte direction = (byte) Config2.randomRange(1, 2);
             this.enemies[i].steerDirection = direction;
             break;
           }
@@ -1272,7 +1272,7 @@ public class RoadScene {
         if (this.enemies[i].animState == 3) {
           this.enemies[i].index = 5;
         }
-        int gap = -GameConfig.randomBetween(this.enemies[i].rect.height * 3, this.enemies[i].rect.height * 6);
+        int gap = -Config2.randomRange(this.enemies[i].rect.height * 3, this.enemies[i].rect.height * 6);
         int highestY = 0;
         for (int other = 0; other < this.enemyCount; ++other) {
           if (this.enemies[i].rect.y < this.enemies[other].rect.y) {
@@ -1281,7 +1281,7 @@ public class RoadScene {
             highestY = this.enemies[other].rect.y;
           }
         }
-        this.enemies[i].rect.y = highestY + gap <= 0 ? highestY + gap : 0 - (GameConfig.screenHeight - highestY);
+        this.enemies[i].rect.y = highestY + gap <= 0 ? highestY + gap : 0 - (Config2.screenHeight - highestY);
         this.enemies[i].visible = true;
         this.enemies[i].active = true;
         if (this.enemies[i].rect.y + this.enemies[i].rect.height > 0) {
@@ -1317,7 +1317,7 @@ public class RoadScene {
   }
 
   boolean isOnScreen(Rect rect) {
-    if ((rect.y + rect.height >= 0 & rect.y <= GameConfig.screenHeight)) {
+    if ((rect.y + rect.height >= 0 & rect.y <= Config2.screenHeight)) {
       return true;
     }
     return false;
@@ -1366,7 +1366,7 @@ public class RoadScene {
             obstacleBox = null;
           }
         }
-        if (this.enemies[i].rect.y > GameConfig.screenHeight) {
+        if (this.enemies[i].rect.y > Config2.screenHeight) {
           this.enemies[i].visible = false;
           this.laneUsed[this.enemies[i].timer] = false;
         }
@@ -1379,19 +1379,19 @@ public class RoadScene {
       if (this.enemies[i].visible && this.enemies[i].active) {
         switch (this.enemies[i].animState) {
           case 0:
-            GameConfig.renderer.drawImage(g, this.enemyCar1, this.enemies[i].rect.x, this.enemies[i].rect.y, 0, 0, this.enemyCar1.width,
+            Config2.painter.drawSprite(g, this.enemyCar1, this.enemies[i].rect.x, this.enemies[i].rect.y, 0, 0, this.enemyCar1.width,
                 this.enemyCar1.height, 0, 0);
             break;
           case 1:
-            GameConfig.renderer.drawImage(g, this.enemyCar2, this.enemies[i].rect.x, this.enemies[i].rect.y, 0, 0, this.enemyCar2.width,
+            Config2.painter.drawSprite(g, this.enemyCar2, this.enemies[i].rect.x, this.enemies[i].rect.y, 0, 0, this.enemyCar2.width,
                 this.enemyCar2.height, 0, 0);
             break;
           case 2:
-            GameConfig.renderer.drawImage(g, this.enemyCar3, this.enemies[i].rect.x, this.enemies[i].rect.y, 0, 0, this.enemyCar3.width,
+            Config2.painter.drawSprite(g, this.enemyCar3, this.enemies[i].rect.x, this.enemies[i].rect.y, 0, 0, this.enemyCar3.width,
                 this.enemyCar3.height, 0, 0);
             break;
           case 3:
-            GameConfig.renderer.drawImage(g, this.enemyTruckImage, this.enemies[i].rect.x, this.enemies[i].rect.y, 28 * this.enemyAnimFrame, 0, 28,
+            Config2.painter.drawSprite(g, this.enemyTruckImage, this.enemies[i].rect.x, this.enemies[i].rect.y, 28 * this.enemyAnimFrame, 0, 28,
                 this.enemyTruckImage.height, 0, 0);
         }
       }
@@ -1414,32 +1414,32 @@ public class RoadScene {
     int scorePerFuel = 100;
     ((BitmapFont) game.app).setFont(MainCanvas.spriteSetA);
     int popupHeight = ((BitmapFont) game.app).lineHeight() * 6 + 40;
-    int popupY = (GameConfig.screenHeight - popupHeight >> 1) + GameConfig.topMargin + 10;
-    this.game.engine.drawDialog(g, popupHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(68), GameConfig.screenWidth >> 1, popupY, 17);
-    GameConfig.renderer
-        .fillRect(g, GameConfig.screenWidth - ((BitmapFont) game.app).stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, popupY + ((BitmapFont) game.app).lineHeight(), ((BitmapFont) game.app).stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(74), GameConfig.topMargin + 5, popupY + 2 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(this.fuel).toString(), (GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 2), popupY + 2 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(73), GameConfig.topMargin + 5, popupY + 3 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(100).toString(), (GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 2), popupY + 3 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(72), GameConfig.topMargin + 5, popupY + 4 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(scorePerFuel * this.fuel).toString(), (GameConfig.screenWidth >> 1) + (GameConfig.screenWidth >> 2), popupY + 4 * ((BitmapFont) game.app).lineHeight(), 20);
+    int popupY = (Config2.screenHeight - popupHeight >> 1) + Config2.totalBorderWidth + 10;
+    this.game.engine.drawFramedPanel(g, popupHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
+    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(68), Config2.screenWidth >> 1, popupY, 17);
+    Config2.painter
+        .drawBorder(g, Config2.screenWidth - ((BitmapFont) game.app).stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, popupY + ((BitmapFont) game.app).lineHeight(), ((BitmapFont) game.app).stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
+    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(74), Config2.totalBorderWidth + 5, popupY + 2 * ((BitmapFont) game.app).lineHeight(), 20);
+    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(this.fuel).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 2 * ((BitmapFont) game.app).lineHeight(), 20);
+    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(73), Config2.totalBorderWidth + 5, popupY + 3 * ((BitmapFont) game.app).lineHeight(), 20);
+    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(100).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 3 * ((BitmapFont) game.app).lineHeight(), 20);
+    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(72), Config2.totalBorderWidth + 5, popupY + 4 * ((BitmapFont) game.app).lineHeight(), 20);
+    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(scorePerFuel * this.fuel).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 4 * ((BitmapFont) game.app).lineHeight(), 20);
   }
 
   void drawGameOver(Graphics g) {
     player.index = 0;
-    this.game.engine.drawDialog(g, "Game Over", MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), GameConfig.dialogBackground, GameConfig.dialogBorder, GameConfig.dialogText, true, (int[]) null);
+    this.game.engine.drawDialog(g, "Game Over", MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), Config2.shadowColor, Config2.blackColor, Config2.borderColor, true, null);
   }
 
   void drawStageMessage(Graphics g) {
     player.index = 0;
-    this.game.engine.drawDialog(g, MainCanvas.resourceBundle.getString(83), MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), GameConfig.dialogBackground, GameConfig.dialogBorder, GameConfig.dialogText, true, (int[]) null);
+    this.game.engine.drawDialog(g, MainCanvas.resourceBundle.getString(83), MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), Config2.shadowColor, Config2.blackColor, Config2.borderColor, true, null);
   }
 
   void drawFinished(Graphics g) {
     player.index = 0;
-    this.game.engine.drawDialog(g, MainCanvas.resourceBundle.getString(49), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), GameConfig.dialogBackground, GameConfig.dialogBorder, GameConfig.dialogText, true, (int[]) null);
+    this.game.engine.drawDialog(g, MainCanvas.resourceBundle.getString(49), MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), Config2.shadowColor, Config2.blackColor, Config2.borderColor, true, null);
   }
 
   void saveState() {
@@ -1457,11 +1457,11 @@ public class RoadScene {
   }
 
   void drawRect(Graphics g, int x, int y, int width, int height, int color, boolean filled) {
-    GameConfig.renderer.fillRect(g, x, y, width, height, color, filled);
+    Config2.painter.drawBorder(g, x, y, width, height, color, filled);
   }
 
   boolean isRowVisible(Rect rect, int margin, int scroll) {
-    return scroll - rect.y + rect.height >= 0 && scroll - rect.y <= GameConfig.screenHeight;
+    return scroll - rect.y + rect.height >= 0 && scroll - rect.y <= Config2.screenHeight;
   }
 
   protected void onShownChanged(boolean shown) {
@@ -1479,7 +1479,7 @@ public class RoadScene {
   }
 
   public void resume() {
-    GameConfig.timer.reset();
+    Config2.frameTimer.reset();
     this.leftHeld = false;
     this.rightHeld = false;
     this.brakeHeld = false;
@@ -1490,7 +1490,7 @@ public class RoadScene {
     }
 
     this.player.index = this.savedSpeed;
-    this.game.engine.audio.playTrack(4);
+    this.game.engine.currentScene.playSound(4);
     if (this.game.engine.level == 0 && !this.restarted) {
       this.game.engine.state = 11;
       this.restarted = true;
@@ -1498,18 +1498,18 @@ public class RoadScene {
   }
 
   public void init() {
-    GameConfig.timer.reset();
+    Config2.frameTimer.reset();
     this.loadImages();
     this.game.engine.state = 0;
-    this.game.engine.level = GameConfig.startLevel;
+    this.game.engine.level = Config2.racingLevelsDone;
     this.placePlayer();
     this.resetLevel();
     this.game.engine.state = 0;
     this.saveState();
     MenuScreen.suspended = true;
-    GameConfig.transitioning = true;
-    GameConfig.pendingCount = 0;
-    this.game.engine.audio.playTrack(4);
+    Config2.dirty = true;
+    Config2.mode = 0;
+    this.game.engine.currentScene.playSound(4);
   }
 
   protected void onHidden(boolean hidden) {
@@ -1526,8 +1526,8 @@ public class RoadScene {
     if (this.collectFrame >= 10) {
       this.collecting = false;
     } else {
-      GameConfig.renderer
-          .drawImage(g, this.collectFx, this.collectPos.x, this.collectPos.y - this.collectFrame * 4, 0, 0, this.collectFx.width, this.collectFx.height, 0, 0);
+      Config2.painter
+          .drawSprite(g, this.collectFx, this.collectPos.x, this.collectPos.y - this.collectFrame * 4, 0, 0, this.collectFx.width, this.collectFx.height, 0, 0);
       ++this.collectFrame;
     }
   }
@@ -1535,31 +1535,31 @@ public class RoadScene {
   public void drawControls(Graphics g) {
     ((BitmapFont) game.app).setFont(MainCanvas.spriteSetA);
     int popupHeight = (((BitmapFont) game.app).lineHeight()) * 8 + 40;
-    int popupY = ((GameConfig.screenHeight - popupHeight) >> 1) +
-        (GameConfig.topMargin) + 10;
+    int popupY = ((Config2.screenHeight - popupHeight) >> 1) +
+        (Config2.totalBorderWidth) + 10;
 
-    game.engine.drawDialog(g, popupHeight, MainCanvas.resourceBundle.getString(15),
+    game.engine.drawFramedPanel(g, popupHeight, MainCanvas.resourceBundle.getString(15),
         MainCanvas.resourceBundle.getString(18), null);
 
     ((BitmapFont) game.app).drawString(g, "CONTROLS",
-        GameConfig.screenWidth >> 1, popupY, Graphics.HCENTER | Graphics.TOP);
+        Config2.screenWidth >> 1, popupY, Graphics.HCENTER | Graphics.TOP);
 
     ((BitmapFont) game.app).drawString(g, "2/ D-Pad up - Acceleration ",
-        GameConfig.topMargin + 5, popupY + 2 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+        Config2.totalBorderWidth + 5, popupY + 2 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
 
     ((BitmapFont) game.app).drawString(g, "8/ D-Pad down - Brake",
-        GameConfig.topMargin + 5, popupY + 3 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+        Config2.totalBorderWidth + 5, popupY + 3 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
 
     ((BitmapFont) game.app).drawString(g, "4/ D-Pad Left - Turn left",
-        GameConfig.topMargin + 5, popupY + 5 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+        Config2.totalBorderWidth + 5, popupY + 5 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
 
     ((BitmapFont) game.app).drawString(g, "6/ D-Pad Right - Turn Right",
-        GameConfig.topMargin + 5, popupY + 6 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+        Config2.totalBorderWidth + 5, popupY + 6 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
 
   }
 
   protected void paint(Graphics g) {
-    GameConfig.renderer.clear(g, -16777216);
+    Config2.painter.fillBackground(g, -16777216);
     this.drawRoad(g);
     this.drawObstacles(g);
     this.drawCoins(g);
@@ -1571,10 +1571,10 @@ public class RoadScene {
 
     this.drawHud(g);
     if (!MenuScreen.suspended) {
-      this.game.engine.drawDialog(g, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
+      this.game.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
     }
 
-    if (this.game.engine.state == 1 && !GameConfig.transitioning) {
+    if (this.game.engine.state == 1 && !Config2.dirty) {
       this.drawLevelComplete(g);
     }
 
@@ -1603,16 +1603,16 @@ public class RoadScene {
         this.player.rect.y = this.finishScreenY + this.finishLine.height - this.player.rect.height;
         this.game.engine.level++;
         this.game.engine.state = 1;
-        if (GameConfig.pendingCount != 0) {
-          GameConfig.transitioning = true;
+        if (Config2.mode != 0) {
+          Config2.dirty = true;
           MenuScreen.suspended = true;
         }
 
         if (this.game.engine.level >= 5) {
           this.game.engine.state = 3;
-          this.game.engine.audio.stop();
-          this.game.engine.audio.playTrack(6);
-          GameConfig.nextState = GameConfig.defaultState;
+          this.game.engine.currentScene.stopSound();
+          this.game.engine.currentScene.playSound(6);
+          Config2.pendingAction = Config2.STATE_IDLE;
         }
 
         this.player.index = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SoundPlayer {
 
-    public static MediaPlayer mediaManager;
+    public static SoundManager mediaManager;
     public static boolean soundPlaying;
     public static boolean soundEnabled;
     private AppCanvas owner;

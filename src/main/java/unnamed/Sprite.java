@@ -17,7 +17,7 @@ public class Sprite
         image = null;
         width = height = 0;
     }
-    public boolean loadImage(int id, Object p)
+    public boolean load(int id, Object p)
     {
         destroy();
         byte[] data = Resources.readBlock(id);

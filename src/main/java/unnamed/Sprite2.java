@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Can be translated to any location on screen and transformed to the horizontal, vertical or both.
  * 
  */
-public class Sprite2 extends BaseSprite implements Runnable {
+public class Sprite2 implements Runnable {
 
 	// Flip flags for each transform value
 	static final short[] NOKIA_FLIPS;

@@ -10,10 +10,10 @@ class SpriteSlot{
 	Rect rect;
 	int index;
 	boolean visible;
-	boolean mirrored;
+	boolean active;
 	byte animState;
 	int timer;
-	byte priority;
+	byte steerDirection;
 	
 	public SpriteSlot(RoadScene scene){
 		this.owner = scene;

@@ -10,7 +10,7 @@ public class TextPanel {
     /** Margin around the text panel */
     public int margin = 10;
     /** Width of text panel */
-    public int textWidth = 240 - (margin + Config2.panelBorder) * 2;
+    public int textWidth = 240 - (margin + Config2.totalBorderWidth) * 2;
     
     /** Maximum visible lines of text panel */
     private int maxLines = 10;
@@ -91,8 +91,8 @@ public class TextPanel {
         }
         
         //get line height
-        ((AppCanvas)owner).useFont(MainCanvas.spriteSetB);
-        lineHeight = ((AppCanvas)owner).getLineHeight();
+        ((AppCanvas)owner).setFont(MainCanvas.spriteSetB);
+        lineHeight = ((AppCanvas)owner).lineHeight();
         
         //replace <br> in text
         StringBuffer sb = new StringBuffer(text);

@@ -81,6 +81,6 @@ public class ViewController
         int x = getPosX(obj);
         int y = getPosY(obj);
         
-        context.stage.drawNode(g,Config2.drawMode,false,obj.levelId, obj.frame, x, y, buffer);
+        context.stage.drawNode(g,Config2.painter,false,obj.levelId, obj.frame, x, y, buffer);
     }
 }
