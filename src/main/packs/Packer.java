@@ -17,7 +17,9 @@ import javax.imageio.ImageIO;
  * java Packer.java SOURCE_DIR OUTPUT_DIR
  *
  * A source has one entry a line, in entry order ('#' starts a comment):
- *   png W H RRGGBB    a placeholder image of one flat colour
+ *   png W H COLOR [X Y W H COLOR]...
+ *                     a placeholder image of one flat colour, with flat rectangles on it;
+ *                     COLOR is RRGGBB, or AARRGGBB for a see-through one
  *   wav MS            a silent clip
  *   strings FILE      a string table: one string a line, "\n" stands for a line break
  *   bank FILE         a question bank: one row a line, 7 columns split by '|'
@@ -65,15 +67,23 @@ public class Packer {
         return bytes.toByteArray();
     }
 
+    static void fill(java.awt.Graphics2D g, String color, int x, int y, int w, int h) {
+        g.setColor(new Color((int) Long.parseLong(color.length() == 6 ? "ff" + color : color, 16), true));
+        g.fillRect(x, y, w, h);
+    }
+
     static byte[] entry(File dir, String[] words) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         switch (words[0]) {
             case "png":
-                BufferedImage image = new BufferedImage(Integer.parseInt(words[1]), Integer.parseInt(words[2]), BufferedImage.TYPE_INT_RGB);
+                BufferedImage image = new BufferedImage(Integer.parseInt(words[1]), Integer.parseInt(words[2]), BufferedImage.TYPE_INT_ARGB);
                 java.awt.Graphics2D g = image.createGraphics();
-                g.setColor(new Color(Integer.parseInt(words[3], 16)));
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                g.setComposite(java.awt.AlphaComposite.Src);
+                fill(g, words[3], 0, 0, image.getWidth(), image.getHeight());
+                for (int i = 4; i + 4 < words.length; i += 5) {
+                    fill(g, words[i + 4], Integer.parseInt(words[i]), Integer.parseInt(words[i + 1]), Integer.parseInt(words[i + 2]), Integer.parseInt(words[i + 3]));
+                }
                 g.dispose();
                 ImageIO.write(image, "png", out);
                 break;

@@ -11,9 +11,9 @@ public interface GameConfig {
     /** Milliseconds a window stays open: {least, most} */
     int[][] levelRanges = {{2000, 2600}, {1800, 2400}, {1600, 2200}, {1400, 2000}, {1200, 1800}};
     /** Level clock in milliseconds (a multiple of 1000) */
-    int[] timeTable = {100000, 95000, 90000, 90000, 90000};
+    int[] timeTable = {100000, 100000, 100000, 95000, 95000};
     /** Meter at the start of a level (the level is won at 100) */
-    int[] delayTable = {30, 25, 20, 15, 10};
+    int[] delayTable = {30, 25, 20, 20, 15};
 
     /** Chances in % of outcome 1, 0, 3, 2, 4 and 5, in this order (each level sums to 100) */
     byte[] spawnTable = {12, 15, 18, 21, 24};
@@ -24,7 +24,7 @@ public interface GameConfig {
     int[] missTable = {6, 6, 6, 5, 4};
 
     /** Meter gained by outcome 0 */
-    int[] progressGainTable = {10, 10, 9, 9, 8};
+    int[] progressGainTable = {10, 10, 10, 10, 10};
     /** Meter lost every 2 seconds */
     int[] progressDrainTable = {1, 1, 1, 1, 1};
     /** Milliseconds to get one flower back (6 at most) */
