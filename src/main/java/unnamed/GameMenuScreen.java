@@ -132,7 +132,7 @@ public class GameMenuScreen extends BaseCanvas
 				case 0: {
 					--selected;
 					if (selected <= 0) {
-						selected = 3;
+						selected = menuItems.length;
                         break;
 					}
                     break;
@@ -199,7 +199,7 @@ public class GameMenuScreen extends BaseCanvas
 					subState = selected;
 					subActive = true;
 				}
-				switch (subState) {
+				switch (helpPage(menuItems[subState - 1])) {
                     case 1: {
                         message = MainCanvas.resourceBundle.getString(78);
                         this.game.renderer.scrollOffset = 0;
@@ -293,7 +293,7 @@ public class GameMenuScreen extends BaseCanvas
 				switch (subState) {
 				case 0: {
 					++selected;
-					if (selected > 3) {
+					if (selected > menuItems.length) {
 						selected = 1;
                         break;
 					}
@@ -523,12 +523,14 @@ public class GameMenuScreen extends BaseCanvas
 			}
 			if (Config2.contentRight > Config2.rightEdge) {
 				if (menuItems.length == 1) {
+					this.gameState.loadProgress();
 					if (menuItems[selected - 1].equals("C.I.T")) {
 						MenuScreen.activeMenu = 1;
 						MenuScreen.selectedMenu = MenuScreen.activeMenu;
 						if (Config2.triviaLevelsDone > 0) {
 							mode = 8;
                         } else {
+                            this.gameState.currentScene.stopSound();
                             notifyListener(1, true);
                             Config2.pendingAction = 1;
                         }
@@ -538,6 +540,7 @@ public class GameMenuScreen extends BaseCanvas
                         if (Config2.racingLevelsDone > 0) {
                             mode = 8;
                         } else {
+                            this.gameState.currentScene.stopSound();
                             notifyListener(1, true);
                             Config2.pendingAction = 1;
                         }
@@ -547,6 +550,7 @@ public class GameMenuScreen extends BaseCanvas
                         if (Config2.bonusLevelsDone > 0) {
                             mode = 8;
                         } else {
+                            this.gameState.currentScene.stopSound();
                             notifyListener(1, true);
                             Config2.pendingAction = 1;
                         }
@@ -563,6 +567,11 @@ public class GameMenuScreen extends BaseCanvas
 			break;
 		}
 		}
+	}
+
+	// Help page of a game of the help list: 1 Rancho Run, 2 Love Phool, 3 C.I.T
+	int helpPage(final String name) {
+		return name.equals("Rancho Run") ? 1 : name.equals("Love Phool") ? 2 : 3;
 	}
 
 	public void drawDialog(final Graphics g, final String msg) {
@@ -678,7 +687,7 @@ public class GameMenuScreen extends BaseCanvas
 		case 3:
 		case 2: {
 			this.drawFrame(g, MainCanvas.resourceBundle.getString(messageId));
-			this.game.renderer.paint(g, 30);
+			this.game.renderer.paint(g, Config2.menuTop);
 			g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
 			this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), null);
 			break;
@@ -704,7 +713,7 @@ public class GameMenuScreen extends BaseCanvas
 
 	public void drawIntro(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(5));
-		this.game.renderer.paint(g, 30);
+		this.game.renderer.paint(g, Config2.menuTop);
 		g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
 		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), null);
 	}

@@ -540,7 +540,7 @@ public class MenuScreen extends BaseCanvas {
     case 4:
       this.engine.drawFrame(g);
       this.drawButton(g, MainCanvas.resourceBundle.getString(this.messageId), 10);
-      this.app.renderer.paint(g, Config2.panelY + 15);
+      this.app.renderer.paint(g, Config2.panelY + 17 + this.lineHeight);
       g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
       this.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(18), MainCanvas.resourceBundle.getString(24), (Sprite)null);
       break;

@@ -10,7 +10,6 @@ import javax.microedition.media.control.VolumeControl;
  */
 public class SoundManager implements MediaPlayer {
 
-    private AppCanvas owner;
     private int[] soundIds;
     private int[] loopCounts;
     private Player player;
@@ -20,7 +19,6 @@ public class SoundManager implements MediaPlayer {
     private int level = 100;
 
     public SoundManager(AppCanvas canvas, int slots) {
-        owner = canvas;
         soundIds = new int[slots];
         loopCounts = new int[slots];
     }

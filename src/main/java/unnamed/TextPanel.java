@@ -59,6 +59,8 @@ public class TextPanel {
         final int y = Config2.fullScreen ? y0 : Config2.headerHeight + y0;
 
         g.setClip(x, y, textWidth, maxLines*lineHeight);
+        //Draw with the font the text was laid out with
+        ((AppCanvas)owner).setFont(MainCanvas.spriteSetB);
         
         //Draw text
         layout.paint(g, MainCanvas.halfWidth - (textWidth >> 1), y + scrollOffset,

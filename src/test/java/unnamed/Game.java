@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,7 @@ final class Game {
     /** Starts the MIDlet once in this JVM, with the given JAD properties file or none */
     static MainCanvas start(String... extraArgs) {
         if (canvas == null) {
+            wipeRecordStores();
             String[] args = new String[5 + extraArgs.length];
             args[0] = "--usesystemclassloader";
             args[1] = "--resizableDevice";
@@ -67,6 +69,45 @@ final class Game {
         }
     }
 
+    /** Runs an action on the MIDlet's event thread and waits for it */
+    static void run(Runnable action) {
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        Object done = new Object();
+        synchronized (done) {
+            display.callSerially(() -> {
+                action.run();
+                synchronized (done) {
+                    done.notifyAll();
+                }
+            });
+            try {
+                done.wait(5000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Pauses (true) or resumes the MIDlet as MicroEmulator does when its window is iconified or restored */
+    static void pause(boolean paused) {
+        run(() -> {
+            try {
+                if (paused) {
+                    MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+                } else {
+                    MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).startApp();
+                }
+            } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Waits until a sliding dialog has come in and takes keys */
+    static void waitDialog() {
+        waitFor(() -> Config2.stepIndex == Config2.midStep && !Config2.isActive, 3000);
+    }
+
     /** Index of the running state: 0 title, 1 games, 2 menus */
     static int state() {
         try {
@@ -76,6 +117,80 @@ final class Game {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Deletes the record stores that earlier MIDlets left in the emulator's folder under user.home */
+    static void wipeRecordStores() {
+        File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+        for (int i = 0; suites != null && i < suites.length; i++) {
+            File[] stores = suites[i].isDirectory() ? suites[i].listFiles() : null;
+            for (int j = 0; stores != null && j < stores.length; j++) {
+                stores[j].delete();
+            }
+        }
+    }
+
+    /** Writes a JAD properties file offering the games with a value other than 0, for start("--propertiesjad", file) */
+    static String jad(int trivia, int racing, int action) {
+        try {
+            File file = File.createTempFile("games", ".jad");
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), ("Trivia: " + trivia + "\nRacing: " + racing + "\nAction: " + action + "\n").getBytes());
+            return file.getPath();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the start: the title and splash cut short, the sound answer (SOFT_LEFT on, SOFT_RIGHT off), the intro, key 5 */
+    static void toMainMenu(int soundKey) {
+        GameScreen2.titleDelay = 300;
+        GameScreen2.introDelay = 300;
+        waitFor(() -> GameScreen2.phase == 2, 10000);
+        key(soundKey);
+        waitFor(() -> ((GameScreen2) screen(0)).animDone, 10000);
+        key('5');
+        waitFor(() -> state() == 2 && screen(2) != null, 3000);
+    }
+
+    /** From the main menu (cursor on Play), the game select list, then the game at that place of the list */
+    static void play(int place) {
+        key(FIRE);
+        waitFor(() -> GameMenuScreen.mode == 6, 3000);
+        for (int i = 1; i < place; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** Pages through the level panel until the game runs */
+    static void passLevelPanel() {
+        waitFor(() -> state() == 1 && Config2.dirty, 5000);
+        for (int i = 0; i < 10 && Config2.dirty; i++) {
+            key(FIRE);
+        }
+        waitFor(() -> !Config2.dirty && !MenuScreen.suspended, 2000);
+    }
+
+    /** State i of the StateManager: 0 GameScreen2, 1 MenuScreen, 2 GameMenuScreen */
+    static BaseCanvas screen(int index) {
+        return ((BaseCanvas[]) get(canvas.stateManager, "states"))[index];
+    }
+
+    /** A field of the game's objects that the tests cannot reach by name (private) */
+    static Object get(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     static void waitFor(BooleanSupplier condition, long millis) {
