@@ -25,8 +25,8 @@ public abstract class AppCanvas extends BitmapFont implements Runnable {
     /** Record store that holds the saved progress */
     static final String STORE_NAME = "ThreeIdiots";
 
-    /** Time of one frame of the game loop in ms */
-    static final int FRAME_TIME = 50;
+    /** Time of one pass of the game loop in ms: shorter than the states' own frame time, so none is skipped */
+    static final int FRAME_TIME = 10;
 
     public MIDlet midlet;
 

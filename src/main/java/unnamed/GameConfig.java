@@ -11,7 +11,7 @@ public interface GameConfig {
     /** Milliseconds a window stays open: {least, most} */
     int[][] levelRanges = {{2000, 2600}, {1800, 2400}, {1600, 2200}, {1400, 2000}, {1200, 1800}};
     /** Level clock in milliseconds (a multiple of 1000) */
-    int[] timeTable = {100000, 100000, 100000, 95000, 95000};
+    int[] timeTable = {100000, 100000, 95000, 95000, 95000};
     /** Meter at the start of a level (the level is won at 100) */
     int[] delayTable = {30, 25, 20, 20, 15};
 

@@ -188,6 +188,7 @@ public class GameScreen implements GameConfig{
 				switch(state){
 					case 4:
 						state = 0;
+						Config2.frameTimer.reset();
 						break;
 					case 1:
 						if(key == 27){
@@ -841,6 +842,7 @@ public class GameScreen implements GameConfig{
 	}
 
 	public void onShown(boolean shown) {
+		Config2.frameTimer.reset();
 		if(!shown){
 			Config2.level = (byte)Config2.bonusLevelsDone;
 			MenuScreen.suspended = true;

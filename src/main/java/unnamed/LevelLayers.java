@@ -487,6 +487,9 @@ public class LevelLayers {
                         case 2:
                             game.optionsMenu.resume();
                             break;
+                        case 3:
+                            game.helpMenu.onShown(true);
+                            break;
                     }
                 }
                 break;
