@@ -921,6 +921,7 @@ public class RoadScene {
     this.applyPlayerInput();
     this.checkObstacleCollisions();
     if (this.fuel > 0 && this.game.engine.state == 0) {
+      Config2.frameTimer.tick();
       this.fuelTimer -= Config2.frameTimer.getElapsedMillis();
       if (this.fuelTimer <= 0) {
         this.fuelTimer = this.fuelDecayTime;
@@ -1040,6 +1041,9 @@ public class RoadScene {
   void drawPlayer(Graphics g) {
     int carLevel = this.game.engine.level;
     if (this.game.engine.state == 1) {
+      carLevel = this.game.engine.level - 1;
+    }
+    if (this.game.engine.state == 3) {
       carLevel = this.game.engine.level - 1;
     }
 
