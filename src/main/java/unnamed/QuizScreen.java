@@ -111,6 +111,9 @@ public class QuizScreen extends BaseCanvas {
 	// Option chosen for the last IRS1 question
 	public static int lastAnswer;
 
+	// Option removed by the last hint
+	public int removedIndex;
+
 	private Sprite timerBox;
 	private Sprite backgroundImage;
 	private Sprite cornerImage;
@@ -270,6 +273,9 @@ public class QuizScreen extends BaseCanvas {
 			// Near the end of the list: move this question into a random earlier slot
 			else {
 				int pos = random.nextInt(15);
+				// Only a row that stands alone may give up its slot: a freed pair row or Q row breaks its question
+				while (!typeOf(q[pos][0]).equalsIgnoreCase("NA") && !typeOf(q[pos][0]).equalsIgnoreCase("IMG"))
+					pos = random.nextInt(15);
 				int oldDb = q[pos][0];
 
 				questionBank.cells[oldDb][0].used = false;
@@ -288,6 +294,14 @@ public class QuizScreen extends BaseCanvas {
 			questionBank.cells[optIdx + 1][0].used = true;
 		}
 		return true;
+	}
+
+	/**
+	 * Type (column 6) of a bank row.
+	 */
+	String typeOf(int row) {
+		ByteBuffer entry = questionBank.cells[row][6].entries[0];
+		return new String(entry.bytes, 0, entry.size);
 	}
 
 	/**
@@ -574,6 +588,8 @@ public class QuizScreen extends BaseCanvas {
 		// IRS1: any choice counts and is remembered for the following IRS2 question
 		if (questionType.equalsIgnoreCase("IRS1")) {
 			lastAnswer = optionIndex;
+			if (hasHint && optionIndex >= removedIndex)
+				lastAnswer++; // its place in the full list that the IRS2 question shows
 			answeredCorrectly = true;
 			feedbackCorrect = pickFeedback();
 			canvas.engine.currentScene.playSound(1);
@@ -756,6 +772,8 @@ public class QuizScreen extends BaseCanvas {
 			questionIndex = 0;
 			correctCount = 0;
 			config.loadProgress();
+			if (Config2.triviaLevelsDone > 4)
+				Config2.triviaLevelsDone = 4; // all five passed: continuing replays the last level, as Love Phool does
 			level = Config2.triviaLevelsDone;
 
 			Config2.loadStep++;
@@ -908,7 +926,8 @@ public class QuizScreen extends BaseCanvas {
 					minutesLeft = (int) (elapsedSeconds / 60);
 					secondsLeft = (int) (elapsedSeconds % 60);
 
-					if (elapsedSeconds == 0) {
+					if (elapsedSeconds <= 0) { // a slow frame can skip past 0
+						secondsLeft = 0;
 						state2 = 2; // Time Out
 						exitCode = -1;
 					}
@@ -1720,12 +1739,15 @@ public class QuizScreen extends BaseCanvas {
 
 		length = currentEntry.size;
 		String questionType = new String(currentBytes, 0, length);
+		if (questionType.equalsIgnoreCase("IRS2") && index == lastAnswer)
+			index = (index + 1) % optionCount; // here the remembered option is the right one
+		removedIndex = index;
 
 		for (int i = index; i < optionCount - 1; i++) {
 			optionTexts[i] = optionTexts[i + 1];
 		}
 
-		if (questionType.equalsIgnoreCase("ISR2") && index >= q[questionIndex - 1][optionCount + 1]) {
+		if (questionType.equalsIgnoreCase("IRS2") && index < lastAnswer) {
 			lastAnswer--;
 		}
 	}
