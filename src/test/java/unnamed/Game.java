@@ -48,14 +48,25 @@ final class Game {
 
     /** Presses (down) or releases a key on the MIDlet's event thread */
     static void hold(int keyCode, boolean down) {
-        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        run(() -> {
+            if (down) {
+                canvas.keyPressed(keyCode);
+            } else {
+                canvas.keyReleased(keyCode);
+            }
+        });
+    }
+
+    /** Runs an action on the MIDlet's event thread, between two frames, waits for it and rethrows what it throws */
+    static void run(Runnable action) {
+        Throwable[] thrown = new Throwable[1];
         Object done = new Object();
         synchronized (done) {
-            display.callSerially(() -> {
-                if (down) {
-                    canvas.keyPressed(keyCode);
-                } else {
-                    canvas.keyReleased(keyCode);
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+                try {
+                    action.run();
+                } catch (Throwable t) {
+                    thrown[0] = t;
                 }
                 synchronized (done) {
                     done.notifyAll();
@@ -67,24 +78,8 @@ final class Game {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Runs an action on the MIDlet's event thread and waits for it */
-    static void run(Runnable action) {
-        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-        Object done = new Object();
-        synchronized (done) {
-            display.callSerially(() -> {
-                action.run();
-                synchronized (done) {
-                    done.notifyAll();
-                }
-            });
-            try {
-                done.wait(5000);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
         }
     }
 

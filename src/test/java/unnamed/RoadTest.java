@@ -42,10 +42,10 @@ public class RoadTest {
         assertEquals(11, road.game.engine.state);
         Game.key(Game.FIRE);
         assertEquals(0, road.game.engine.state);
-        onGame(() -> road.enemyCount = 0);
+        Game.run(() -> road.enemyCount = 0);
         Game.hold(Game.UP, true);
         Game.waitFor(() -> road.player.index == 14, 3000);
-        onGame(() -> road.distance = road.goalDistance - 20);
+        Game.run(() -> road.distance = road.goalDistance - 20);
         Game.waitFor(() -> road.game.engine.state == 1, 5000);
         Game.hold(Game.UP, false);
         assertEquals(1, Config2.level);
@@ -61,7 +61,7 @@ public class RoadTest {
     @Test
     public void b_obstaclesAndEnemiesCrashTheCarWithTheAnimationAPuddleSlowsIt() {
         Obstacle[] puddle = new Obstacle[1];
-        onGame(() -> {
+        Game.run(() -> {
             road.clearEnemies();
             road.fuel = 50;
             road.fuelTimer = 100000;
@@ -82,7 +82,7 @@ public class RoadTest {
         });
         Game.waitFor(() -> road.player.active, 3000);
         assertFalse(road.obstacles[road.crashIndex].active);
-        onGame(() -> {
+        Game.run(() -> {
             road.enemyCount = 1;
             road.spawnEnemies();
             road.enemies[0].rect.x = road.player.rect.x;
@@ -95,7 +95,7 @@ public class RoadTest {
 
     @Test
     public void c_coinsObstaclesAndEnemiesAreSpawnedOnTheTrackAndCoinsRefuel() {
-        onGame(() -> {
+        Game.run(() -> {
             int goal = 0;
             for (int level = 0; level < 5; level++) {
                 Config2.level = level;
@@ -144,7 +144,7 @@ public class RoadTest {
 
     @Test
     public void d_runningOutOfFuelEndsTheLevelAndLeftSoftKeyRetries() {
-        onGame(() -> {
+        Game.run(() -> {
             road.enemyCount = 0;
             road.clearEnemies();
             road.player.index = 0;
@@ -162,7 +162,7 @@ public class RoadTest {
 
     @Test
     public void e_afterTheLastLevelTheFinalScreenShowsTheCarAndFireLeavesToTheGameSelect() {
-        onGame(() -> {
+        Game.run(() -> {
             Config2.level = 4;
             road.resetLevel();
             road.enemyCount = 0;
@@ -174,7 +174,7 @@ public class RoadTest {
         Game.hold(Game.UP, false);
         assertEquals(5, Config2.level);
         Game.waitFor(() -> !Config2.isActive, 2000);
-        onGame(() -> {
+        Game.run(() -> {
             Image screen = Image.createImage(240, 320);
             road.paint(screen.getGraphics());
             assertEquals(0x20a0ff, pixel(screen, road.player.rect.x + 5, road.player.rect.y + 5));
@@ -210,31 +210,5 @@ public class RoadTest {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
-    }
-
-    /** Runs the code on the MIDlet's event thread, between two frames, and rethrows what it throws */
-    static void onGame(Runnable code) {
-        Throwable[] thrown = new Throwable[1];
-        Object done = new Object();
-        synchronized (done) {
-            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-                try {
-                    code.run();
-                } catch (Throwable t) {
-                    thrown[0] = t;
-                }
-                synchronized (done) {
-                    done.notifyAll();
-                }
-            });
-            try {
-                done.wait(5000);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (thrown[0] != null) {
-            throw new AssertionError(thrown[0]);
-        }
     }
 }
