@@ -479,7 +479,7 @@ public class LevelLayers {
                     MenuScreen.suspended = false;
                     MenuScreen.modalOpen = false;
                     Config2.dirty = false;
-                    
+                    Config2.mode = 1;
                     switch (MenuScreen.activeMenu) {
                         case 1:
                             game.mainMenu.onVisibility(true);
@@ -523,6 +523,7 @@ public class LevelLayers {
     //rebuild without allocating the slots
     public void reset() {
         Config2.menuIndex = 0;
+        Config2.mode = 0;
         game.app.renderer.scrollOffset = 0;
         releaseLayers();
         buildLayers();

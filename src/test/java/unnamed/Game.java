@@ -167,6 +167,17 @@ final class Game {
         waitFor(() -> !Config2.dirty && !MenuScreen.suspended, 2000);
     }
 
+    /** After a won level: the level panel shows its level-end page (its last layer, tag 2) and fire closes it */
+    static void passLevelEndPage() {
+        waitFor(() -> Config2.dirty && MenuScreen.suspended, 3000);
+        LevelLayers panel = ((MenuScreen) screen(1)).resultsScreen;
+        if (Config2.menuIndex != panel.layers.length - 1 || panel.layers[Config2.menuIndex].tag != 2) {
+            throw new AssertionError("not the level-end page: layer " + Config2.menuIndex);
+        }
+        key(FIRE);
+        waitFor(() -> !Config2.dirty && !MenuScreen.suspended, 2000);
+    }
+
     /** State i of the StateManager: 0 GameScreen2, 1 MenuScreen, 2 GameMenuScreen */
     static BaseCanvas screen(int index) {
         return ((BaseCanvas[]) get(canvas.stateManager, "states"))[index];

@@ -34,6 +34,7 @@ public class PhoolTest {
         Game.key(Game.FIRE);
         assertClockFull(0);
         winRound();
+        Game.passLevelEndPage();
         assertEquals(2, phool.phase);
         Game.sleep(100);
         assertEquals(phool.timeRemaining / 1000 * 10, phool.totalScore);
@@ -119,6 +120,7 @@ public class PhoolTest {
         Game.waitFor(() -> phool.state == 3 && phool.phase == 1, 2000);
         Game.sleep(1000);
         Game.key(Game.SOFT_LEFT);
+        assertEquals(0, Config2.mode);
         assertClockFull(1);
         assertEquals(6, phool.lives);
         Game.run(() -> phool.timeRemaining = 100);
@@ -137,6 +139,7 @@ public class PhoolTest {
         Game.passLevelPanel();
         assertEquals(4, Config2.level);
         winRound();
+        Game.passLevelEndPage();
         Game.key(Game.FIRE);
         assertEquals(5, phool.state);
         Game.key(Game.FIRE);

@@ -74,6 +74,7 @@ public class QuizTest {
             wrong += right ? 0 : 1;
         }
         assertEquals(3, quiz.state2);
+        Game.passLevelEndPage();
         assertEquals(80, quiz.correctCount);
         assertTrue(quiz.buildScoreText().indexOf("\"B+\"") > 0);
         assertEquals(1, QuizScreen.level);
@@ -197,6 +198,7 @@ public class QuizTest {
         answer(true);
         assertEquals(3, quiz.state2);
         assertEquals(5, Config2.triviaLevelsDone);
+        Game.passLevelEndPage();
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.state() == 2, 3000);
         Game.canvas.config.saveProgress();

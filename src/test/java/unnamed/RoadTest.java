@@ -48,6 +48,7 @@ public class RoadTest {
         Game.run(() -> road.distance = road.goalDistance - 20);
         Game.waitFor(() -> road.game.engine.state == 1, 5000);
         Game.hold(Game.UP, false);
+        Game.passLevelEndPage();
         assertEquals(1, Config2.level);
         Game.key(Game.FIRE);
         assertEquals(1, Config2.racingLevelsDone);
@@ -173,6 +174,7 @@ public class RoadTest {
         Game.waitFor(() -> road.game.engine.state == 3, 5000);
         Game.hold(Game.UP, false);
         assertEquals(5, Config2.level);
+        Game.passLevelEndPage();
         Game.waitFor(() -> !Config2.isActive, 2000);
         Game.run(() -> {
             Image screen = Image.createImage(240, 320);
