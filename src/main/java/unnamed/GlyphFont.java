@@ -29,7 +29,7 @@ public class GlyphFont {
             setSpacing(source.getSpacing());
         }
         else {
-            setFontType(fontType);
+            setFontType(source.fontType);
             if (source.hasColor) {
                 setColor(source.color);
             }

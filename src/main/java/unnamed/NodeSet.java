@@ -32,7 +32,7 @@ public class NodeSet {
     //releases all the images belonging to a NodeSet.
     public void releaseImages() {
         byte i = 0;
-        for (; i < images.length; ++i) {
+        for (; images != null && i < images.length; ++i) {
             if (images[i] != null) {
                 images[i].destroy();
                 images[i] = null;
@@ -171,7 +171,7 @@ public class NodeSet {
         if (this.nodes == null) {
             return;
         }
-        if (nodeIdx >= 0 && frameIdx_ <= this.nodes[nodeIdx].width) {
+        if (nodeIdx >= 0 && frameIdx_ < this.nodes[nodeIdx].width) {
             int refs = nodes[nodeIdx].frames[frameIdx_].refCount;
             for (i = 0; i < refs; ++i) {
                 Frame cell = this.nodes[nodeIdx].frames[frameIdx_];
@@ -216,7 +216,7 @@ public class NodeSet {
     public Rect getRect(int nodeIdx, int frame) {
         int n = nodeIdx;
         int f = frame;        
-        if (n < nodeCount && f < nodes[n].width && n >= 0 && f >= 0) {        	
+        if (n >= 0 && n < nodeCount && f < nodes[n].width && f >= 0) {        	
             this.hitRect.x = nodes[n].frames[f].x;
             this.hitRect.y = nodes[n].frames[f].y;
             this.hitRect.width = nodes[n].frames[f].width;

@@ -654,6 +654,9 @@ public class QuizScreen extends BaseCanvas {
 						firstAnswerTime = System.currentTimeMillis();
 					streak++;
 
+					if (streak > 3) {
+						streak = 0;
+					}
 					return;
 				} else {
 					streak = 0;

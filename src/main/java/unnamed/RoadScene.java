@@ -624,9 +624,29 @@ public class RoadScene {
       this.coinImage = null;
     }
 
+    if (this.hudPanel != null) {
+      this.hudPanel.destroy();
+      this.hudPanel = null;
+    }
+
     if (this.speedGauge != null) {
       this.speedGauge.destroy();
       this.speedGauge = null;
+    }
+
+    if (this.obstacleSmall != null) {
+      this.obstacleSmall.destroy();
+      this.obstacleSmall = null;
+    }
+
+    if (this.obstacleMedium != null) {
+      this.obstacleMedium.destroy();
+      this.obstacleMedium = null;
+    }
+
+    if (this.obstacleLarge != null) {
+      this.obstacleLarge.destroy();
+      this.obstacleLarge = null;
     }
 
     if (this.bonusIcon != null) {
@@ -680,6 +700,11 @@ public class RoadScene {
     if (this.collectFx != null) {
       this.collectFx.destroy();
       this.collectFx = null;
+    }
+
+    if (this.exhaustImage != null) {
+      this.exhaustImage.destroy();
+      this.exhaustImage = null;
     }
   }
 
@@ -1277,13 +1302,14 @@ public class RoadScene {
           this.enemies[i].index = 5;
         }
         int gap = -Config2.randomRange(this.enemies[i].rect.height * 3, this.enemies[i].rect.height * 6);
-        int highestY = 0;
+        int highestY = this.enemies[i].rect.y;
         for (int other = 0; other < this.enemyCount; ++other) {
-          if (this.enemies[i].rect.y < this.enemies[other].rect.y) {
-            highestY = this.enemies[i].rect.y;
-          } else if (this.enemies[i].rect.y > this.enemies[other].rect.y) {
+          if (highestY > this.enemies[other].rect.y) {
             highestY = this.enemies[other].rect.y;
           }
+        }
+        if (highestY == this.enemies[i].rect.y) {
+          highestY = 0;
         }
         this.enemies[i].rect.y = highestY + gap <= 0 ? highestY + gap : 0 - (Config2.screenHeight - highestY);
         this.enemies[i].visible = true;
