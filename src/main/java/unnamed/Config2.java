@@ -125,9 +125,9 @@ public class Config2
         }
         if (!Config2.isTransitioning) {
             Config2.painter.drawSprite(graphics, sprite, Config2.rightEdge, frameId, 0, 0, sprite.width, sprite.height, 0, 1);
-            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + ((AppCanvas)this.game).lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.leftEdge, Config2.gapSize, Config2.highlightColor, true);
+            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + this.game.lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.leftEdge, Config2.gapSize, Config2.highlightColor, true);
         } else {
-            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + ((AppCanvas)this.game).lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.innerLeft, Config2.gapSize, Config2.highlightColor, true);
+            Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + this.game.lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.innerLeft, Config2.gapSize, Config2.highlightColor, true);
             if (!Config2.isCompact) {
                 Config2.painter.drawBorder(graphics, Config2.leftEdge, frameId, Config2.offsetAccum, Config2.gapSize, Config2.blackOutline, true);
                 Config2.painter.drawSprite(graphics, sprite, Config2.leftEdge + Config2.offsetAccum, frameId, 0, 0, sprite.width, sprite.height, 0, 1);
@@ -148,28 +148,28 @@ public class Config2
     }
 
     public void drawSoftKeys(Graphics graphics, String leftLabel, String rightLabel, Sprite sprite) {
-        ((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
+        this.game.setFont(MainCanvas.spriteSetB);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int keyWidth = ((AppCanvas)this.game).stringWidth(MainCanvas.resourceBundle.getString(19)) + 4;
-        int keyHeight = ((AppCanvas)this.game).lineHeight() + 4;
+        int keyWidth = this.game.stringWidth(MainCanvas.resourceBundle.getString(19)) + 4;
+        int keyHeight = this.game.lineHeight() + 4;
         // A label equal to string 18 means the soft key is not shown
         if (!leftLabel.equalsIgnoreCase(MainCanvas.resourceBundle.getString(18))) {
             Config2.painter.drawBorder(graphics, 0, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.shadowColor, true);
             Config2.painter.drawBorder(graphics, 0, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.blackColor, false);
-            ((AppCanvas)MainCanvas.instance).drawString(graphics, leftLabel, keyWidth >> 1, screenHeight - keyHeight + 2, 17);
+            MainCanvas.instance.drawString(graphics, leftLabel, keyWidth >> 1, screenHeight - keyHeight + 2, 17);
         }
         if (!rightLabel.equalsIgnoreCase(MainCanvas.resourceBundle.getString(18))) {
             Config2.painter.drawBorder(graphics, screenWidth - keyWidth - 1, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.shadowColor, true);
             Config2.painter.drawBorder(graphics, screenWidth - keyWidth - 1, screenHeight - keyHeight - 1, keyWidth, keyHeight, Config2.blackColor, false);
-            ((AppCanvas)MainCanvas.instance).drawString(graphics, rightLabel, screenWidth - (keyWidth >> 1), screenHeight - keyHeight + 2, 17);
+            MainCanvas.instance.drawString(graphics, rightLabel, screenWidth - (keyWidth >> 1), screenHeight - keyHeight + 2, 17);
         }
     }
 
     public void drawDialog(Graphics graphics, String message, String leftLabel, String rightLabel, int bgColor, int innerColor, int frameColor, boolean forceEnd, Sprite frameSprite) {
         int padding = 20;
-        ((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
+        this.game.setFont(MainCanvas.spriteSetB);
         MainCanvas.textRenderer.layoutText(message, Config2.screenWidth - Config2.totalBorderWidth * 2);
-        int height = ((AppCanvas)this.game).lineHeight() * MainCanvas.textRenderer.getLineCount() + padding * 2;
+        int height = this.game.lineHeight() * MainCanvas.textRenderer.getLineCount() + padding * 2;
         int yPos = Config2.screenHeight - height >> 1;
         Config2.painter.drawBorder(graphics, this.slideX, yPos, Config2.screenWidth, height, bgColor, true);
 
@@ -182,7 +182,7 @@ public class Config2
             Config2.painter.drawBorder(graphics, this.slideX + Config2.outerBorderWidth + idx * 1, yPos + Config2.outerBorderWidth + idx * 1, Config2.screenWidth - (idx + Config2.outerBorderWidth) * 2, height - (idx + Config2.outerBorderWidth) * 2, innerColor, false);
         }
 
-        MainCanvas.textRenderer.paint(graphics, this.slideX + (Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1), Config2.screenHeight - ((AppCanvas)this.game).lineHeight() * MainCanvas.textRenderer.getLineCount() >> 1, 17);
+        MainCanvas.textRenderer.paint(graphics, this.slideX + (Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1), Config2.screenHeight - this.game.lineHeight() * MainCanvas.textRenderer.getLineCount() >> 1, 17);
         this.drawSoftKeys(graphics, leftLabel, rightLabel, frameSprite);
         this.updateSlide(forceEnd);
     }
@@ -261,7 +261,7 @@ public class Config2
 
     public void loadProgress() {
         AppCanvas.readPos = 0;
-        AppCanvas.readBuffer = ((AppCanvas)game).loadRecord(1);
+        AppCanvas.readBuffer = game.loadRecord(1);
         if(AppCanvas.readBuffer!=null)
         {
             triviaLevelsDone = AppCanvas.readInt();
@@ -278,7 +278,7 @@ public class Config2
         AppCanvas.writeInt(triviaLevelsDone);
         AppCanvas.writeInt(racingLevelsDone);
         AppCanvas.writeInt(bonusLevelsDone);
-        ((AppCanvas)game).saveRecord(1, AppCanvas.writeBuffer);
+        game.saveRecord(1, AppCanvas.writeBuffer);
 
         System.out.println("levelCompletedTrivia_saveeeeeeee" + triviaLevelsDone);
         System.out.println("levelCompletedRacing_saeeeeeeeee" + racingLevelsDone);

@@ -575,16 +575,16 @@ public class GameMenuScreen extends BaseCanvas
 	}
 
 	public void drawDialog(final Graphics g, final String msg) {
-		this.dialogHeight = ((AppCanvas)this.game).lineHeight() + 4;
-		final int dialogWidth = ((AppCanvas)this.game).stringWidth(msg) / 2 + 5;
+		this.dialogHeight = this.game.lineHeight() + 4;
+		final int dialogWidth = this.game.stringWidth(msg) / 2 + 5;
 		Config2.titleX = Config2.screenWidth >> 1;
 		Config2.titleY = Config2.headerY + Config2.headerHeight + 25;
 		Config2.rightEdge = (Config2.screenWidth >> 1) + dialogWidth;
 		Config2.leftEdge = (Config2.screenWidth >> 1) - dialogWidth;
 		Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.titleY - 3, Config2.rightEdge - Config2.leftEdge + 6, this.dialogHeight, Config2.shadowColor, true);
 		Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.titleY - 3, Config2.rightEdge - Config2.leftEdge + 6, this.dialogHeight, Config2.blackColor, false);
-		((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
-		((AppCanvas)this.game).drawString(g, msg, Config2.titleX, Config2.titleY, 17);
+		this.game.setFont(MainCanvas.spriteSetB);
+		this.game.drawString(g, msg, Config2.titleX, Config2.titleY, 17);
 	}
 
 	public void drawCurrentMode(final Graphics g) {
@@ -619,42 +619,42 @@ public class GameMenuScreen extends BaseCanvas
 
 	public void drawContinuePrompt(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(1));
-		((AppCanvas)this.game).drawString(g, "Do You want to Continue ", Config2.screenWidth >> 1, Config2.menuTop, 17);
-		((AppCanvas)this.game).drawString(g, "previous game? ", Config2.screenWidth >> 1, Config2.menuTop + ((AppCanvas)this.game).lineHeight(), 17);
+		this.game.drawString(g, "Do You want to Continue ", Config2.screenWidth >> 1, Config2.menuTop, 17);
+		this.game.drawString(g, "previous game? ", Config2.screenWidth >> 1, Config2.menuTop + this.game.lineHeight(), 17);
 		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), null);
 	}
 
 	public void drawSelectMenu(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(82));
-		((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
+		this.game.setFont(MainCanvas.spriteSetB);
 		final int menuOffset = Config2.screenHeight >> 1;
-		final int menuItemsHeight = (Config2.menuTop + menuOffset - 3 * (7 + ((AppCanvas)this.game).lineHeight())) >> 1;
+		final int menuItemsHeight = (Config2.menuTop + menuOffset - 3 * (7 + this.game.lineHeight())) >> 1;
 		int y = menuItemsHeight;
 		for (int i = 0; i < menuItems.length; ++i) {
-			((AppCanvas)this.game).drawString(g, menuItems[i], Config2.screenWidth >> 1, y, 17);
-			y += 7 + ((AppCanvas)this.game).lineHeight();
+			this.game.drawString(g, menuItems[i], Config2.screenWidth >> 1, y, 17);
+			y += 7 + this.game.lineHeight();
 		}
-		final int cursorX = ((AppCanvas)this.game).stringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
-		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.cursorOffset;
+		final int cursorX = this.game.stringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
+		final int cursorY = menuItemsHeight + (selected - 1) * (7 + this.game.lineHeight()) + this.game.lineHeight() / 2 - Config2.cursorOffset;
 		this.gameState.drawSlideStrip(g, this.cursorSprite, cursorX, cursorY);
 		this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(24), null);
 	}
 
 	public void drawMainMenu(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(0));
-		((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
+		this.game.setFont(MainCanvas.spriteSetB);
 		Config2.menuTop = Config2.titleY + this.dialogHeight + 20;
 		final int spaceBetweenMenuItems = Config2.screenHeight >> 1;
-		final int menuItemsHeight = (Config2.menuTop + spaceBetweenMenuItems - 4 * (7 + ((AppCanvas)this.game).lineHeight())) >> 1;
+		final int menuItemsHeight = (Config2.menuTop + spaceBetweenMenuItems - 4 * (7 + this.game.lineHeight())) >> 1;
 		int y = menuItemsHeight;
 		for (int i = 0; i < 4; ++i) {
-			((AppCanvas)this.game).drawString(g, MainCanvas.resourceBundle.getString(2 + i), Config2.screenWidth >> 1, y, 17);
-			y += 7 + ((AppCanvas)this.game).lineHeight();
+			this.game.drawString(g, MainCanvas.resourceBundle.getString(2 + i), Config2.screenWidth >> 1, y, 17);
+			y += 7 + this.game.lineHeight();
 		}
-		final int cursorX = ((AppCanvas)this.game).stringWidth(MainCanvas.resourceBundle.getString(2 + (selected - 1))) / 2 + 5;
-		final int cursorY = menuItemsHeight + (selected - 1) * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.mainCursorOffset;
-		this.textX = (Config2.screenWidth >> 1) + ((AppCanvas)this.game).stringWidth(MainCanvas.resourceBundle.getString(3)) / 2 - ((AppCanvas)this.game).stringWidth("on ");
-		this.textY = menuItemsHeight + 1 * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.mainCursorOffset;
+		final int cursorX = this.game.stringWidth(MainCanvas.resourceBundle.getString(2 + (selected - 1))) / 2 + 5;
+		final int cursorY = menuItemsHeight + (selected - 1) * (7 + this.game.lineHeight()) + this.game.lineHeight() / 2 - Config2.mainCursorOffset;
+		this.textX = (Config2.screenWidth >> 1) + this.game.stringWidth(MainCanvas.resourceBundle.getString(3)) / 2 - this.game.stringWidth("on ");
+		this.textY = menuItemsHeight + 1 * (7 + this.game.lineHeight()) + this.game.lineHeight() / 2 - Config2.mainCursorOffset;
 		if (Config2.hasMore) {
 			if (selected == 2) {
 				Config2.painter.drawBorder(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
@@ -694,16 +694,16 @@ public class GameMenuScreen extends BaseCanvas
 		}
 		case 0: {
 			this.drawFrame(g, MainCanvas.resourceBundle.getString(4));
-			((AppCanvas)this.game).setFont(MainCanvas.spriteSetB);
+			this.game.setFont(MainCanvas.spriteSetB);
 			final int menuOffsetForSubOptions = Config2.screenHeight >> 1;
-			final int menuItemsHeightForSubOptions = (Config2.menuTop + menuOffsetForSubOptions - 3 * (7 + ((AppCanvas)this.game).lineHeight())) >> 1;
+			final int menuItemsHeightForSubOptions = (Config2.menuTop + menuOffsetForSubOptions - 3 * (7 + this.game.lineHeight())) >> 1;
 			int yForSubOptions = menuItemsHeightForSubOptions;
 			for (int j = 0; j < menuItems.length; ++j) {
-				((AppCanvas)this.game).drawString(g, menuItems[j], Config2.screenWidth >> 1, yForSubOptions, 17);
-				yForSubOptions += 7 + ((AppCanvas)this.game).lineHeight();
+				this.game.drawString(g, menuItems[j], Config2.screenWidth >> 1, yForSubOptions, 17);
+				yForSubOptions += 7 + this.game.lineHeight();
 			}
-			final int cursorXForSubOptions = ((AppCanvas)this.game).stringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
-			final int cursorYForSubOptions = menuItemsHeightForSubOptions + (selected - 1) * (7 + ((AppCanvas)this.game).lineHeight()) + ((AppCanvas)this.game).lineHeight() / 2 - Config2.cursorOffset;
+			final int cursorXForSubOptions = this.game.stringWidth(menuItems[0 + (selected - 1)]) / 2 + 5;
+			final int cursorYForSubOptions = menuItemsHeightForSubOptions + (selected - 1) * (7 + this.game.lineHeight()) + this.game.lineHeight() / 2 - Config2.cursorOffset;
 			this.gameState.drawSlideStrip(g, this.cursorSprite, cursorXForSubOptions, cursorYForSubOptions);
 			this.gameState.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(24), null);
 			break;

@@ -395,12 +395,12 @@ public class GameScreen implements GameConfig{
 		Config2.painter.drawBorder(graphics, (Config2.screenWidth>>1) - 50, 7, scoreBar, 6, -55391, true);
 		// affordance: timer bar
 		Config2.painter.drawBorder(graphics, (Config2.screenWidth>>1) + 64, 7, timeBar, 6, -16728147, true);
-		((AppCanvas)MainCanvas.instance).setFont(MainCanvas.spriteSetA);
+		MainCanvas.instance.setFont(MainCanvas.spriteSetA);
 		// label: lives remaining
-		((AppCanvas)MainCanvas.instance).drawString(graphics, new StringBuffer().append(lives).toString(), (Config2.screenWidth>>1) + 30, 3, Graphics.TOP | Graphics.LEFT);
-		int labelWidth = ((AppCanvas)MainCanvas.instance).stringWidth("L 1");
+		MainCanvas.instance.drawString(graphics, new StringBuffer().append(lives).toString(), (Config2.screenWidth>>1) + 30, 3, Graphics.TOP | Graphics.LEFT);
+		int labelWidth = MainCanvas.instance.stringWidth("L 1");
 		// label: level indicator
-		((AppCanvas)MainCanvas.instance).drawString(graphics, new StringBuffer().append("L ").append(Config2.level+1).toString(), Config2.screenWidth - 50 + (50 - labelWidth >> 1), 19, Graphics.TOP | Graphics.LEFT);
+		MainCanvas.instance.drawString(graphics, new StringBuffer().append("L ").append(Config2.level+1).toString(), Config2.screenWidth - 50 + (50 - labelWidth >> 1), 19, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void resetState() {
@@ -589,14 +589,14 @@ public class GameScreen implements GameConfig{
 	public void drawResults(Graphics graphics) {
 		drawPlaying(graphics);
 		paintHud(graphics);
-		((AppCanvas)MainCanvas.instance).setFont(MainCanvas.spriteSetB);
+		MainCanvas.instance.setFont(MainCanvas.spriteSetB);
 		String label = MainCanvas.resourceBundle.getString(93);
 		int padding = 20;
 		MainCanvas.textRenderer.layoutText(label, Config2.screenWidth - padding * 2);
-		int labelWidth = ((AppCanvas)MainCanvas.instance).stringWidth(label);
-		int blockHeight = ((AppCanvas)MainCanvas.instance).lineHeight() * MainCanvas.textRenderer.getLineCount() + (padding << 1);
+		int labelWidth = MainCanvas.instance.stringWidth(label);
+		int blockHeight = MainCanvas.instance.lineHeight() * MainCanvas.textRenderer.getLineCount() + (padding << 1);
 		canvas.engine.drawFramedPanel(graphics, blockHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
-		MainCanvas.textRenderer.paint(graphics, Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1, (Config2.screenHeight - blockHeight >> 1) + (blockHeight - MainCanvas.textRenderer.getLineCount() * ((AppCanvas)MainCanvas.instance).lineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+		MainCanvas.textRenderer.paint(graphics, Config2.screenWidth - MainCanvas.textRenderer.getWidth() >> 1, (Config2.screenHeight - blockHeight >> 1) + (blockHeight - MainCanvas.textRenderer.getLineCount() * MainCanvas.instance.lineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void paintState(Graphics graphics) {
@@ -646,20 +646,20 @@ public class GameScreen implements GameConfig{
 		int hitScore = hitCount * 100;
 		totalScore = timeScore + missScore + hitScore;
 		int gap = 20;
-		((AppCanvas)canvas.app).setFont(MainCanvas.spriteSetA);
-		int tableHeight = ((AppCanvas)canvas.app).lineHeight() * 6 + (gap << 1);
+		canvas.app.setFont(MainCanvas.spriteSetA);
+		int tableHeight = canvas.app.lineHeight() * 6 + (gap << 1);
 		int rowY = (Config2.screenHeight - tableHeight >> 1) + Config2.totalBorderWidth + 10;
 		canvas.engine.drawFramedPanel(graphics, tableHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(68), Config2.screenWidth >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
-		Config2.painter.drawBorder(graphics, Config2.screenWidth - ((AppCanvas)canvas.app).stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, rowY + ((AppCanvas)canvas.app).lineHeight(), ((AppCanvas)canvas.app).stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(69), Config2.totalBorderWidth + 5, rowY + (((AppCanvas)canvas.app).lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(timeScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + (((AppCanvas)canvas.app).lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(71), Config2.totalBorderWidth + 5, rowY + 3 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(hitScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 3 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(70), Config2.totalBorderWidth + 5, rowY + 4 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(missScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 4 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, MainCanvas.resourceBundle.getString(72), Config2.totalBorderWidth + 5, rowY + 5 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
-		((AppCanvas)canvas.app).drawString(graphics, new StringBuffer().append(totalScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 5 * ((AppCanvas)canvas.app).lineHeight(), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, MainCanvas.resourceBundle.getString(68), Config2.screenWidth >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
+		Config2.painter.drawBorder(graphics, Config2.screenWidth - canvas.app.stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, rowY + canvas.app.lineHeight(), canvas.app.stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
+		canvas.app.drawString(graphics, MainCanvas.resourceBundle.getString(69), Config2.totalBorderWidth + 5, rowY + (canvas.app.lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, new StringBuffer().append(timeScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + (canvas.app.lineHeight() << 1), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, MainCanvas.resourceBundle.getString(71), Config2.totalBorderWidth + 5, rowY + 3 * canvas.app.lineHeight(), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, new StringBuffer().append(hitScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 3 * canvas.app.lineHeight(), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, MainCanvas.resourceBundle.getString(70), Config2.totalBorderWidth + 5, rowY + 4 * canvas.app.lineHeight(), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, new StringBuffer().append(missScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 4 * canvas.app.lineHeight(), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, MainCanvas.resourceBundle.getString(72), Config2.totalBorderWidth + 5, rowY + 5 * canvas.app.lineHeight(), Graphics.TOP | Graphics.LEFT);
+		canvas.app.drawString(graphics, new StringBuffer().append(totalScore).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), rowY + 5 * canvas.app.lineHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawMessage(Graphics graphics) {
@@ -791,7 +791,7 @@ public class GameScreen implements GameConfig{
 		for(int i = slotPositions.length - 1; i >= 6 - lives; i--){
 			Config2.painter.drawSprite(graphics, slotTexture, slotPositions[i][0], slotPositions[i][Config2.indexY], 0, 0, slotTexture.width, slotTexture.height, 0, 1);
 		}
-		((AppCanvas)MainCanvas.instance).setFont(MainCanvas.spriteSetC);
+		MainCanvas.instance.setFont(MainCanvas.spriteSetC);
 	}
 
 	public void drawSlots(Graphics graphics) {

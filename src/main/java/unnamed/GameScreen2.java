@@ -294,8 +294,8 @@ public class GameScreen2 extends BaseCanvas {
     public void paintMenu(Graphics g) {
         g.setColor(0x000000); // black background
         g.fillRect(0, 0, Config2.screenWidth, Config2.screenHeight);
-        ((AppCanvas) host).setFont(MainCanvas.spriteSetA);
-        ((AppCanvas) host).drawString(g, MainCanvas.resourceBundle.getString(39), Config2.screenWidth >> 1, Config2.screenHeight - ((AppCanvas) host).lineHeight() >> 1, 17);
+        host.setFont(MainCanvas.spriteSetA);
+        host.drawString(g, MainCanvas.resourceBundle.getString(39), Config2.screenWidth >> 1, Config2.screenHeight - host.lineHeight() >> 1, 17);
         display.drawSoftKeys(g, MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), null);
     }
 
@@ -307,19 +307,19 @@ public class GameScreen2 extends BaseCanvas {
         introSprite.paintEntity(g, 1, introSprite.context);
         footerX = Config2.screenWidth - footerImage.width >> 1;
         footerY = Config2.screenHeight - footerImage.height;
-        pressTextX = (Config2.screenWidth >> 1) + ((AppCanvas) host).stringWidth("Press 5") / 2;
+        pressTextX = (Config2.screenWidth >> 1) + host.stringWidth("Press 5") / 2;
         pressTextY = Config2.screenHeight - footerImage.height * 2;
         
         if (animDone) {
             g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
             
             if (blinkOn) {
-                ((AppCanvas) host).setFont(MainCanvas.spriteSetA);
+                host.setFont(MainCanvas.spriteSetA);
             } else {
-                ((AppCanvas) host).setFont(MainCanvas.spriteSetB);
+                host.setFont(MainCanvas.spriteSetB);
             }
             
-            ((AppCanvas) host).drawString(g, "Press 5", pressTextX, pressTextY, 40);
+            host.drawString(g, "Press 5", pressTextX, pressTextY, 40);
         }
         
         Config2.painter.drawSprite(g, footerImage, footerX, footerY, 0, 0, footerImage.width, footerImage.height, 0, 0);

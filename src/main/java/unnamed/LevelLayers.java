@@ -384,17 +384,17 @@ public class LevelLayers {
 
     //new text layout for the overlay panel
     public void layoutPanel() {
-        ((BitmapFont) game.app).setFont(Assets.spriteSetA);
+        game.app.setFont(Assets.spriteSetA);
         Assets.textRenderer.layoutText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value),game.app.renderer.textWidth);
         int maxVisibleLines = 10;
         int visibleLines = maxVisibleLines <= Assets.textRenderer.getLineCount() ? maxVisibleLines :
             Assets.textRenderer.getLineCount();
-        contentWidth = visibleLines * ((BitmapFont) game.app).lineHeight();
-        panelHeight = contentWidth + (layers[Config2.menuIndex].tag == 1 ? ((BitmapFont) game.app).lineHeight() * 2 :
-                ((BitmapFont) game.app).lineHeight() * 4);
+        contentWidth = visibleLines * game.app.lineHeight();
+        panelHeight = contentWidth + (layers[Config2.menuIndex].tag == 1 ? game.app.lineHeight() * 2 :
+                game.app.lineHeight() * 4);
         panelTop = Config2.screenHeight - panelHeight >> 1;
-        textY = panelTop + (layers[Config2.menuIndex].tag == 1 ? ((BitmapFont) game.app).lineHeight() :
-                ((BitmapFont) game.app).lineHeight() * 2);
+        textY = panelTop + (layers[Config2.menuIndex].tag == 1 ? game.app.lineHeight() :
+                game.app.lineHeight() * 2);
         game.app.renderer.setText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value), visibleLines);
     }
 

@@ -556,15 +556,15 @@ public class MenuScreen extends BaseCanvas {
   }
 
   public void drawButton(Graphics g, String txt, int yPos) {
-    this.lineHeight = ((AppCanvas)this.app).lineHeight() + 4;
-    int llen = ((AppCanvas)this.app).stringWidth(txt) / 2;
+    this.lineHeight = this.app.lineHeight() + 4;
+    int llen = this.app.stringWidth(txt) / 2;
     llen += 5;
     Config2.titleX = Config2.screenWidth >> 1;
     Config2.rightEdge = (Config2.screenWidth >> 1) + llen;
     Config2.leftEdge = (Config2.screenWidth >> 1) - llen;
     Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.panelY + yPos - 3, Config2.rightEdge - Config2.leftEdge + 6, this.lineHeight, Config2.shadowColor, true);
     Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.panelY + yPos - 3, Config2.rightEdge - Config2.leftEdge + 6, this.lineHeight, Config2.borderColor, false);
-    ((AppCanvas)this.app).setFont(MainCanvas.spriteSetB);
-    ((AppCanvas)this.app).drawString(g, txt, Config2.titleX, Config2.panelY + yPos, 17);
+    this.app.setFont(MainCanvas.spriteSetB);
+    this.app.drawString(g, txt, Config2.titleX, Config2.panelY + yPos, 17);
   }
 }

@@ -1024,13 +1024,13 @@ public class QuizScreen extends BaseCanvas {
 				Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
 						canvas.backgroundLayer.getWidth(), canvas.backgroundLayer.getHeight(), 0, 0);
 
-				((AppCanvas) MainCanvas.instance).setFont(MainCanvas.spriteSetB);
+				MainCanvas.instance.setFont(MainCanvas.spriteSetB);
 
 				MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(75),
 						Config2.screenWidth - (2 * Config2.totalBorderWidth));
 
 				int totalTextHeight = headerImage.getHeight()
-						+ MainCanvas.textRenderer.getLineCount() * ((AppCanvas) MainCanvas.instance).lineHeight()
+						+ MainCanvas.textRenderer.getLineCount() * MainCanvas.instance.lineHeight()
 						+ 30;
 
 				config.drawFramedPanel(g, totalTextHeight, MainCanvas.resourceBundle.getString(15),
@@ -1041,7 +1041,7 @@ public class QuizScreen extends BaseCanvas {
 
 				MainCanvas.textRenderer.paint(g, ((Config2.screenWidth - MainCanvas.textRenderer.getWidth()) >> 1),
 						((Config2.screenHeight - totalTextHeight) >> 1) + vPadding, Graphics.TOP | Graphics.HCENTER);
-				yPosition += (MainCanvas.textRenderer.getLineCount() * ((AppCanvas) MainCanvas.instance).lineHeight());
+				yPosition += (MainCanvas.textRenderer.getLineCount() * MainCanvas.instance.lineHeight());
 
 				Config2.painter.drawSprite(g, headerImage,
 						((Config2.screenWidth - headerImage.getWidth()) >> 1), yPosition, 0, 0,
@@ -1103,12 +1103,12 @@ public class QuizScreen extends BaseCanvas {
 		MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
 				(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
-		int headerHeight = MainCanvas.textRenderer.getLineCount() * ((AppCanvas) game).lineHeight();
+		int headerHeight = MainCanvas.textRenderer.getLineCount() * game.lineHeight();
 
 		MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(54),
 				(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
-		int lowerHeight = MainCanvas.textRenderer.getLineCount() * ((AppCanvas) game).lineHeight();
+		int lowerHeight = MainCanvas.textRenderer.getLineCount() * game.lineHeight();
 
 		int panelHeight = 2 * lowerHeight + canvas.buttonLayer.getHeight() + 2 * (10 + margin);
 
@@ -1129,7 +1129,7 @@ public class QuizScreen extends BaseCanvas {
 
 				if (selection == 0) {
 
-					((AppCanvas) game).setFont(MainCanvas.spriteSetA);
+					game.setFont(MainCanvas.spriteSetA);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2)
@@ -1144,7 +1144,7 @@ public class QuizScreen extends BaseCanvas {
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
-					((AppCanvas) game).setFont(MainCanvas.spriteSetB);
+					game.setFont(MainCanvas.spriteSetB);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(52),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
@@ -1153,7 +1153,7 @@ public class QuizScreen extends BaseCanvas {
 							((Config2.screenHeight - panelHeight) >> 1) + boxMargin + (headerHeight >> 1),
 							Graphics.TOP | Graphics.HCENTER);
 
-					((AppCanvas) game).setFont(MainCanvas.spriteSetB);
+					game.setFont(MainCanvas.spriteSetB);
 
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(54),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
@@ -1163,7 +1163,7 @@ public class QuizScreen extends BaseCanvas {
 							Graphics.TOP | Graphics.HCENTER);
 
 				} else {
-					((AppCanvas) game).setFont(MainCanvas.spriteSetB);
+					game.setFont(MainCanvas.spriteSetB);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
@@ -1179,7 +1179,7 @@ public class QuizScreen extends BaseCanvas {
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
-					((AppCanvas) game).setFont(MainCanvas.spriteSetA);
+					game.setFont(MainCanvas.spriteSetA);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(52),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
@@ -1223,11 +1223,11 @@ public class QuizScreen extends BaseCanvas {
 			// Reusable margin for panel and text alignment.
 			int boxMargin = 10;
 
-			((AppCanvas) MainCanvas.instance).setFont(MainCanvas.spriteSetB);
+			MainCanvas.instance.setFont(MainCanvas.spriteSetB);
 			MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(76),
 					Config2.screenWidth - (2 * Config2.totalBorderWidth));
 
-			int topMargin = (MainCanvas.textRenderer.getLineCount() * ((AppCanvas) MainCanvas.instance).lineHeight())
+			int topMargin = (MainCanvas.textRenderer.getLineCount() * MainCanvas.instance.lineHeight())
 					+ 20;
 
 			config.drawFramedPanel(g, topMargin, MainCanvas.resourceBundle.getString(15),
@@ -1283,8 +1283,8 @@ public class QuizScreen extends BaseCanvas {
 			int xPos = (Config2.screenWidth - imgWidth) >> 1;
 			int yPos = 30 + (canvas.titleLayer.getHeight() - 30) + ((contentTop - imgHeight) >> 1);
 
-			((AppCanvas) game).setFont(MainCanvas.spriteSetA);
-			((AppCanvas) game).drawString(g, "Q. ", xPos - ((AppCanvas) game).stringWidth("Q. "), yPos,
+			game.setFont(MainCanvas.spriteSetA);
+			game.drawString(g, "Q. ", xPos - game.stringWidth("Q. "), yPos,
 					Graphics.TOP | Graphics.LEFT);
 
 			Config2.painter.drawSprite(g, questionImage, xPos, yPos, 0, 0, questionImage.getWidth(),
@@ -1293,14 +1293,14 @@ public class QuizScreen extends BaseCanvas {
 		} else {
 
 			// FALLBACK: Standard string text
-			((AppCanvas) game).setFont(MainCanvas.spriteSetA);
+			game.setFont(MainCanvas.spriteSetA);
 
 			if (level != 4) {
 				MainCanvas.textRenderer.layoutText(questionText, Config2.screenWidth - 36);
 			} else {
 				MainCanvas.textRenderer.layoutText(questionText, Config2.screenWidth - 36);
 			}
-			int height = (MainCanvas.textRenderer.getLineCount() * ((AppCanvas) game).lineHeight());
+			int height = (MainCanvas.textRenderer.getLineCount() * game.lineHeight());
 
 			if (level != 4) {
 				MainCanvas.textRenderer.paint(g, 18, 30 + (canvas.titleLayer.getHeight() - 30) + ((contentTop - height) >> 1),
@@ -1366,13 +1366,13 @@ public class QuizScreen extends BaseCanvas {
 		// ITERATIVE DRAWING: Render all options in the current question
 		int limit = hasHint ? optionCount - 1 : optionCount;
 		for (int i = 0; i < limit; i++) {
-			optionY += ((AppCanvas) game).lineHeight() * optHeight + 10;
+			optionY += game.lineHeight() * optHeight + 10;
 
 			int boxX = 18;
 
 			int boxY = optionY - optionSize / 4;
 
-			((AppCanvas) game).setFont(MainCanvas.spriteSetB);
+			game.setFont(MainCanvas.spriteSetB);
 
 			// SELECTION VISUAL LOGIC
 			// Hollow Box (NOT SELECTED)
@@ -1541,7 +1541,7 @@ public class QuizScreen extends BaseCanvas {
 		length = currentEntry.size;
 		String questionType = new String(currentBytes, 0, length);
 
-		((AppCanvas) game).setFont(MainCanvas.spriteSetC);
+		game.setFont(MainCanvas.spriteSetC);
 
 		int halfWidth = timerBox.getWidth() >> 1;
 		int remainderWidth = timerBox.getWidth() - halfWidth;
@@ -1550,23 +1550,23 @@ public class QuizScreen extends BaseCanvas {
 				timerBox.getWidth(), timerBox.getHeight(), 0, 0);
 		if (level != 0) {
 			if (secondsLeft < 10) {
-				((AppCanvas) game).drawString(g, MainCanvas.resourceBundle.getString(34) + " " +
+				game.drawString(g, MainCanvas.resourceBundle.getString(34) + " " +
 						minutesLeft + ":0" + secondsLeft, containerX + halfWidth + (remainderWidth
 								>> 1), (30 - timerBox.getHeight()) + ((timerBox.getHeight() -
-										((AppCanvas) game).lineHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
+										game.lineHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 			} else {
-				((AppCanvas) game).drawString(g, MainCanvas.resourceBundle.getString(34) + " " +
+				game.drawString(g, MainCanvas.resourceBundle.getString(34) + " " +
 						minutesLeft + ":" + secondsLeft, containerX + halfWidth + (remainderWidth
 								>> 1), (30 - timerBox.getHeight()) + ((timerBox.getHeight() -
-										((AppCanvas) game).lineHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
+										game.lineHeight()) >> 1), Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
 		if (!questionType.equalsIgnoreCase("Q"))
-			((AppCanvas) game).drawString(g, MainCanvas.resourceBundle.getString(35) +
+			game.drawString(g, MainCanvas.resourceBundle.getString(35) +
 					" " + questionIndex + "/" + 20, Config2.screenWidth -
 							timerBox.getWidth() - (18) + (halfWidth / 2), 30 - timerBox.getHeight() +
-							((timerBox.getHeight() - ((AppCanvas) game).lineHeight()) >> 1), Graphics.TOP
+							((timerBox.getHeight() - game.lineHeight()) >> 1), Graphics.TOP
 							| Graphics.HCENTER);
 
 	}
@@ -1622,7 +1622,7 @@ public class QuizScreen extends BaseCanvas {
 		Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
 				canvas.backgroundLayer.getWidth(), canvas.backgroundLayer.getHeight(), 0, 0);
 
-		((AppCanvas) game).setFont(MainCanvas.spriteSetA);
+		game.setFont(MainCanvas.spriteSetA);
 
 		int totalHeight;
 
@@ -1651,27 +1651,27 @@ public class QuizScreen extends BaseCanvas {
 				cornerImage.getWidth(), cornerImage.getHeight(), 0, 0);
 
 		// 4. Title at the top of the grey box
-		((AppCanvas) game).setFont(MainCanvas.spriteSetC);
+		game.setFont(MainCanvas.spriteSetC);
 
-		((AppCanvas) game).drawString(g, MainCanvas.resourceBundle.getString(90),
-				greyBoxX + (greyBoxWidth / 2), greyBoxY - 10 + (canvas.titleLayer.getHeight() - ((AppCanvas) game).lineHeight() >> 1),
+		game.drawString(g, MainCanvas.resourceBundle.getString(90),
+				greyBoxX + (greyBoxWidth / 2), greyBoxY - 10 + (canvas.titleLayer.getHeight() - game.lineHeight() >> 1),
 				Graphics.TOP | Graphics.HCENTER);
 		// Draw shadow/bold effect for title
-		((AppCanvas) game).drawString(g, MainCanvas.resourceBundle.getString(90),
-				(greyBoxX + (greyBoxWidth / 2)) + 1, greyBoxY - 10 + (canvas.titleLayer.getHeight() - ((AppCanvas) game).lineHeight() >> 1),
+		game.drawString(g, MainCanvas.resourceBundle.getString(90),
+				(greyBoxX + (greyBoxWidth / 2)) + 1, greyBoxY - 10 + (canvas.titleLayer.getHeight() - game.lineHeight() >> 1),
 				Graphics.TOP | Graphics.HCENTER);
 
 		// Draw Underline
 		Config2.painter.drawBorder(g, greyBoxX + ((greyBoxWidth -
-				((AppCanvas) game).stringWidth(MainCanvas.resourceBundle.getString(90))) >> 1),
-				greyBoxY - 10 + (canvas.titleLayer.getHeight() - ((AppCanvas) game).lineHeight() >> 1) + ((AppCanvas) game).lineHeight() - 1,
-				((AppCanvas) game).stringWidth(MainCanvas.resourceBundle.getString(90)), 2,
+				game.stringWidth(MainCanvas.resourceBundle.getString(90))) >> 1),
+				greyBoxY - 10 + (canvas.titleLayer.getHeight() - game.lineHeight() >> 1) + game.lineHeight() - 1,
+				game.stringWidth(MainCanvas.resourceBundle.getString(90)), 2,
 				-16777216, true);
 
 		// 5. Draw the Score Text in the center of the grey box area
 		String message = buildScoreText();
 		MainCanvas.textRenderer.layoutText(message, greyBoxWidth - 10);
-		int lineHeight = ((AppCanvas) game).lineHeight();
+		int lineHeight = game.lineHeight();
 
 		int scoreHeight = lineHeight * MainCanvas.textRenderer.getLineCount();
 

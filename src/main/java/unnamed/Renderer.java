@@ -28,9 +28,9 @@ public class Renderer {
         if (filled) {
             int alpha = color >> 24 & 255;
             if (alpha != 255) {
-                ((BitmapFont) Assets.instance).drawAlphaRect(g, x, y, w, h, alpha);
+                Assets.instance.drawAlphaRect(g, x, y, w, h, alpha);
             } else {            	
-            	((BitmapFont) Assets.instance).fillRect(g, x, y, w, h);
+            	Assets.instance.fillRect(g, x, y, w, h);
             }
         } else {
             g.drawRect(x, y, w, h);

@@ -1442,19 +1442,19 @@ public class RoadScene {
 
   void drawLevelComplete(Graphics g) {
     int scorePerFuel = 100;
-    ((BitmapFont) game.app).setFont(MainCanvas.spriteSetA);
-    int popupHeight = ((BitmapFont) game.app).lineHeight() * 6 + 40;
+    game.app.setFont(MainCanvas.spriteSetA);
+    int popupHeight = game.app.lineHeight() * 6 + 40;
     int popupY = (Config2.screenHeight - popupHeight >> 1) + Config2.totalBorderWidth + 10;
     this.game.engine.drawFramedPanel(g, popupHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(68), Config2.screenWidth >> 1, popupY, 17);
+    game.app.drawString(g, MainCanvas.resourceBundle.getString(68), Config2.screenWidth >> 1, popupY, 17);
     Config2.painter
-        .drawBorder(g, Config2.screenWidth - ((BitmapFont) game.app).stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, popupY + ((BitmapFont) game.app).lineHeight(), ((BitmapFont) game.app).stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(74), Config2.totalBorderWidth + 5, popupY + 2 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(this.fuel).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 2 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(73), Config2.totalBorderWidth + 5, popupY + 3 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(100).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 3 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, MainCanvas.resourceBundle.getString(72), Config2.totalBorderWidth + 5, popupY + 4 * ((BitmapFont) game.app).lineHeight(), 20);
-    ((BitmapFont) game.app).drawString(g, new StringBuffer().append(scorePerFuel * this.fuel).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 4 * ((BitmapFont) game.app).lineHeight(), 20);
+        .drawBorder(g, Config2.screenWidth - game.app.stringWidth(MainCanvas.resourceBundle.getString(68)) >> 1, popupY + game.app.lineHeight(), game.app.stringWidth(MainCanvas.resourceBundle.getString(68)), 2, -1, true);
+    game.app.drawString(g, MainCanvas.resourceBundle.getString(74), Config2.totalBorderWidth + 5, popupY + 2 * game.app.lineHeight(), 20);
+    game.app.drawString(g, new StringBuffer().append(this.fuel).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 2 * game.app.lineHeight(), 20);
+    game.app.drawString(g, MainCanvas.resourceBundle.getString(73), Config2.totalBorderWidth + 5, popupY + 3 * game.app.lineHeight(), 20);
+    game.app.drawString(g, new StringBuffer().append(100).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 3 * game.app.lineHeight(), 20);
+    game.app.drawString(g, MainCanvas.resourceBundle.getString(72), Config2.totalBorderWidth + 5, popupY + 4 * game.app.lineHeight(), 20);
+    game.app.drawString(g, new StringBuffer().append(scorePerFuel * this.fuel).toString(), (Config2.screenWidth >> 1) + (Config2.screenWidth >> 2), popupY + 4 * game.app.lineHeight(), 20);
   }
 
   void drawGameOver(Graphics g) {
@@ -1563,28 +1563,28 @@ public class RoadScene {
   }
 
   public void drawControls(Graphics g) {
-    ((BitmapFont) game.app).setFont(MainCanvas.spriteSetA);
-    int popupHeight = (((BitmapFont) game.app).lineHeight()) * 8 + 40;
+    game.app.setFont(MainCanvas.spriteSetA);
+    int popupHeight = (game.app.lineHeight()) * 8 + 40;
     int popupY = ((Config2.screenHeight - popupHeight) >> 1) +
         (Config2.totalBorderWidth) + 10;
 
     game.engine.drawFramedPanel(g, popupHeight, MainCanvas.resourceBundle.getString(15),
         MainCanvas.resourceBundle.getString(18), null);
 
-    ((BitmapFont) game.app).drawString(g, "CONTROLS",
+    game.app.drawString(g, "CONTROLS",
         Config2.screenWidth >> 1, popupY, Graphics.HCENTER | Graphics.TOP);
 
-    ((BitmapFont) game.app).drawString(g, "2/ D-Pad up - Acceleration ",
-        Config2.totalBorderWidth + 5, popupY + 2 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+    game.app.drawString(g, "2/ D-Pad up - Acceleration ",
+        Config2.totalBorderWidth + 5, popupY + 2 * game.app.lineHeight(), Graphics.LEFT | Graphics.TOP);
 
-    ((BitmapFont) game.app).drawString(g, "8/ D-Pad down - Brake",
-        Config2.totalBorderWidth + 5, popupY + 3 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+    game.app.drawString(g, "8/ D-Pad down - Brake",
+        Config2.totalBorderWidth + 5, popupY + 3 * game.app.lineHeight(), Graphics.LEFT | Graphics.TOP);
 
-    ((BitmapFont) game.app).drawString(g, "4/ D-Pad Left - Turn left",
-        Config2.totalBorderWidth + 5, popupY + 5 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+    game.app.drawString(g, "4/ D-Pad Left - Turn left",
+        Config2.totalBorderWidth + 5, popupY + 5 * game.app.lineHeight(), Graphics.LEFT | Graphics.TOP);
 
-    ((BitmapFont) game.app).drawString(g, "6/ D-Pad Right - Turn Right",
-        Config2.totalBorderWidth + 5, popupY + 6 * ((BitmapFont) game.app).lineHeight(), Graphics.LEFT | Graphics.TOP);
+    game.app.drawString(g, "6/ D-Pad Right - Turn Right",
+        Config2.totalBorderWidth + 5, popupY + 6 * game.app.lineHeight(), Graphics.LEFT | Graphics.TOP);
 
   }
 

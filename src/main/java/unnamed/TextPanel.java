@@ -60,7 +60,7 @@ public class TextPanel {
 
         g.setClip(x, y, textWidth, maxLines*lineHeight);
         //Draw with the font the text was laid out with
-        ((AppCanvas)owner).setFont(MainCanvas.spriteSetB);
+        owner.setFont(MainCanvas.spriteSetB);
         
         //Draw text
         layout.paint(g, MainCanvas.halfWidth - (textWidth >> 1), y + scrollOffset,
@@ -93,8 +93,8 @@ public class TextPanel {
         }
         
         //get line height
-        ((AppCanvas)owner).setFont(MainCanvas.spriteSetB);
-        lineHeight = ((AppCanvas)owner).lineHeight();
+        owner.setFont(MainCanvas.spriteSetB);
+        lineHeight = owner.lineHeight();
         
         //replace <br> in text
         StringBuffer sb = new StringBuffer(text);
