@@ -8,7 +8,7 @@ public class Config2
 {
     public long timestamp;
     public static int screenWidth, screenHeight;
-    public SoundPlayer currentScene;
+    public SoundPlayer soundPlayer;
     public MainCanvas game;
     
     public static byte STATE_IDLE = 0, STATE_FADE_IN = 1, STATE_HOLD = 2, STATE_FADE_OUT = 3;
@@ -19,7 +19,7 @@ public class Config2
     public static Random random = new Random();
     int xo, yo;
     public static int cursorX, cursorY;
-    public static boolean dirty;
+    public static boolean panelsShown;
     public static byte mode;
     public static int menuIndex = 0;
     public static int barHeight = 25;
@@ -48,7 +48,7 @@ public class Config2
     public static int innerLeft = 0;
     public static int contentRight = leftEdge + offsetAccum;
     public static int gapSize = 1;
-    public static boolean hasMore = false;
+    public static boolean soundOff = false;
     public static boolean isCompact = false;
     public static boolean scrolling = false;
 
@@ -134,7 +134,7 @@ public class Config2
                 Config2.offsetAccum += Config2.stepSize;
                 Config2.contentRight = Config2.leftEdge + Config2.offsetAccum;
             } else {
-                if (!Config2.hasMore) {
+                if (!Config2.soundOff) {
                     Config2.painter.drawBorder(graphics, Config2.leftEdge, frameId, Config2.offsetAccum, Config2.gapSize, Config2.blackOutline, true);
                 }
                 Config2.painter.drawSprite(graphics, sprite, Config2.leftEdge + Config2.offsetAccum, frameId, 0, 0, sprite.width, sprite.height, 0, 1);
@@ -148,7 +148,7 @@ public class Config2
     }
 
     public void drawSoftKeys(Graphics graphics, String leftLabel, String rightLabel, Sprite sprite) {
-        this.game.setFont(MainCanvas.spriteSetB);
+        this.game.setFont(MainCanvas.bodyFont);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         int keyWidth = this.game.stringWidth(MainCanvas.resourceBundle.getString(19)) + 4;
         int keyHeight = this.game.lineHeight() + 4;
@@ -167,7 +167,7 @@ public class Config2
 
     public void drawDialog(Graphics graphics, String message, String leftLabel, String rightLabel, int bgColor, int innerColor, int frameColor, boolean forceEnd, Sprite frameSprite) {
         int padding = 20;
-        this.game.setFont(MainCanvas.spriteSetB);
+        this.game.setFont(MainCanvas.bodyFont);
         MainCanvas.textRenderer.layoutText(message, Config2.screenWidth - Config2.totalBorderWidth * 2);
         int height = this.game.lineHeight() * MainCanvas.textRenderer.getLineCount() + padding * 2;
         int yPos = Config2.screenHeight - height >> 1;

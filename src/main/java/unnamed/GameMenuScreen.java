@@ -172,10 +172,10 @@ public class GameMenuScreen extends BaseCanvas
 					Config2.isCompact = true;
 					SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
 					if (SoundPlayer.soundEnabled) {
-						this.gameState.currentScene.playSound(0);
+						this.gameState.soundPlayer.playSound(0);
                         break;
 					}
-					this.gameState.currentScene.stopSound();
+					this.gameState.soundPlayer.stopSound();
                     break;
 				}
 				case 3:
@@ -239,7 +239,7 @@ public class GameMenuScreen extends BaseCanvas
 					if (Config2.triviaLevelsDone > 0) {
 						mode = 8;
 					} else {
-						this.gameState.currentScene.stopSound();
+						this.gameState.soundPlayer.stopSound();
 						notifyListener(1, true);
 						Config2.pendingAction = 1;
 					}
@@ -249,7 +249,7 @@ public class GameMenuScreen extends BaseCanvas
 					if (Config2.racingLevelsDone > 0) {
 						mode = 8;
 					} else {
-						this.gameState.currentScene.stopSound();
+						this.gameState.soundPlayer.stopSound();
 						notifyListener(1, true);
 						Config2.pendingAction = 1;
 					}
@@ -259,7 +259,7 @@ public class GameMenuScreen extends BaseCanvas
 					if (Config2.bonusLevelsDone > 0) {
 						mode = 8;
 					} else {
-						this.gameState.currentScene.stopSound();
+						this.gameState.soundPlayer.stopSound();
 						notifyListener(1, true);
 						Config2.pendingAction = 1;
 					}
@@ -268,7 +268,7 @@ public class GameMenuScreen extends BaseCanvas
 			}
 			case 8: {
 				if (keycode != 21 && keycode != 8) {
-					this.gameState.currentScene.stopSound();
+					this.gameState.soundPlayer.stopSound();
 					notifyListener(1, true);
 					Config2.pendingAction = 1;
 					break;
@@ -338,7 +338,7 @@ public class GameMenuScreen extends BaseCanvas
 			case 0: {
 				mode = 5;
 				if (SoundPlayer.soundEnabled) {
-					this.gameState.currentScene.stopSound();
+					this.gameState.soundPlayer.stopSound();
                     break;
 				}
 				break;
@@ -346,19 +346,19 @@ public class GameMenuScreen extends BaseCanvas
 			case 8: {
 				switch (MenuScreen.activeMenu) {
 				case 1: {
-					this.gameState.currentScene.stopSound();
+					this.gameState.soundPlayer.stopSound();
 					Config2.triviaLevelsDone = 0;
 					this.gameState.saveProgress();
                     break;
 				}
 				case 2: {
-					this.gameState.currentScene.stopSound();
+					this.gameState.soundPlayer.stopSound();
 					Config2.racingLevelsDone = 0;
 					this.gameState.saveProgress();
                     break;
 				}
 				case 3: {
-					this.gameState.currentScene.stopSound();
+					this.gameState.soundPlayer.stopSound();
 					Config2.bonusLevelsDone = 0;
 					this.gameState.saveProgress();
                     break;
@@ -389,7 +389,7 @@ public class GameMenuScreen extends BaseCanvas
 			case 5: {
 				mode = 0;
 				if (SoundPlayer.soundEnabled) {
-					this.gameState.currentScene.playSound(0);
+					this.gameState.soundPlayer.playSound(0);
 				}
 				this.gameState.resetSlide();
                 break;
@@ -452,9 +452,9 @@ public class GameMenuScreen extends BaseCanvas
 				break;
 			}
 			case 2: {
-				if (Config2.hasMore) {
+				if (Config2.soundOff) {
 					if (Config2.contentRight > Config2.rightEdge) {
-						Config2.hasMore = false;
+						Config2.soundOff = false;
 						Config2.isTransitioning = false;
 						Config2.offsetAccum = 0;
 						Config2.contentRight = 0;
@@ -464,8 +464,7 @@ public class GameMenuScreen extends BaseCanvas
                     break;
 				} else {
 					if (Config2.contentRight > Config2.rightEdge) {
-						Config2.hasMore = true;
-						Config2.hasMore = true;
+						Config2.soundOff = true;
 						Config2.isTransitioning = false;
 						Config2.offsetAccum = 0;
 						Config2.contentRight = 0;
@@ -530,7 +529,7 @@ public class GameMenuScreen extends BaseCanvas
 						if (Config2.triviaLevelsDone > 0) {
 							mode = 8;
                         } else {
-                            this.gameState.currentScene.stopSound();
+                            this.gameState.soundPlayer.stopSound();
                             notifyListener(1, true);
                             Config2.pendingAction = 1;
                         }
@@ -540,7 +539,7 @@ public class GameMenuScreen extends BaseCanvas
                         if (Config2.racingLevelsDone > 0) {
                             mode = 8;
                         } else {
-                            this.gameState.currentScene.stopSound();
+                            this.gameState.soundPlayer.stopSound();
                             notifyListener(1, true);
                             Config2.pendingAction = 1;
                         }
@@ -550,7 +549,7 @@ public class GameMenuScreen extends BaseCanvas
                         if (Config2.bonusLevelsDone > 0) {
                             mode = 8;
                         } else {
-                            this.gameState.currentScene.stopSound();
+                            this.gameState.soundPlayer.stopSound();
                             notifyListener(1, true);
                             Config2.pendingAction = 1;
                         }
@@ -583,7 +582,7 @@ public class GameMenuScreen extends BaseCanvas
 		Config2.leftEdge = (Config2.screenWidth >> 1) - dialogWidth;
 		Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.titleY - 3, Config2.rightEdge - Config2.leftEdge + 6, this.dialogHeight, Config2.shadowColor, true);
 		Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.titleY - 3, Config2.rightEdge - Config2.leftEdge + 6, this.dialogHeight, Config2.blackColor, false);
-		this.game.setFont(MainCanvas.spriteSetB);
+		this.game.setFont(MainCanvas.bodyFont);
 		this.game.drawString(g, msg, Config2.titleX, Config2.titleY, 17);
 	}
 
@@ -626,7 +625,7 @@ public class GameMenuScreen extends BaseCanvas
 
 	public void drawSelectMenu(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(82));
-		this.game.setFont(MainCanvas.spriteSetB);
+		this.game.setFont(MainCanvas.bodyFont);
 		final int menuOffset = Config2.screenHeight >> 1;
 		final int menuItemsHeight = (Config2.menuTop + menuOffset - 3 * (7 + this.game.lineHeight())) >> 1;
 		int y = menuItemsHeight;
@@ -642,7 +641,7 @@ public class GameMenuScreen extends BaseCanvas
 
 	public void drawMainMenu(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(0));
-		this.game.setFont(MainCanvas.spriteSetB);
+		this.game.setFont(MainCanvas.bodyFont);
 		Config2.menuTop = Config2.titleY + this.dialogHeight + 20;
 		final int spaceBetweenMenuItems = Config2.screenHeight >> 1;
 		final int menuItemsHeight = (Config2.menuTop + spaceBetweenMenuItems - 4 * (7 + this.game.lineHeight())) >> 1;
@@ -655,7 +654,7 @@ public class GameMenuScreen extends BaseCanvas
 		final int cursorY = menuItemsHeight + (selected - 1) * (7 + this.game.lineHeight()) + this.game.lineHeight() / 2 - Config2.mainCursorOffset;
 		this.textX = (Config2.screenWidth >> 1) + this.game.stringWidth(MainCanvas.resourceBundle.getString(3)) / 2 - this.game.stringWidth("on ");
 		this.textY = menuItemsHeight + 1 * (7 + this.game.lineHeight()) + this.game.lineHeight() / 2 - Config2.mainCursorOffset;
-		if (Config2.hasMore) {
+		if (Config2.soundOff) {
 			if (selected == 2) {
 				Config2.painter.drawBorder(g,this.textX, this.textY, 24, Config2.cursorOffset, Config2.overlayColor, true);
             } else {
@@ -694,7 +693,7 @@ public class GameMenuScreen extends BaseCanvas
 		}
 		case 0: {
 			this.drawFrame(g, MainCanvas.resourceBundle.getString(4));
-			this.game.setFont(MainCanvas.spriteSetB);
+			this.game.setFont(MainCanvas.bodyFont);
 			final int menuOffsetForSubOptions = Config2.screenHeight >> 1;
 			final int menuItemsHeightForSubOptions = (Config2.menuTop + menuOffsetForSubOptions - 3 * (7 + this.game.lineHeight())) >> 1;
 			int yForSubOptions = menuItemsHeightForSubOptions;

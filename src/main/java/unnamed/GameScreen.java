@@ -193,7 +193,7 @@ public class GameScreen implements GameConfig{
 					case 1:
 						if(key == 27){
 							MenuScreen.subState = 0;
-							canvas.engine.currentScene.stopSound();
+							canvas.engine.soundPlayer.stopSound();
 							MenuScreen.modalOpen = true;
 							MenuScreen.suspended = true;
 							Config2.saveDirty = false;
@@ -207,8 +207,8 @@ public class GameScreen implements GameConfig{
 						GameMenuScreen.mode = 6;
 						Config2.pendingAction = 2;
 						resetLevel();
-						canvas.engine.currentScene.stopSound();
-						canvas.engine.currentScene.playSound(0);
+						canvas.engine.soundPlayer.stopSound();
+						canvas.engine.soundPlayer.playSound(0);
 						break;
 					case 3:
 						switch(phase){
@@ -218,7 +218,7 @@ public class GameScreen implements GameConfig{
 									canvas.engine.saveProgress();
 									resetState();
 									canvas.resultsScreen.reset();
-									canvas.engine.currentScene.playSound(3);
+									canvas.engine.soundPlayer.playSound(3);
 									Config2.pendingAction = 1;
 								}
 								break;
@@ -230,7 +230,7 @@ public class GameScreen implements GameConfig{
 									resetState();
 									canvas.resultsScreen.reset();
 									MenuScreen.suspended = true;
-									Config2.dirty = true;
+									Config2.panelsShown = true;
 									Config2.mode = 0;
 								}else{
 									state = 5;
@@ -297,8 +297,8 @@ public class GameScreen implements GameConfig{
 								canvas.resultsScreen.reset();
 								canvas.engine.saveProgress();
 								GameMenuScreen.mode = 6;
-								canvas.engine.currentScene.stopSound();
-								canvas.engine.currentScene.playSound(0);
+								canvas.engine.soundPlayer.stopSound();
+								canvas.engine.soundPlayer.playSound(0);
 								canvas.notifyListener(2, true);
 								Config2.pendingAction = 2;
 								return;
@@ -395,7 +395,7 @@ public class GameScreen implements GameConfig{
 		Config2.painter.drawBorder(graphics, (Config2.screenWidth>>1) - 50, 7, scoreBar, 6, -55391, true);
 		// affordance: timer bar
 		Config2.painter.drawBorder(graphics, (Config2.screenWidth>>1) + 64, 7, timeBar, 6, -16728147, true);
-		MainCanvas.instance.setFont(MainCanvas.spriteSetA);
+		MainCanvas.instance.setFont(MainCanvas.titleFont);
 		// label: lives remaining
 		MainCanvas.instance.drawString(graphics, new StringBuffer().append(lives).toString(), (Config2.screenWidth>>1) + 30, 3, Graphics.TOP | Graphics.LEFT);
 		int labelWidth = MainCanvas.instance.stringWidth("L 1");
@@ -413,7 +413,7 @@ public class GameScreen implements GameConfig{
 
 	public void restartGame() {
 		canvas.resultsScreen.reset();
-		Config2.dirty = true;
+		Config2.panelsShown = true;
 		resetState();
 		if(Config2.level == 0){
 			state = 4;
@@ -504,7 +504,7 @@ public class GameScreen implements GameConfig{
 					phase = 1;
 					Config2.pendingAction = Config2.STATE_IDLE;
 					Config2.saveDirty = true;
-					canvas.engine.currentScene.stopSound();
+					canvas.engine.soundPlayer.stopSound();
 				}
 
 				if((stage.context.levelId == 2 && stage.context.frame == 4) || (stage.context.levelId == 1 && stage.context.frame == 3) || (stage.context.levelId == 3 && stage.context.frame == 4)){
@@ -559,17 +559,17 @@ public class GameScreen implements GameConfig{
 			phase = 1;
 			Config2.pendingAction = Config2.STATE_IDLE;
 			Config2.saveDirty = true;
-			canvas.engine.currentScene.stopSound();
+			canvas.engine.soundPlayer.stopSound();
 			return;
 		}
 		if(progress >= 100){
 			if(Config2.mode != 0){
-				Config2.dirty = true;
+				Config2.panelsShown = true;
 				MenuScreen.suspended = true;
 			}
 			state = 3;
 			if(Config2.level == 4){
-				canvas.engine.currentScene.playSound(6);
+				canvas.engine.soundPlayer.playSound(6);
 			}
 			phase = 2;
 		}else{
@@ -589,7 +589,7 @@ public class GameScreen implements GameConfig{
 	public void drawResults(Graphics graphics) {
 		drawPlaying(graphics);
 		paintHud(graphics);
-		MainCanvas.instance.setFont(MainCanvas.spriteSetB);
+		MainCanvas.instance.setFont(MainCanvas.bodyFont);
 		String label = MainCanvas.resourceBundle.getString(93);
 		int padding = 20;
 		MainCanvas.textRenderer.layoutText(label, Config2.screenWidth - padding * 2);
@@ -621,14 +621,14 @@ public class GameScreen implements GameConfig{
 			case 3:
 				drawPlaying(graphics);
 				paintHud(graphics);
-				if(!Config2.dirty){
+				if(!Config2.panelsShown){
 					drawMessage(graphics);
 				}
 				break;
 			case 4:
 				drawPlaying(graphics);
 				paintHud(graphics);
-				if(!Config2.dirty){
+				if(!Config2.panelsShown){
 					drawResults(graphics);
 				}
 				break;
@@ -646,7 +646,7 @@ public class GameScreen implements GameConfig{
 		int hitScore = hitCount * 100;
 		totalScore = timeScore + missScore + hitScore;
 		int gap = 20;
-		canvas.app.setFont(MainCanvas.spriteSetA);
+		canvas.app.setFont(MainCanvas.titleFont);
 		int tableHeight = canvas.app.lineHeight() * 6 + (gap << 1);
 		int rowY = (Config2.screenHeight - tableHeight >> 1) + Config2.totalBorderWidth + 10;
 		canvas.engine.drawFramedPanel(graphics, tableHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
@@ -791,7 +791,7 @@ public class GameScreen implements GameConfig{
 		for(int i = slotPositions.length - 1; i >= 6 - lives; i--){
 			Config2.painter.drawSprite(graphics, slotTexture, slotPositions[i][0], slotPositions[i][Config2.indexY], 0, 0, slotTexture.width, slotTexture.height, 0, 1);
 		}
-		MainCanvas.instance.setFont(MainCanvas.spriteSetC);
+		MainCanvas.instance.setFont(MainCanvas.highlightFont);
 	}
 
 	public void drawSlots(Graphics graphics) {
@@ -835,7 +835,7 @@ public class GameScreen implements GameConfig{
 				MenuScreen.suspended = true;
 				MenuScreen.subState = 0;
 			}
-			canvas.engine.currentScene.stopSound();
+			canvas.engine.soundPlayer.stopSound();
 		}else{
 			releaseTextures();
 		}
@@ -846,11 +846,11 @@ public class GameScreen implements GameConfig{
 		if(!shown){
 			Config2.level = (byte)Config2.bonusLevelsDone;
 			MenuScreen.suspended = true;
-			Config2.dirty = true;
+			Config2.panelsShown = true;
 			Config2.mode = 0;
 			loadResources();
 			resetState();
-			canvas.engine.currentScene.playSound(3);
+			canvas.engine.soundPlayer.playSound(3);
 			if(Config2.level == 0){
 				state = 4;
 			}else{

@@ -141,17 +141,16 @@ public class GameScreen2 extends BaseCanvas {
                 if (keyCode == 27) {
                     phase = 3;
                     enterPhase();
-                    host.keyHandler.initMediaManager();
+                    host.soundPlayer.initMediaManager();
                     SoundPlayer.soundEnabled = true;
-                    display.currentScene.playSound(0);
+                    display.soundPlayer.playSound(0);
                 }
                 
                 if (keyCode == 29) {
                     phase = 3;
                     enterPhase();
-                    host.keyHandler.initMediaManager();
-                    Config2.hasMore = true;
-                    Config2.hasMore = true;
+                    host.soundPlayer.initMediaManager();
+                    Config2.soundOff = true;
                     SoundPlayer.soundEnabled = false;
                 }
                 break;
@@ -294,7 +293,7 @@ public class GameScreen2 extends BaseCanvas {
     public void paintMenu(Graphics g) {
         g.setColor(0x000000); // black background
         g.fillRect(0, 0, Config2.screenWidth, Config2.screenHeight);
-        host.setFont(MainCanvas.spriteSetA);
+        host.setFont(MainCanvas.titleFont);
         host.drawString(g, MainCanvas.resourceBundle.getString(39), Config2.screenWidth >> 1, Config2.screenHeight - host.lineHeight() >> 1, 17);
         display.drawSoftKeys(g, MainCanvas.resourceBundle.getString(20), MainCanvas.resourceBundle.getString(23), null);
     }
@@ -314,9 +313,9 @@ public class GameScreen2 extends BaseCanvas {
             g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
             
             if (blinkOn) {
-                host.setFont(MainCanvas.spriteSetA);
+                host.setFont(MainCanvas.titleFont);
             } else {
-                host.setFont(MainCanvas.spriteSetB);
+                host.setFont(MainCanvas.bodyFont);
             }
             
             host.drawString(g, "Press 5", pressTextX, pressTextY, 40);

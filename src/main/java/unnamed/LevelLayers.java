@@ -384,7 +384,7 @@ public class LevelLayers {
 
     //new text layout for the overlay panel
     public void layoutPanel() {
-        game.app.setFont(Assets.spriteSetA);
+        game.app.setFont(Assets.titleFont);
         Assets.textRenderer.layoutText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value),game.app.renderer.textWidth);
         int maxVisibleLines = 10;
         int visibleLines = maxVisibleLines <= Assets.textRenderer.getLineCount() ? maxVisibleLines :
@@ -423,7 +423,7 @@ public class LevelLayers {
 
     //render the complete overlay panel
     public void paint(Graphics g) {
-        if (Config2.dirty) {
+        if (Config2.panelsShown) {
             if (layers[Config2.menuIndex].tag != 1) {
                 Config2.painter.drawSprite(g, game.backgroundLayer, 0, 0, 0, 0, game.backgroundLayer.getWidth(),
                         game.backgroundLayer.getHeight(), 0, 0);
@@ -471,14 +471,14 @@ public class LevelLayers {
                 } else {
                     MenuScreen.suspended = false;
                     MenuScreen.modalOpen = false;
-                    Config2.dirty = false;
+                    Config2.panelsShown = false;
                     
                     return;
                 }
                 if (layers[Config2.menuIndex].tag == 2) {
                     MenuScreen.suspended = false;
                     MenuScreen.modalOpen = false;
-                    Config2.dirty = false;
+                    Config2.panelsShown = false;
                     Config2.mode = 1;
                     switch (MenuScreen.activeMenu) {
                         case 1:

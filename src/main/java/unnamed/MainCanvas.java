@@ -14,7 +14,7 @@ public class MainCanvas extends AppCanvas {
     static final int STRINGS_ID = 1024;
 
     /** Fonts of the titles, the body text and the highlighted text */
-    public static GlyphFont spriteSetA, spriteSetB, spriteSetC;
+    public static GlyphFont titleFont, bodyFont, highlightFont;
 
     public static ResourceBundle resourceBundle;
 
@@ -25,7 +25,7 @@ public class MainCanvas extends AppCanvas {
     /** Scrolling text panel of the help and about pages */
     public TextPanel renderer;
 
-    public SoundPlayer keyHandler;
+    public SoundPlayer soundPlayer;
 
     Config2 config;
 
@@ -40,15 +40,15 @@ public class MainCanvas extends AppCanvas {
         Config2.screenWidth = getWidth();
         Config2.screenHeight = getHeight();
         halfWidth = Config2.screenWidth >> 1;
-        spriteSetA = createFont(4, 0x6A4F01);
-        spriteSetB = createFont(1, 0x000000);
-        spriteSetC = createFont(3, 0xFF0000);
+        titleFont = createFont(4, 0x6A4F01);
+        bodyFont = createFont(1, 0x000000);
+        highlightFont = createFont(3, 0xFF0000);
         resourceBundle = new ResourceBundle(Resources.openStream(STRINGS_ID), Resources.getLength(STRINGS_ID));
         textRenderer = new TextLayout(this);
         renderer = new TextPanel(this);
-        keyHandler = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         config = new Config2();
-        config.currentScene = keyHandler;
+        config.soundPlayer = soundPlayer;
         stateManager = new StateManager();
         stateManager.initStates(3, config);
         stateManager.setState(0, new GameScreen2(), null);
@@ -85,7 +85,7 @@ public class MainCanvas extends AppCanvas {
     /** Stops the loop and the sound and keeps the progress */
     public void shutdown(int reason) {
         super.shutdown(reason);
-        keyHandler.stopSound();
+        soundPlayer.stopSound();
         config.saveProgress();
     }
 

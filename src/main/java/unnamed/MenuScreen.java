@@ -108,7 +108,7 @@ public class MenuScreen extends BaseCanvas {
   public void onFocus(boolean focus) {
     if (focus) {
       if (!modalOpen && !suspended) {
-        this.engine.currentScene.stopSound();
+        this.engine.soundPlayer.stopSound();
         switch(activeMenu) {
         case 1:
           this.mainMenu.onFocus(focus);
@@ -158,7 +158,7 @@ public class MenuScreen extends BaseCanvas {
   }
 
   public void keyReleased(int key) {
-    if (!modalOpen && !Config2.dirty) {
+    if (!modalOpen && !Config2.panelsShown) {
       switch(activeMenu) {
       case 1:
       default:
@@ -175,7 +175,7 @@ public class MenuScreen extends BaseCanvas {
   public void keyPressed(int key) {
     if (modalOpen) {
       this.handleKey(key);
-    } else if (Config2.dirty) {
+    } else if (Config2.panelsShown) {
       this.resultsScreen.onKey(key);
     } else {
       switch(activeMenu) {
@@ -232,20 +232,18 @@ public class MenuScreen extends BaseCanvas {
       case 21:
       case 27:
         if (subState == 0) {
-          if (menuCursor == 2 && !Config2.hasMore) {
-            Config2.hasMore = true;
-            Config2.hasMore = true;
-            this.engine.currentScene.stopSound();
+          if (menuCursor == 2 && !Config2.soundOff) {
+            Config2.soundOff = true;
+            this.engine.soundPlayer.stopSound();
             SoundPlayer.soundEnabled = false;
             return;
           }
 
-          if (menuCursor == 2 && Config2.hasMore) {
-            Config2.hasMore = false;
-            Config2.hasMore = false;
+          if (menuCursor == 2 && Config2.soundOff) {
+            Config2.soundOff = false;
             SoundPlayer.soundEnabled = true;
             if (SoundPlayer.soundEnabled) {
-              this.engine.currentScene.playSound(5);
+              this.engine.soundPlayer.playSound(5);
             }
             break;
           }
@@ -259,9 +257,9 @@ public class MenuScreen extends BaseCanvas {
         case 0:
           SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
           if (SoundPlayer.soundEnabled) {
-            this.engine.currentScene.playSound(5);
+            this.engine.soundPlayer.playSound(5);
           } else {
-            this.engine.currentScene.stopSound();
+            this.engine.soundPlayer.stopSound();
           }
           break;
         case 1:
@@ -281,7 +279,7 @@ public class MenuScreen extends BaseCanvas {
             break;
           case 3:
             activeMenu = selectedMenu;
-            this.engine.currentScene.playSound(3);
+            this.engine.soundPlayer.playSound(3);
             this.helpMenu.onShown(true);
             modalOpen = false;
             suspended = false;
@@ -351,7 +349,7 @@ public class MenuScreen extends BaseCanvas {
           GameMenuScreen.mode = 6;
           this.notifyListener(2, true);
           Config2.pendingAction = 2;
-          this.engine.currentScene.playSound(0);
+          this.engine.soundPlayer.playSound(0);
           modalOpen = false;
           suspended = false;
           break;
@@ -368,7 +366,7 @@ public class MenuScreen extends BaseCanvas {
             menuCursor = 0;
             this.mainMenu.startLevel();
             this.resultsScreen.reset();
-            Config2.dirty = true;
+            Config2.panelsShown = true;
             break;
           case 2:
             activeMenu = selectedMenu;
@@ -381,7 +379,7 @@ public class MenuScreen extends BaseCanvas {
             modalOpen = false;
             menuCursor = 0;
             this.helpMenu.restartGame();
-            this.engine.currentScene.playSound(3);
+            this.engine.soundPlayer.playSound(3);
           }
 
           this.engine.layoutPanel();
@@ -394,7 +392,7 @@ public class MenuScreen extends BaseCanvas {
           return;
         case 4:
           subState = 0;
-          this.engine.currentScene.stopSound();
+          this.engine.soundPlayer.stopSound();
           menuCursor = 3;
           this.messageShown = false;
           break;
@@ -404,13 +402,13 @@ public class MenuScreen extends BaseCanvas {
         case 6:
           this.engine.layoutPanel();
           subState = 0;
-          this.engine.currentScene.stopSound();
+          this.engine.soundPlayer.stopSound();
           menuCursor = 4;
           break;
         case 7:
           this.engine.layoutPanel();
           subState = 0;
-          this.engine.currentScene.stopSound();
+          this.engine.soundPlayer.stopSound();
         }
       case 0:
       case 2:
@@ -489,7 +487,7 @@ public class MenuScreen extends BaseCanvas {
       this.paintSubState(g);
     }
 
-    if (Config2.dirty && !modalOpen) {
+    if (Config2.panelsShown && !modalOpen) {
       this.resultsScreen.paint(g);
     }
 
@@ -499,7 +497,7 @@ public class MenuScreen extends BaseCanvas {
     switch(subState) {
     case 0:
       this.engine.drawFrame(g);
-      this.app.setFont(MainCanvas.spriteSetB);
+      this.app.setFont(MainCanvas.bodyFont);
       int startY = Config2.screenHeight - (this.app.lineHeight() + 7) * 5 >> 1;
       int rowY = startY;
 
@@ -514,7 +512,7 @@ public class MenuScreen extends BaseCanvas {
       shadowY = startY + menuCursor * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.cursorOffset;
       this.labelX = (Config2.screenWidth >> 1) + this.app.stringWidth(MainCanvas.resourceBundle.getString(61)) / 2 - this.app.stringWidth("on ");
       this.labelY = startY + 2 * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.mainCursorOffset;
-      if (Config2.hasMore) {
+      if (Config2.soundOff) {
         if (menuCursor == 2) {
           Config2.painter.drawBorder(g, this.labelX, this.labelY, 24, Config2.cursorOffset, Config2.overlayColor, true);
         } else {
@@ -564,7 +562,7 @@ public class MenuScreen extends BaseCanvas {
     Config2.leftEdge = (Config2.screenWidth >> 1) - llen;
     Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.panelY + yPos - 3, Config2.rightEdge - Config2.leftEdge + 6, this.lineHeight, Config2.shadowColor, true);
     Config2.painter.drawBorder(g, Config2.leftEdge - 3, Config2.panelY + yPos - 3, Config2.rightEdge - Config2.leftEdge + 6, this.lineHeight, Config2.borderColor, false);
-    this.app.setFont(MainCanvas.spriteSetB);
+    this.app.setFont(MainCanvas.bodyFont);
     this.app.drawString(g, txt, Config2.titleX, Config2.panelY + yPos, 17);
   }
 }

@@ -190,7 +190,7 @@ public class QuizScreen extends BaseCanvas {
 			state2 = 1;
 		}
 		MenuScreen.suspended = true;
-		Config2.dirty = true;
+		Config2.panelsShown = true;
 		Config2.mode = 0;
 	}
 
@@ -592,7 +592,7 @@ public class QuizScreen extends BaseCanvas {
 				lastAnswer++; // its place in the full list that the IRS2 question shows
 			answeredCorrectly = true;
 			feedbackCorrect = pickFeedback();
-			canvas.engine.currentScene.playSound(1);
+			canvas.engine.soundPlayer.playSound(1);
 			correctCount += 5;
 			if (streak == 0)
 				firstAnswerTime = System.currentTimeMillis();
@@ -608,7 +608,7 @@ public class QuizScreen extends BaseCanvas {
 			if (optionIndex == lastAnswer) {
 				answeredCorrectly = true;
 				feedbackCorrect = pickFeedback();
-				canvas.engine.currentScene.playSound(1);
+				canvas.engine.soundPlayer.playSound(1);
 				correctCount += 5;
 				if (streak == 0)
 					firstAnswerTime = System.currentTimeMillis();
@@ -622,7 +622,7 @@ public class QuizScreen extends BaseCanvas {
 				firstAnswerTime = 0;
 				answeredCorrectly = false;
 				feedbackWrong = pickFeedback();
-				canvas.engine.currentScene.playSound(2);
+				canvas.engine.soundPlayer.playSound(2);
 			}
 
 		} else
@@ -648,7 +648,7 @@ public class QuizScreen extends BaseCanvas {
 
 					answeredCorrectly = true;
 					feedbackCorrect = pickFeedback();
-					canvas.engine.currentScene.playSound(1);
+					canvas.engine.soundPlayer.playSound(1);
 					correctCount += 5;
 					if (streak == 0)
 						firstAnswerTime = System.currentTimeMillis();
@@ -663,7 +663,7 @@ public class QuizScreen extends BaseCanvas {
 					firstAnswerTime = 0;
 					answeredCorrectly = false;
 					feedbackWrong = pickFeedback();
-					canvas.engine.currentScene.playSound(2);
+					canvas.engine.soundPlayer.playSound(2);
 				}
 
 			}
@@ -966,13 +966,13 @@ public class QuizScreen extends BaseCanvas {
 						passed = true;
 						state2 = 3; // Win screen
 						if (Config2.mode != 0) {
-							Config2.dirty = true;
+							Config2.panelsShown = true;
 							MenuScreen.suspended = true;
 						}
 						level++;
 						Config2.triviaLevelsDone = level;
 						if (level > 4) {
-							canvas.engine.currentScene.playSound(6);
+							canvas.engine.soundPlayer.playSound(6);
 						}
 					} else {
 						passed = false;
@@ -1024,7 +1024,7 @@ public class QuizScreen extends BaseCanvas {
 				Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
 						canvas.backgroundLayer.getWidth(), canvas.backgroundLayer.getHeight(), 0, 0);
 
-				MainCanvas.instance.setFont(MainCanvas.spriteSetB);
+				MainCanvas.instance.setFont(MainCanvas.bodyFont);
 
 				MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(75),
 						Config2.screenWidth - (2 * Config2.totalBorderWidth));
@@ -1129,7 +1129,7 @@ public class QuizScreen extends BaseCanvas {
 
 				if (selection == 0) {
 
-					game.setFont(MainCanvas.spriteSetA);
+					game.setFont(MainCanvas.titleFont);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 					MainCanvas.textRenderer.paint(g, ((Config2.screenWidth >> 2)
@@ -1144,7 +1144,7 @@ public class QuizScreen extends BaseCanvas {
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
-					game.setFont(MainCanvas.spriteSetB);
+					game.setFont(MainCanvas.bodyFont);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(52),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
@@ -1153,7 +1153,7 @@ public class QuizScreen extends BaseCanvas {
 							((Config2.screenHeight - panelHeight) >> 1) + boxMargin + (headerHeight >> 1),
 							Graphics.TOP | Graphics.HCENTER);
 
-					game.setFont(MainCanvas.spriteSetB);
+					game.setFont(MainCanvas.bodyFont);
 
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(54),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
@@ -1163,7 +1163,7 @@ public class QuizScreen extends BaseCanvas {
 							Graphics.TOP | Graphics.HCENTER);
 
 				} else {
-					game.setFont(MainCanvas.spriteSetB);
+					game.setFont(MainCanvas.bodyFont);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(51),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
@@ -1179,7 +1179,7 @@ public class QuizScreen extends BaseCanvas {
 							slideOffset + (headerHeight >> 1) + canvas.buttonLayer.getHeight() + 2,
 							Graphics.TOP | Graphics.HCENTER);
 
-					game.setFont(MainCanvas.spriteSetA);
+					game.setFont(MainCanvas.titleFont);
 					MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(52),
 							(Config2.screenWidth >> 1) - (Config2.totalBorderWidth * 2));
 
@@ -1219,11 +1219,11 @@ public class QuizScreen extends BaseCanvas {
 	public void drawTitle(Graphics g) {
 		drawGameFrame(g);
 
-		if (!Config2.dirty) {
+		if (!Config2.panelsShown) {
 			// Reusable margin for panel and text alignment.
 			int boxMargin = 10;
 
-			MainCanvas.instance.setFont(MainCanvas.spriteSetB);
+			MainCanvas.instance.setFont(MainCanvas.bodyFont);
 			MainCanvas.textRenderer.layoutText(MainCanvas.resourceBundle.getString(76),
 					Config2.screenWidth - (2 * Config2.totalBorderWidth));
 
@@ -1283,7 +1283,7 @@ public class QuizScreen extends BaseCanvas {
 			int xPos = (Config2.screenWidth - imgWidth) >> 1;
 			int yPos = 30 + (canvas.titleLayer.getHeight() - 30) + ((contentTop - imgHeight) >> 1);
 
-			game.setFont(MainCanvas.spriteSetA);
+			game.setFont(MainCanvas.titleFont);
 			game.drawString(g, "Q. ", xPos - game.stringWidth("Q. "), yPos,
 					Graphics.TOP | Graphics.LEFT);
 
@@ -1293,7 +1293,7 @@ public class QuizScreen extends BaseCanvas {
 		} else {
 
 			// FALLBACK: Standard string text
-			game.setFont(MainCanvas.spriteSetA);
+			game.setFont(MainCanvas.titleFont);
 
 			if (level != 4) {
 				MainCanvas.textRenderer.layoutText(questionText, Config2.screenWidth - 36);
@@ -1372,7 +1372,7 @@ public class QuizScreen extends BaseCanvas {
 
 			int boxY = optionY - optionSize / 4;
 
-			game.setFont(MainCanvas.spriteSetB);
+			game.setFont(MainCanvas.bodyFont);
 
 			// SELECTION VISUAL LOGIC
 			// Hollow Box (NOT SELECTED)
@@ -1433,7 +1433,7 @@ public class QuizScreen extends BaseCanvas {
 		}
 
 		// 6. FEEDBACK: Draw soft key bar and feedback messages
-		if (!Config2.isActive && !MenuScreen.suspended && !Config2.dirty && state2 == 1) {
+		if (!Config2.isActive && !MenuScreen.suspended && !Config2.panelsShown && state2 == 1) {
 			if (hintAvailable && starCount > 0) {
 
 				config.drawSoftKeys(g, MainCanvas.resourceBundle.getString(16),
@@ -1541,7 +1541,7 @@ public class QuizScreen extends BaseCanvas {
 		length = currentEntry.size;
 		String questionType = new String(currentBytes, 0, length);
 
-		game.setFont(MainCanvas.spriteSetC);
+		game.setFont(MainCanvas.highlightFont);
 
 		int halfWidth = timerBox.getWidth() >> 1;
 		int remainderWidth = timerBox.getWidth() - halfWidth;
@@ -1622,7 +1622,7 @@ public class QuizScreen extends BaseCanvas {
 		Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
 				canvas.backgroundLayer.getWidth(), canvas.backgroundLayer.getHeight(), 0, 0);
 
-		game.setFont(MainCanvas.spriteSetA);
+		game.setFont(MainCanvas.titleFont);
 
 		int totalHeight;
 
@@ -1651,7 +1651,7 @@ public class QuizScreen extends BaseCanvas {
 				cornerImage.getWidth(), cornerImage.getHeight(), 0, 0);
 
 		// 4. Title at the top of the grey box
-		game.setFont(MainCanvas.spriteSetC);
+		game.setFont(MainCanvas.highlightFont);
 
 		game.drawString(g, MainCanvas.resourceBundle.getString(90),
 				greyBoxX + (greyBoxWidth / 2), greyBoxY - 10 + (canvas.titleLayer.getHeight() - game.lineHeight() >> 1),
@@ -1831,11 +1831,11 @@ public class QuizScreen extends BaseCanvas {
 						Config2.triviaLevelsDone = level;
 						if (level > 4) {
 							System.out.println("inside here avery");
-							canvas.engine.currentScene.playSound(6);
+							canvas.engine.soundPlayer.playSound(6);
 						}
 						state2 = 3; // Win screen
 						if (Config2.mode != 0) {
-							Config2.dirty = true;
+							Config2.panelsShown = true;
 							MenuScreen.suspended = true;
 							return;
 						}
@@ -1860,7 +1860,7 @@ public class QuizScreen extends BaseCanvas {
 							startLevel();
 							canvas.resultsScreen.reset();
 							MenuScreen.suspended = true;
-							Config2.dirty = true;
+							Config2.panelsShown = true;
 
 							state2 = 1;
 							return;
@@ -1868,8 +1868,8 @@ public class QuizScreen extends BaseCanvas {
 						GameMenuScreen.mode = 6;
 						notifyListener(2, true);
 						Config2.pendingAction = 2;
-						canvas.engine.currentScene.stopSound();
-						canvas.engine.currentScene.playSound(0);
+						canvas.engine.soundPlayer.stopSound();
+						canvas.engine.soundPlayer.playSound(0);
 						return; // Leave screen
 					} else {
 
@@ -1923,12 +1923,12 @@ public class QuizScreen extends BaseCanvas {
 						level++;
 						Config2.triviaLevelsDone = level;
 						if (level > 4) {
-							canvas.engine.currentScene.playSound(6);
+							canvas.engine.soundPlayer.playSound(6);
 						}
 
 						state2 = 3; // Win screen
 						if (Config2.mode != 0) {
-							Config2.dirty = true;
+							Config2.panelsShown = true;
 							MenuScreen.suspended = true;
 							return;
 						}
@@ -1955,7 +1955,7 @@ public class QuizScreen extends BaseCanvas {
 							startLevel();
 							canvas.resultsScreen.reset();
 							MenuScreen.suspended = true;
-							Config2.dirty = true;
+							Config2.panelsShown = true;
 
 							state2 = 1;
 							return;
@@ -1963,8 +1963,8 @@ public class QuizScreen extends BaseCanvas {
 						GameMenuScreen.mode = 6;
 						notifyListener(2, true);
 						Config2.pendingAction = 2;
-						canvas.engine.currentScene.stopSound();
-						canvas.engine.currentScene.playSound(0);
+						canvas.engine.soundPlayer.stopSound();
+						canvas.engine.soundPlayer.playSound(0);
 						return; // Leave screen
 					} else {
 
@@ -1979,7 +1979,7 @@ public class QuizScreen extends BaseCanvas {
 
 					canvas.resultsScreen.reset();
 					MenuScreen.suspended = true;
-					Config2.dirty = true;
+					Config2.panelsShown = true;
 					state2 = 1;
 					Config2.pendingAction = 1;
 					return;
@@ -2025,8 +2025,8 @@ public class QuizScreen extends BaseCanvas {
 					GameMenuScreen.mode = 6;
 					notifyListener(2, true);
 					Config2.pendingAction = 2;
-					canvas.engine.currentScene.stopSound();
-					canvas.engine.currentScene.playSound(0);
+					canvas.engine.soundPlayer.stopSound();
+					canvas.engine.soundPlayer.playSound(0);
 					return;
 
 				case 6: // CONTINUE MENU: Close it

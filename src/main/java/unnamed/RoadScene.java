@@ -90,7 +90,7 @@ public class RoadScene {
 
   public void restart() {
     this.game.resultsScreen.reset();
-    Config2.dirty = true;
+    Config2.panelsShown = true;
     MenuScreen.suspended = true;
     this.clearEnemies();
     this.resetLevel();
@@ -137,7 +137,7 @@ public class RoadScene {
           case 27:
             this.saveState();
             MenuScreen.subState = 0;
-            this.game.engine.currentScene.stopSound();
+            this.game.engine.soundPlayer.stopSound();
             MenuScreen.modalOpen = true;
             MenuScreen.suspended = true;
             return;
@@ -165,7 +165,7 @@ public class RoadScene {
             this.saveState();
             this.game.resultsScreen.reset();
             MenuScreen.suspended = true;
-            Config2.dirty = true;
+            Config2.panelsShown = true;
             Config2.mode = 0;
             break;
           default:
@@ -180,7 +180,7 @@ public class RoadScene {
           case 27:
             this.game.engine.saveProgress();
             Config2.isActive = true;
-            this.game.engine.currentScene.stopSound();
+            this.game.engine.soundPlayer.stopSound();
             this.game.engine.state = 5;
             break;
           default:
@@ -198,8 +198,8 @@ public class RoadScene {
             this.game.notifyListener(2, true);
             Config2.pendingAction = 2;
 
-            this.game.engine.currentScene.stopSound();
-            this.game.engine.currentScene.playSound(0);
+            this.game.engine.soundPlayer.stopSound();
+            this.game.engine.soundPlayer.playSound(0);
             break;
           default:
             break;
@@ -230,9 +230,9 @@ public class RoadScene {
             this.saveState();
             this.game.resultsScreen.reset();
             MenuScreen.suspended = true;
-            Config2.dirty = true;
+            Config2.panelsShown = true;
             Config2.mode = 0;
-            this.game.engine.currentScene.playSound(4);
+            this.game.engine.soundPlayer.playSound(4);
             Config2.pendingAction = 1;
             return;
           case 29:
@@ -240,8 +240,8 @@ public class RoadScene {
             this.game.notifyListener(2, true);
             Config2.pendingAction = 2;
             GameMenuScreen.mode = 6;
-            this.game.engine.currentScene.stopSound();
-            this.game.engine.currentScene.playSound(0);
+            this.game.engine.soundPlayer.stopSound();
+            this.game.engine.soundPlayer.playSound(0);
             break;
           default:
             break;
@@ -709,7 +709,7 @@ public class RoadScene {
   }
 
   void drawRoad(Graphics g) {
-    if (this.game.engine.state == 0 && !Config2.dirty) {
+    if (this.game.engine.state == 0 && !Config2.panelsShown) {
       if (this.player.index > 0) {
         this.roadOffsetY += this.player.index;
         this.roadScrollY += this.player.index;
@@ -957,7 +957,7 @@ public class RoadScene {
     if (this.fuel <= 0 && this.game.engine.state == 0) {
       this.game.engine.saveProgress();
       Config2.isActive = true;
-      this.game.engine.currentScene.stopSound();
+      this.game.engine.soundPlayer.stopSound();
       this.game.engine.state = 5;
       Config2.pendingAction = Config2.STATE_IDLE;
     }
@@ -1442,7 +1442,7 @@ public class RoadScene {
 
   void drawLevelComplete(Graphics g) {
     int scorePerFuel = 100;
-    game.app.setFont(MainCanvas.spriteSetA);
+    game.app.setFont(MainCanvas.titleFont);
     int popupHeight = game.app.lineHeight() * 6 + 40;
     int popupY = (Config2.screenHeight - popupHeight >> 1) + Config2.totalBorderWidth + 10;
     this.game.engine.drawFramedPanel(g, popupHeight, MainCanvas.resourceBundle.getString(15), MainCanvas.resourceBundle.getString(18), null);
@@ -1520,7 +1520,7 @@ public class RoadScene {
     }
 
     this.player.index = this.savedSpeed;
-    this.game.engine.currentScene.playSound(4);
+    this.game.engine.soundPlayer.playSound(4);
     if (this.game.engine.level == 0 && !this.restarted) {
       this.game.engine.state = 11;
       this.restarted = true;
@@ -1537,9 +1537,9 @@ public class RoadScene {
     this.game.engine.state = 0;
     this.saveState();
     MenuScreen.suspended = true;
-    Config2.dirty = true;
+    Config2.panelsShown = true;
     Config2.mode = 0;
-    this.game.engine.currentScene.playSound(4);
+    this.game.engine.soundPlayer.playSound(4);
   }
 
   protected void onHidden(boolean hidden) {
@@ -1563,7 +1563,7 @@ public class RoadScene {
   }
 
   public void drawControls(Graphics g) {
-    game.app.setFont(MainCanvas.spriteSetA);
+    game.app.setFont(MainCanvas.titleFont);
     int popupHeight = (game.app.lineHeight()) * 8 + 40;
     int popupY = ((Config2.screenHeight - popupHeight) >> 1) +
         (Config2.totalBorderWidth) + 10;
@@ -1604,7 +1604,7 @@ public class RoadScene {
       this.game.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(16), MainCanvas.resourceBundle.getString(18), null);
     }
 
-    if (this.game.engine.state == 1 && !Config2.dirty) {
+    if (this.game.engine.state == 1 && !Config2.panelsShown) {
       this.drawLevelComplete(g);
     }
 
@@ -1634,14 +1634,14 @@ public class RoadScene {
         this.game.engine.level++;
         this.game.engine.state = 1;
         if (Config2.mode != 0) {
-          Config2.dirty = true;
+          Config2.panelsShown = true;
           MenuScreen.suspended = true;
         }
 
         if (this.game.engine.level >= 5) {
           this.game.engine.state = 3;
-          this.game.engine.currentScene.stopSound();
-          this.game.engine.currentScene.playSound(6);
+          this.game.engine.soundPlayer.stopSound();
+          this.game.engine.soundPlayer.playSound(6);
           Config2.pendingAction = Config2.STATE_IDLE;
         }
 

@@ -60,7 +60,7 @@ public class TextPanel {
 
         g.setClip(x, y, textWidth, maxLines*lineHeight);
         //Draw with the font the text was laid out with
-        owner.setFont(MainCanvas.spriteSetB);
+        owner.setFont(MainCanvas.bodyFont);
         
         //Draw text
         layout.paint(g, MainCanvas.halfWidth - (textWidth >> 1), y + scrollOffset,
@@ -93,7 +93,7 @@ public class TextPanel {
         }
         
         //get line height
-        owner.setFont(MainCanvas.spriteSetB);
+        owner.setFont(MainCanvas.bodyFont);
         lineHeight = owner.lineHeight();
         
         //replace <br> in text

@@ -160,22 +160,22 @@ final class Game {
 
     /** Pages through the level panel until the game runs */
     static void passLevelPanel() {
-        waitFor(() -> state() == 1 && Config2.dirty, 5000);
-        for (int i = 0; i < 10 && Config2.dirty; i++) {
+        waitFor(() -> state() == 1 && Config2.panelsShown, 5000);
+        for (int i = 0; i < 10 && Config2.panelsShown; i++) {
             key(FIRE);
         }
-        waitFor(() -> !Config2.dirty && !MenuScreen.suspended, 2000);
+        waitFor(() -> !Config2.panelsShown && !MenuScreen.suspended, 2000);
     }
 
     /** After a won level: the level panel shows its level-end page (its last layer, tag 2) and fire closes it */
     static void passLevelEndPage() {
-        waitFor(() -> Config2.dirty && MenuScreen.suspended, 3000);
+        waitFor(() -> Config2.panelsShown && MenuScreen.suspended, 3000);
         LevelLayers panel = ((MenuScreen) screen(1)).resultsScreen;
         if (Config2.menuIndex != panel.layers.length - 1 || panel.layers[Config2.menuIndex].tag != 2) {
             throw new AssertionError("not the level-end page: layer " + Config2.menuIndex);
         }
         key(FIRE);
-        waitFor(() -> !Config2.dirty && !MenuScreen.suspended, 2000);
+        waitFor(() -> !Config2.panelsShown && !MenuScreen.suspended, 2000);
     }
 
     /** State i of the StateManager: 0 GameScreen2, 1 MenuScreen, 2 GameMenuScreen */

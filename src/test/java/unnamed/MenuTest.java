@@ -33,10 +33,10 @@ public class MenuTest {
         Game.key(Game.FIRE);
         assertFalse(SoundPlayer.soundEnabled);
         assertFalse(SoundPlayer.soundPlaying);
-        Game.waitFor(() -> Config2.hasMore && !Config2.isTransitioning, 3000);
+        Game.waitFor(() -> Config2.soundOff && !Config2.isTransitioning, 3000);
         Game.key('5');
         assertTrue(SoundPlayer.soundPlaying);
-        Game.waitFor(() -> !Config2.hasMore && !Config2.isTransitioning, 3000);
+        Game.waitFor(() -> !Config2.soundOff && !Config2.isTransitioning, 3000);
     }
 
     @Test

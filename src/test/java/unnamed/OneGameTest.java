@@ -15,7 +15,7 @@ public class OneGameTest {
         Game.key(Game.FIRE);
         Game.waitFor(() -> GameMenuScreen.mode == 8, 3000);
         Game.key(Game.SOFT_LEFT);
-        Game.waitFor(() -> Game.state() == 1 && Config2.dirty, 3000);
+        Game.waitFor(() -> Game.state() == 1 && Config2.panelsShown, 3000);
         assertEquals(2, MenuScreen.activeMenu);
         assertEquals(2, Config2.level);
     }

@@ -33,10 +33,10 @@ public class PauseTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertFalse(SoundPlayer.soundEnabled);
-        assertTrue(Config2.hasMore);
+        assertTrue(Config2.soundOff);
         Game.key(Game.FIRE);
         assertTrue(SoundPlayer.soundEnabled);
-        assertFalse(Config2.hasMore);
+        assertFalse(Config2.soundOff);
 
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
@@ -58,7 +58,7 @@ public class PauseTest {
         Game.waitDialog();
         Game.key(Game.SOFT_LEFT);
         assertFalse(MenuScreen.modalOpen);
-        assertTrue(Config2.dirty);
+        assertTrue(Config2.panelsShown);
         Game.passLevelPanel();
 
         Game.key(Game.SOFT_LEFT);

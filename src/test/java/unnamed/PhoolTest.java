@@ -20,7 +20,7 @@ public class PhoolTest {
         Game.start("--propertiesjad", Game.jad(0, 0, 1));
         Game.toMainMenu(Game.SOFT_RIGHT);
         Game.key(Game.FIRE);
-        Game.waitFor(() -> Game.state() == 1 && Config2.dirty, 5000);
+        Game.waitFor(() -> Game.state() == 1 && Config2.panelsShown, 5000);
         phool = ((MenuScreen) Game.screen(1)).helpMenu;
     }
 
@@ -41,7 +41,7 @@ public class PhoolTest {
         Game.key(Game.FIRE);
         assertEquals(1, Config2.level);
         assertEquals(1, Config2.bonusLevelsDone);
-        assertTrue(Config2.dirty);
+        assertTrue(Config2.panelsShown);
         Game.sleep(1000);
         Game.passLevelPanel();
         assertClockFull(1);

@@ -31,7 +31,7 @@ public class ProgressTest {
         Game.play(1);
         Game.waitFor(() -> GameMenuScreen.mode == 8, 3000);
         Game.key(Game.SOFT_LEFT);
-        Game.waitFor(() -> Game.state() == 1 && Config2.dirty, 3000);
+        Game.waitFor(() -> Game.state() == 1 && Config2.panelsShown, 3000);
         assertEquals(2, Config2.level);
 
         Game.passLevelPanel();
@@ -44,7 +44,7 @@ public class ProgressTest {
         Game.key(Game.FIRE);
         Game.waitFor(() -> GameMenuScreen.mode == 8, 3000);
         Game.key(Game.SOFT_RIGHT);
-        Game.waitFor(() -> Game.state() == 1 && Config2.dirty, 3000);
+        Game.waitFor(() -> Game.state() == 1 && Config2.panelsShown, 3000);
         assertEquals(0, Config2.level);
         assertArrayEquals(new int[] {1, 0, 0}, storedLevels());
     }

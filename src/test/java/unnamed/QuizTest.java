@@ -79,7 +79,7 @@ public class QuizTest {
         assertTrue(quiz.buildScoreText().indexOf("\"B+\"") > 0);
         assertEquals(1, QuizScreen.level);
         Game.key(Game.FIRE);
-        assertTrue(Config2.dirty);
+        assertTrue(Config2.panelsShown);
         Config2.triviaLevelsDone = 0;
         Game.canvas.config.loadProgress();
         assertEquals(1, Config2.triviaLevelsDone);

@@ -31,7 +31,7 @@ public class RoadTest {
         Game.waitFor(() -> GameMenuScreen.mode == 6, 3000);
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.state() == 1, 3000);
-        Game.waitFor(() -> Config2.dirty, 3000);
+        Game.waitFor(() -> Config2.panelsShown, 3000);
         road = ((MenuScreen) StartTest.screen(1)).optionsMenu;
     }
 
@@ -53,7 +53,7 @@ public class RoadTest {
         Game.key(Game.FIRE);
         assertEquals(1, Config2.racingLevelsDone);
         assertEquals(0, road.game.engine.state);
-        assertTrue(Config2.dirty);
+        assertTrue(Config2.panelsShown);
         pageThroughLevelPanel();
         assertEquals(0, road.game.engine.state);
         assertEquals(12500, road.goalDistance);
@@ -156,7 +156,7 @@ public class RoadTest {
         Game.key(Game.SOFT_LEFT);
         assertEquals(0, road.game.engine.state);
         assertEquals(100, road.fuel);
-        assertTrue(Config2.dirty);
+        assertTrue(Config2.panelsShown);
         pageThroughLevelPanel();
         assertEquals(0, road.game.engine.state);
     }
@@ -188,10 +188,10 @@ public class RoadTest {
 
     /** Pages the level panel (LevelLayers) with fire until it is closed */
     static void pageThroughLevelPanel() {
-        for (int i = 0; i < 6 && Config2.dirty; i++) {
+        for (int i = 0; i < 6 && Config2.panelsShown; i++) {
             Game.key(Game.FIRE);
         }
-        assertFalse(Config2.dirty);
+        assertFalse(Config2.panelsShown);
     }
 
     /** Makes obstacle number {@code type} one of that type (0 rock, 1 puddle) right under the player's car */

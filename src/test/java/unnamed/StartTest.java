@@ -31,9 +31,9 @@ public class StartTest {
     /** The copy of a system font keeps its face, style and size */
     @Test
     public void theCopyOfAFontKeepsItsType() {
-        GlyphFont copy = new GlyphFont(MainCanvas.spriteSetC);
-        assertEquals(MainCanvas.spriteSetC.getHeight(), copy.getHeight());
-        assertEquals(MainCanvas.spriteSetC.stringWidth("C.I.T", 0, 5), copy.stringWidth("C.I.T", 0, 5));
+        GlyphFont copy = new GlyphFont(MainCanvas.highlightFont);
+        assertEquals(MainCanvas.highlightFont.getHeight(), copy.getHeight());
+        assertEquals(MainCanvas.highlightFont.stringWidth("C.I.T", 0, 5), copy.stringWidth("C.I.T", 0, 5));
     }
 
     /** The title animation: a frame or node past the ends is not drawn, and its images may be released twice */
