@@ -482,13 +482,13 @@ public class LevelLayers {
                     Config2.mode = 1;
                     switch (MenuScreen.activeMenu) {
                         case 1:
-                            game.mainMenu.onVisibility(true);
+                            game.triviaGame.onVisibility(true);
                             break;
                         case 2:
-                            game.optionsMenu.resume();
+                            game.racingGame.resume();
                             break;
                         case 3:
-                            game.helpMenu.onShown(true);
+                            game.actionGame.onShown(true);
                             break;
                     }
                 }

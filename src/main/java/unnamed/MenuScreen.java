@@ -6,11 +6,11 @@ public class MenuScreen extends BaseCanvas {
   Config2 engine;
   MainCanvas app;
   public static int menuCursor = 0;
-  QuizScreen mainMenu;
+  QuizScreen triviaGame;
   public static int activeMenu;
   public static int selectedMenu;
-  public GameScreen helpMenu;
-  public RoadScene optionsMenu;
+  public GameScreen actionGame;
+  public RoadScene racingGame;
   String message;
   int messageId;
   static boolean modalOpen = false;
@@ -36,10 +36,10 @@ public class MenuScreen extends BaseCanvas {
     this.settings.soundOn = true;
     this.engine = (Config2)this.getData();
     this.app = MainCanvas.instance;
-    this.mainMenu = new QuizScreen(this);
+    this.triviaGame = new QuizScreen(this);
     activeMenu = 1;
-    this.helpMenu = new GameScreen(this);
-    this.optionsMenu = new RoadScene(this);
+    this.actionGame = new GameScreen(this);
+    this.racingGame = new RoadScene(this);
     this.resultsScreen = new LevelLayers(this);
     this.engine.layoutPanel();
   }
@@ -111,13 +111,13 @@ public class MenuScreen extends BaseCanvas {
         this.engine.soundPlayer.stopSound();
         switch(activeMenu) {
         case 1:
-          this.mainMenu.onFocus(focus);
+          this.triviaGame.onFocus(focus);
           break;
         case 2:
-          this.optionsMenu.onShownChanged(focus);
+          this.racingGame.onShownChanged(focus);
           break;
         case 3:
-          this.helpMenu.onFocus(focus);
+          this.actionGame.onFocus(focus);
         }
 
       }
@@ -132,26 +132,26 @@ public class MenuScreen extends BaseCanvas {
       this.theme();
       switch(activeMenu) {
       case 1:
-        this.mainMenu.init();
+        this.triviaGame.init();
         break;
       case 2:
-        this.optionsMenu.init();
+        this.racingGame.init();
         break;
       case 3:
-        this.helpMenu.onShown(false);
+        this.actionGame.onShown(false);
       }
 
       this.resultsScreen.reloadLevel();
     } else {
       switch(activeMenu) {
       case 1:
-        this.mainMenu.onVisibility(true);
+        this.triviaGame.onVisibility(true);
         break;
       case 2:
-        this.optionsMenu.onHidden(true);
+        this.racingGame.onHidden(true);
         break;
       case 3:
-        this.helpMenu.onShown(true);
+        this.actionGame.onShown(true);
       }
     }
 
@@ -164,7 +164,7 @@ public class MenuScreen extends BaseCanvas {
       default:
         break;
       case 2:
-        this.optionsMenu.keyReleased(key);
+        this.racingGame.keyReleased(key);
         break;
       case 3:
       }
@@ -180,13 +180,13 @@ public class MenuScreen extends BaseCanvas {
     } else {
       switch(activeMenu) {
       case 1:
-        this.mainMenu.keyPressed(key);
+        this.triviaGame.keyPressed(key);
         break;
       case 2:
-        this.optionsMenu.keyPressed(key);
+        this.racingGame.keyPressed(key);
         break;
       case 3:
-        this.helpMenu.handleKey(key);
+        this.actionGame.handleKey(key);
       }
     }
 
@@ -267,20 +267,20 @@ public class MenuScreen extends BaseCanvas {
           switch(selectedMenu) {
           case 1:
             activeMenu = selectedMenu;
-            this.mainMenu.onVisibility(true);
+            this.triviaGame.onVisibility(true);
             modalOpen = false;
             suspended = false;
             break;
           case 2:
             activeMenu = selectedMenu;
-            this.optionsMenu.resume();
+            this.racingGame.resume();
             modalOpen = false;
             suspended = false;
             break;
           case 3:
             activeMenu = selectedMenu;
             this.engine.soundPlayer.playSound(3);
-            this.helpMenu.onShown(true);
+            this.actionGame.onShown(true);
             modalOpen = false;
             suspended = false;
           }
@@ -337,13 +337,13 @@ public class MenuScreen extends BaseCanvas {
           menuCursor = 0;
           switch(activeMenu) {
           case 1:
-            this.mainMenu.onFocus(false);
+            this.triviaGame.onFocus(false);
             break;
           case 2:
-            this.optionsMenu.onShownChanged(false);
+            this.racingGame.onShownChanged(false);
             break;
           case 3:
-            this.helpMenu.onFocus(false);
+            this.actionGame.onFocus(false);
           }
 
           GameMenuScreen.mode = 6;
@@ -364,21 +364,21 @@ public class MenuScreen extends BaseCanvas {
             activeMenu = selectedMenu;
             modalOpen = false;
             menuCursor = 0;
-            this.mainMenu.startLevel();
+            this.triviaGame.startLevel();
             this.resultsScreen.reset();
             Config2.panelsShown = true;
             break;
           case 2:
             activeMenu = selectedMenu;
             modalOpen = false;
-            this.optionsMenu.restart();
+            this.racingGame.restart();
             menuCursor = 0;
             break;
           case 3:
             activeMenu = selectedMenu;
             modalOpen = false;
             menuCursor = 0;
-            this.helpMenu.restartGame();
+            this.actionGame.restartGame();
             this.engine.soundPlayer.playSound(3);
           }
 
@@ -459,13 +459,13 @@ public class MenuScreen extends BaseCanvas {
     if (!suspended) {
       switch(activeMenu) {
       case 1:
-        this.mainMenu.updateState();
+        this.triviaGame.updateState();
         break;
       case 2:
-        this.optionsMenu.tick();
+        this.racingGame.tick();
         break;
       case 3:
-        this.helpMenu.update();
+        this.actionGame.update();
       }
     }
 
@@ -474,13 +474,13 @@ public class MenuScreen extends BaseCanvas {
   public void paintActive(Graphics g) {
     switch(activeMenu) {
     case 1:
-      this.mainMenu.drawState(g);
+      this.triviaGame.drawState(g);
       break;
     case 2:
-      this.optionsMenu.paint(g);
+      this.racingGame.paint(g);
       break;
     case 3:
-      this.helpMenu.paintState(g);
+      this.actionGame.paintState(g);
     }
 
     if (modalOpen) {

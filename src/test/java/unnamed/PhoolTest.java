@@ -21,7 +21,7 @@ public class PhoolTest {
         Game.toMainMenu(Game.SOFT_RIGHT);
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.state() == 1 && Config2.panelsShown, 5000);
-        phool = ((MenuScreen) Game.screen(1)).helpMenu;
+        phool = ((MenuScreen) Game.screen(1)).actionGame;
     }
 
     @Test

@@ -24,7 +24,7 @@ public class QuizTest {
         Game.toMainMenu(Game.SOFT_RIGHT);
         Config2.holdLimit = 1; // the feedback holds one frame and the frames come quicker: answers go quicker
         Game.screen(1).settings.duration = 10;
-        quiz = ((MenuScreen) Game.screen(1)).mainMenu;
+        quiz = ((MenuScreen) Game.screen(1)).triviaGame;
     }
 
     /** Each level, many times: every bank row once, its right option shown, a pair's second row after its first, Q rows numbered once */

@@ -32,7 +32,7 @@ public class RoadTest {
         Game.key(Game.FIRE);
         Game.waitFor(() -> Game.state() == 1, 3000);
         Game.waitFor(() -> Config2.panelsShown, 3000);
-        road = ((MenuScreen) StartTest.screen(1)).optionsMenu;
+        road = ((MenuScreen) StartTest.screen(1)).racingGame;
     }
 
     @Test
