@@ -55,9 +55,9 @@ public class GameMenuScreen extends BaseCanvas
 
 	GameMenuScreen() {
 		this.game = MainCanvas.instance;
-		settings.muted = true;
-		settings.duration = 50L;
-		settings.soundOn = true;
+		settings.continuousRepaint = true;
+		settings.frameDelay = 50L;
+		settings.notifyOnSwitch = true;
 		this.gameState = (Config2)getData();
 		this.world = new ViewController();
 	}

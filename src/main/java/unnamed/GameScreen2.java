@@ -42,9 +42,9 @@ public class GameScreen2 extends BaseCanvas {
         pressTextY = 0;
         footerY = 0;
         footerX = 0;
-        settings.muted = true;
-        settings.duration = 50L;
-        settings.soundOn = true;
+        settings.continuousRepaint = true;
+        settings.frameDelay = 50L;
+        settings.notifyOnSwitch = true;
         display = (Config2) getData();
         phase = 1;
         host = MainCanvas.instance;

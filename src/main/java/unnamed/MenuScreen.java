@@ -31,9 +31,9 @@ public class MenuScreen extends BaseCanvas {
   int lineHeight = 0;
 
   MenuScreen() {
-    this.settings.muted = true;
-    this.settings.duration = 50L;
-    this.settings.soundOn = true;
+    this.settings.continuousRepaint = true;
+    this.settings.frameDelay = 50L;
+    this.settings.notifyOnSwitch = true;
     this.engine = (Config2)this.getData();
     this.app = MainCanvas.instance;
     this.triviaGame = new QuizScreen(this);

@@ -1,29 +1,31 @@
 package unnamed;
 
 /**
- * Configuration settings options 
+ * How the StateManager drives a state
  */
 public class Settings {
 
-    public long duration = 10;
-    public boolean muted = false;
+    /* Time between two paints, in ms */
+    public long frameDelay = 10;
+    /* Paint again every frameDelay, or paint once */
+    public boolean continuousRepaint = false;
     
-    /* Audio on, or off */
-    public boolean soundOn = true;
-    /* Vibrate on or off */
-    public boolean vibrateOn = true;
+    /* Tell the states of a switch: onFocus(false) to the one left, onVisibility(false) to the one entered */
+    public boolean notifyOnSwitch = true;
+    /* Start painting again when the canvas is shown again */
+    public boolean restartOnResume = true;
     
-    public boolean paused = false;
-    public boolean firstRun = true;
+    public boolean destroyOnLeave = false;
+    public boolean resetOnEnter = true;
     
     /* Copies all values from another settings object */
     void copyFrom(Settings option) {
-        duration = option.duration;
-        muted = option.muted;
-        soundOn = option.soundOn;
-        vibrateOn = option.vibrateOn;
+        frameDelay = option.frameDelay;
+        continuousRepaint = option.continuousRepaint;
+        notifyOnSwitch = option.notifyOnSwitch;
+        restartOnResume = option.restartOnResume;
 
-        paused = option.paused;
-        firstRun = option.firstRun;
+        destroyOnLeave = option.destroyOnLeave;
+        resetOnEnter = option.resetOnEnter;
     }
 }

@@ -79,12 +79,12 @@ public class StateManager {
         if (this.states != null && this.pendingState < 0) {
             if (this.currentState >= 0 && this.states[this.currentState] != null) {
                 this.states[this.currentState].onVisibility(true);
-                if (this.states[this.currentState].settings.firstRun) {
+                if (this.states[this.currentState].settings.resetOnEnter) {
                     this.states[this.currentState].keyCount = 0;
                     this.states[this.currentState].active = true;
                 }
 
-                if (this.states[this.currentState].settings.vibrateOn) {
+                if (this.states[this.currentState].settings.restartOnResume) {
                     this.startTimer();
                 }
 
@@ -97,11 +97,11 @@ public class StateManager {
             if (this.pendingState >= 0) {
                 this.cancelTimer();
                 if (this.currentState >= 0 && this.states[this.currentState] != null) {
-                    if (this.states[this.currentState].settings.soundOn) {
+                    if (this.states[this.currentState].settings.notifyOnSwitch) {
                         this.states[this.currentState].onFocus(false);
                     }
 
-                    if (this.states[this.currentState].settings.paused) {
+                    if (this.states[this.currentState].settings.destroyOnLeave) {
                         this.states[this.currentState].destroy();
                         this.states[this.currentState] = null;
                     }
@@ -110,12 +110,12 @@ public class StateManager {
                 if (this.pendingState < this.states.length && this.states[this.pendingState] != null) {
                     this.states[this.pendingState].lastKey = this.currentState;
                     this.currentState = this.pendingState;
-                    if (this.states[this.pendingState].settings.firstRun) {
+                    if (this.states[this.pendingState].settings.resetOnEnter) {
                         this.states[this.pendingState].keyCount = 0;
                         this.states[this.pendingState].active = true;
                     }
 
-                    if (this.states[this.pendingState].settings.soundOn) {
+                    if (this.states[this.pendingState].settings.notifyOnSwitch) {
                         this.states[this.pendingState].onVisibility(false);
                     }
 
@@ -130,7 +130,7 @@ public class StateManager {
                 long currentTimeMillis = System.currentTimeMillis();
                 if (this.deadline - currentTimeMillis < 0L) {
                     this.states[this.currentState].paintOverlay(graphics);
-                    if (this.states[this.currentState].settings.muted) {
+                    if (this.states[this.currentState].settings.continuousRepaint) {
                         this.states[this.currentState].paintContent(graphics);
                         this.startTimer();
                     } else {
@@ -147,7 +147,7 @@ public class StateManager {
     }
 
     private void startTimer() {
-        this.deadline = System.currentTimeMillis() + this.states[this.currentState].settings.duration;
+        this.deadline = System.currentTimeMillis() + this.states[this.currentState].settings.frameDelay;
     }
 
     private void cancelTimer() {

@@ -23,7 +23,7 @@ public class QuizTest {
         Game.start();
         Game.toMainMenu(Game.SOFT_RIGHT);
         Config2.holdLimit = 1; // the feedback holds one frame and the frames come quicker: answers go quicker
-        Game.screen(1).settings.duration = 10;
+        Game.screen(1).settings.frameDelay = 10;
         quiz = ((MenuScreen) Game.screen(1)).triviaGame;
     }
 
