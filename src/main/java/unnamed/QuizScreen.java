@@ -18,7 +18,7 @@ public class QuizScreen extends BaseCanvas {
 	private Config2 config;
 
 	/**
-	 * GAME RULE: Tracks player's ability to use hints or time extensions.
+	 * Tracks player's ability to use hints or time extensions.
 	 */
 	public boolean hintAvailable;
 
@@ -35,7 +35,7 @@ public class QuizScreen extends BaseCanvas {
 	public MapLoader questionBank;
 
 	/**
-	 * ANIMATION: General frame counter for UI animations.
+	 * General frame counter for UI animations.
 	 */
 	public int animTick = 0;
 
@@ -175,7 +175,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LIFECYCLE: Starts the resource loading sequence for the selected mode.
+	 * Starts the resource loading sequence for the selected mode.
 	 */
 	public void init() {
 		Config2.loadStep = 1;
@@ -195,7 +195,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LIFECYCLE: Releases the question text.
+	 * Releases the question text.
 	 */
 	public void destroy() {
 		questionText = null;
@@ -212,7 +212,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	public boolean prepareQuestion(int qIdx, int optIdx) {
-		// OPTIMIZATION: Work with the current answer's reference
+		// Read the question type of the bank row
 		currentRow = questionBank.cells[optIdx];
 		currentCell = currentRow[6]; // Column 6: Question Type metadata
 		currentEntry = currentCell.entries[0];
@@ -232,7 +232,7 @@ public class QuizScreen extends BaseCanvas {
 			int ansSlot = q[qIdx][optionCount + 1];
 			int ansDbRow = q[qIdx][ansSlot];
 
-			// POINTER JUMP: Update reference to the Correct Answer cell
+			// Update reference to the Correct Answer cell
 			currentRow = questionBank.cells[optIdx];
 
 			currentCell = currentRow[ansDbRow];
@@ -242,7 +242,7 @@ public class QuizScreen extends BaseCanvas {
 
 			String answerVal = new String(currentBytes, 0, length);
 
-			// UPDATE: Append the slot number to the answer text and store it back
+			// Append the slot number to the answer text and store it back
 			String modifiedVal = answerVal + " " + (qIdx + 1);
 			System.out.println("Answer :" + modifiedVal);
 
@@ -308,20 +308,20 @@ public class QuizScreen extends BaseCanvas {
 	 * Picks an unused bank row for the given slot and shuffles its options.
 	 */
 	boolean fillQuestionSlot(int qIndex) {
-		// DATABASE: Search for an unused entry in the bank
+		// Search for an unused entry in the bank
 		int optIndex;
 		do {
 			optIndex = randomInt(20); // 20 is total questions in the question bank
 
 		} while (questionBank.cells[optIndex][0].used);
 
-		// BINDING: Assign this Database Row to the current Question slot in q
+		// Assign this bank row to the current Question slot in q
 		q[qIndex][0] = optIndex;
 
-		// POINTER: Set the 'used' flag on the corresponding Question row (Column 0)
+		// Set the 'used' flag on the corresponding Question row (Column 0)
 		questionBank.cells[optIndex][0].used = true;
 
-		// OPTIMIZATION: Reference the 'Correct Option' column (Column 5)
+		// Read the 'Correct Option' column (Column 5)
 		currentRow = questionBank.cells[optIndex];
 		currentCell = currentRow[5];
 		currentEntry = currentCell.entries[0];
@@ -330,20 +330,20 @@ public class QuizScreen extends BaseCanvas {
 
 		int correctVal = AppCanvas.parseInt(new String(currentBytes, 0, length), 0);
 
-		// ENTROPY: Clear the shuffle tracker for the next series of choices
+		// Clear the shuffle tracker for the next series of choices
 		resetOptions();
 		q[qIndex][optionCount + 1] = 0; // a retry after an IR2/IRS2 row must not keep that row's answer slot
 
 		// --- ANSWER SHUFFLING LOOP ---
 		for (int c = 0; c < optionCount; c++) {
 			int rnd;
-			// ENTROPY: Pick a random integer between 0 and 3 (Options 1 to 4)
+			// Pick a random integer between 0 and 3 (Options 1 to 4)
 			do {
 				rnd = randomInt(4);
 			} while (usedOptions[rnd]); // Try again if this specific option is taken
 			usedOptions[rnd] = true;
 
-			// JUDGE: Did we land on the index where the truth is stored?
+			// Is this the correct option?
 			if (rnd == (correctVal - 1)) {
 				q[qIndex][optionCount + 1] = c + 1; // Map 1-4 key to the shuffled position
 
@@ -351,7 +351,7 @@ public class QuizScreen extends BaseCanvas {
 			q[qIndex][1 + c] = rnd + 1; // Bind our random index to a question slot (1-4)
 		}
 
-		// SAFETY: If the correct option was not drawn, put it into the last slot
+		// If the correct option was not drawn, put it into the last slot
 		if (q[qIndex][optionCount + 1] == 0) {
 			q[qIndex][optionCount + 1] = optionCount;
 			q[qIndex][optionCount] = correctVal;
@@ -361,15 +361,15 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * DISPLAY: Prepares the UI strings for the current question and options.
+	 * Prepares the UI strings for the current question and options.
 	 */
 	public void showQuestion() {
 
-		// CONTROL: Reset ticker flag
+		// Reset ticker flag
 		if (hintShown)
 			hintShown = false;
 
-		// ARRAY: Initialize buffer for the current set of options.
+		// Initialize buffer for the current set of options.
 		optionTexts = new String[optionCount];
 
 		int rowIndex = q[questionIndex][0];
@@ -382,7 +382,7 @@ public class QuizScreen extends BaseCanvas {
 		length = currentEntry.size;
 		String questionType = new String(currentBytes, 0, length);
 
-		// DATABASE: Retrieve the 'Question' string
+		// Retrieve the 'Question' string
 		currentRow = questionBank.cells[rowIndex];
 		currentCell = currentRow[0];
 		currentEntry = currentCell.entries[0];
@@ -391,7 +391,7 @@ public class QuizScreen extends BaseCanvas {
 		length = currentEntry.size;
 		questionText = new String(currentBytes, 0, length);
 
-		// VISUAL: Picture questions hold the image number as question text
+		// Picture questions hold the image number as question text
 		if (questionType.equalsIgnoreCase("IMG")) {
 			imageId = AppCanvas.parseInt(questionText, 0);
 			System.out.println("imgNumber :" + questionText);
@@ -400,12 +400,12 @@ public class QuizScreen extends BaseCanvas {
 
 		}
 
-		// UI FORMATTING: Append numbering to question string
+		// Append numbering to question string
 		questionText = "Q.  " + questionText;
 
 		System.out.println("Question:" + questionText);
 
-		// DATABASE: Iterate through options and fill the display array
+		// Iterate through options and fill the display array
 		correctIndex = q[questionIndex][optionCount + 1];
 
 		for (int i = 1; i <= optionCount; i++) {
@@ -432,7 +432,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * VISUAL: Loads the question-specific image for the current question.
+	 * Loads the question-specific image for the current question.
 	 */
 	public void loadQuestionImage(int imgNum) {
 		questionImage = null;
@@ -446,10 +446,10 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LOGIC: Clears current question variables.
+	 * Clears current question variables.
 	 */
 	public void resetOptions() {
-		// CONTROL: Clear the hint flag
+		// Clear the hint flag
 		if (hasHint) {
 			hasHint = false;
 		}
@@ -464,7 +464,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * MEMORY CONTROL: Resets the 'used' status of all questions in the bank and
+	 * Resets the 'used' status of all questions in the bank and
 	 * the session counters. This is critical for multi-level play so that every
 	 * new level starts with the full set of questions available again.
 	 */
@@ -475,7 +475,7 @@ public class QuizScreen extends BaseCanvas {
 
 		resetOptions();
 
-		// RESET: Analytics and state variables to zero
+		// Reset the counters and the clock
 		questionIndex = 0;
 		tickCount = 0;
 		correctCount = 0;
@@ -483,7 +483,7 @@ public class QuizScreen extends BaseCanvas {
 		elapsedSeconds = 0;
 		config.timestamp = 0;
 
-		// CONFIG: Reset level-specific parameters
+		// Reset level-specific parameters
 		timeLimit = 0;
 		optionCount = 0;
 		passScore = 0;
@@ -492,7 +492,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	public void clearAnswers() {
-		// STRUCTURE: Mark every question slot as empty
+		// Mark every question slot as empty
 		for (int j = 0; j < 20; j++) {
 			for (int m = 0; m < (optionCount + 1); m++) {
 				q[j][m] = -1;
@@ -521,7 +521,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * CONFIGURATION: Loads the question bank and sets the rules of the current level.
+	 * Loads the question bank and sets the rules of the current level.
 	 */
 	public void configureLevel() {
 		switch (level) {
@@ -574,7 +574,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LOGIC: Validates user choice and sets rewards (streak, points and feedback).
+	 * Validates user choice and sets rewards (streak, points and feedback).
 	 */
 	public void checkAnswer(int optionIndex) {
 		int q_db_row = q[questionIndex - 1][0];
@@ -671,7 +671,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * STATE RESET: Initializes or resets all variables to their starting values for
+	 * Initializes or resets all variables to their starting values for
 	 * a NEW level.
 	 */
 	public void startLevel() {
@@ -682,24 +682,24 @@ public class QuizScreen extends BaseCanvas {
 		if (level == 0)
 			state2 = 0;
 
-		// CONFIG: Call shared configuration logic
+		// Call shared configuration logic
 		configureLevel();
 
-		// SHUFFLE: Populate the 'q' array with randomized question data
+		// Populate the 'q' array with randomized question data
 		buildQuestions();
 
-		// TIME: Setup the clock delta for a new level
+		// Setup the clock delta for a new level
 		config.timestamp = 0;
 		elapsedSeconds = timeLimit;
 		if (level != 0)
 			startTime = System.currentTimeMillis() - (config.timestamp * 1000L);
 
-		// UI: Preload the first question string
+		// Preload the first question string
 		showQuestion();
 	}
 
 	/**
-	 * LIFECYCLE: Suspends the quiz timer.
+	 * Suspends the quiz timer.
 	 */
 	public void pauseTimer() {
 		timerRunning = false;
@@ -707,7 +707,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LIFECYCLE: Resumes the quiz timer.
+	 * Resumes the quiz timer.
 	 */
 	public void resumeTimer() {
 		timerRunning = true;
@@ -716,7 +716,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LIFECYCLE: With true, pauses a running quiz behind the menu; with false,
+	 * With true, pauses a running quiz behind the menu; with false,
 	 * clears the session and releases the images.
 	 */
 	public void onFocus(boolean param) {
@@ -730,7 +730,7 @@ public class QuizScreen extends BaseCanvas {
 				MenuScreen.subState = 0;
 			}
 		} else {
-			// EXIT CLEANUP: Release memory when navigating away from game state.
+			// Release memory when navigating away from game state.
 			minutesLeft = 0;
 			secondsLeft = 0;
 			startTime = 0;
@@ -743,7 +743,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * MEMORY CONTROL: Releases all loaded images of this screen.
+	 * Releases all loaded images of this screen.
 	 */
 	public void unloadImages() {
 		System.out.println("In unload Images............");
@@ -764,7 +764,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * MEMORY CONTROL: Loads the images from the given step onwards. We use 'null'
+	 * Loads the images from the given step onwards. We use 'null'
 	 * checks to avoid reloading assets already in memory.
 	 */
 	public void loadImages(int imageMode) {
@@ -781,7 +781,7 @@ public class QuizScreen extends BaseCanvas {
 
 			Config2.loadStep++;
 
-			// ALLOCATION: Generate images only if they aren't already in memory
+			// Generate images only if they aren't already in memory
 			if (backgroundImage == null) {
 				backgroundImage = new Sprite();
 				backgroundImage.load(0x3800, null);
@@ -861,7 +861,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * LIFECYCLE: Restores the selection and resumes the timer if the quiz was active.
+	 * Restores the selection and resumes the timer if the quiz was active.
 	 */
 	public void onVisibility(boolean param) {
 		selection = savedSelection;
@@ -872,7 +872,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER ENGINE: The main draw method called by the engine. Delegates updates
+	 * The main draw method called by the engine. Delegates updates
 	 * and drawing based on current state.
 	 */
 	public void paintContent(Graphics g) {
@@ -885,13 +885,13 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * CORE LOOP: Handles all non-graphical state changes. This is where the timer
+	 * Handles all non-graphical state changes. This is where the timer
 	 * and animation ticks happen.
 	 */
 	void updateState() {
 		switch (state2) {
 		case 1: // GAME SCREEN
-			// ANIMATION: Increment global animation counter
+			// Increment global animation counter
 			animTick++;
 			if (animTick > 100) {
 				animTick = 0;
@@ -910,7 +910,7 @@ public class QuizScreen extends BaseCanvas {
 
 				if (!Config2.isActive &&
 					streak == 3 && (currentTime - firstAnswerTime) <= 30000) {
-					// GAME EFFECT: Three correct answers within 30 seconds earn a star
+					// Three correct answers within 30 seconds earn a star
 
 					answeredCorrectly = false;
 					streak = 0;
@@ -938,7 +938,7 @@ public class QuizScreen extends BaseCanvas {
 
 			}
 
-			// SYNCHRONIZATION: Handle delayed answer check
+			// Handle delayed answer check
 			if (pendingAnswer && !Config2.isActive) {
 				if (questionIndex < 20) {
 
@@ -1000,7 +1000,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Draws the view of the current state.
+	 * Draws the view of the current state.
 	 */
 	public void drawState(Graphics g) {
 		switch (state2) {
@@ -1065,7 +1065,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Draws the global background image and its mirrored copy.
+	 * Draws the global background image and its mirrored copy.
 	 */
 	public void drawBackground(Graphics g) {
 		Config2.painter.drawSprite(g, backgroundImage, 0, 0, 0, 0, backgroundImage.getWidth(),
@@ -1077,7 +1077,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Draws a dialog box with the current message over the game screen.
+	 * Draws a dialog box with the current message over the game screen.
 	 */
 	public void drawMessage(Graphics g) {
 		drawGameFrame(g);
@@ -1091,7 +1091,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Draws the continue menu with its two sliding buttons.
+	 * Draws the continue menu with its two sliding buttons.
 	 */
 	public void drawContinueMenu(Graphics g) {
 		int boxMargin = 10;
@@ -1214,7 +1214,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Draws the main Start Page.
+	 * Draws the main Start Page.
 	 */
 	public void drawTitle(Graphics g) {
 		drawGameFrame(g);
@@ -1242,7 +1242,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Draws the question screen: header, question, options, feedback
+	 * Draws the question screen: header, question, options, feedback
 	 * and progress bar.
 	 */
 	public void drawGameFrame(Graphics g) {
@@ -1292,7 +1292,7 @@ public class QuizScreen extends BaseCanvas {
 
 		} else {
 
-			// FALLBACK: Standard string text
+			// Standard string text
 			game.setFont(MainCanvas.titleFont);
 
 			if (level != 4) {
@@ -1355,7 +1355,7 @@ public class QuizScreen extends BaseCanvas {
 
 		}
 
-		// LAYOUT STRATEGY: Wraps each option text and draws it below the previous one
+		// Wraps each option text and draws it below the previous one
 
 		g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);
 
@@ -1363,7 +1363,7 @@ public class QuizScreen extends BaseCanvas {
 
 		int optionY = contentTop + canvas.titleLayer.getHeight() + 7;
 
-		// ITERATIVE DRAWING: Render all options in the current question
+		// Render all options in the current question
 		int limit = hasHint ? optionCount - 1 : optionCount;
 		for (int i = 0; i < limit; i++) {
 			optionY += game.lineHeight() * optHeight + 10;
@@ -1413,7 +1413,7 @@ public class QuizScreen extends BaseCanvas {
 				}
 			}
 
-			// OPTION TEXT: narrower while it is beside the side image
+			// The option text is narrower while it is beside the side image
 			if (level != 4) {
 				MainCanvas.textRenderer.layoutText(optionTexts[i], Config2.screenWidth
 						- (optionY > yOffset + canvas.buttonLayer.getHeight() ? 0 : canvas.highlightLayer.getWidth())
@@ -1572,7 +1572,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * SUMMARY: Builds the result text with the level name and the grade.
+	 * Builds the result text with the level name and the grade.
 	 */
 	public String buildScoreText() {
 		String summary = "";
@@ -1616,7 +1616,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * REPORT: Draws the performance panel with scored value.
+	 * Draws the performance panel with scored value.
 	 */
 	public void drawSummary(Graphics g) {
 		Config2.painter.drawSprite(g, canvas.backgroundLayer, 0, 0, 0, 0,
@@ -1689,7 +1689,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Time-up dialog over the game screen.
+	 * Time-up dialog over the game screen.
 	 */
 	public void drawWaiting(Graphics g) {
 		drawGameFrame(g);
@@ -1702,7 +1702,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * RENDER: Level-failed dialog over the game screen.
+	 * Level-failed dialog over the game screen.
 	 */
 	public void drawConfirm(Graphics g) {
 		drawGameFrame(g);
@@ -1715,7 +1715,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * GAME LOGIC: Finds an incorrect option and removes it from the display.
+	 * Finds an incorrect option and removes it from the display.
 	 */
 	public void showHint() {
 		// Pick any option other than the correct one
@@ -1730,7 +1730,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * HELPER: Shifts options to remove one from the list.
+	 * Shifts options to remove one from the list.
 	 */
 	public void removeOption(int index) {
 		int q_db_row = q[questionIndex - 1][0];
@@ -1756,7 +1756,7 @@ public class QuizScreen extends BaseCanvas {
 	}
 
 	/**
-	 * INPUT: Handles input for navigating between choices and answering questions.
+	 * Handles input for navigating between choices and answering questions.
 	 */
 	public void keyPressed(int keyCode) {
 		if (Config2.isActive || pendingAnswer) {
@@ -1816,7 +1816,7 @@ public class QuizScreen extends BaseCanvas {
 					state2 = 1;
 					break;
 
-				case 1: // PLAYER INTERACT: Confirm answer choice
+				case 1: // Confirm answer choice
 					pauseTimer();
 					checkAnswer(selection);
 					pendingAnswer = true;
@@ -1850,7 +1850,7 @@ public class QuizScreen extends BaseCanvas {
 				case 3:
 					if (passed) {
 						if (level <= 4) {
-							// SAVING: store the reached level
+							// Store the reached level
 							if (level <= 4) {
 								Config2.triviaLevelsDone = level;
 								config.saveProgress();
@@ -1903,7 +1903,7 @@ public class QuizScreen extends BaseCanvas {
 		// --- SOFT KEY: confirm / pause menu ---
 		case 27:
 			switch (state2) {
-				case 0: // CONTROL: Start game
+				case 0: // Start game
 					state2 = 1;
 					return;
 
@@ -1944,7 +1944,7 @@ public class QuizScreen extends BaseCanvas {
 					if (passed) {
 						if (level <= 4) {
 							if (level <= 4) {
-								// SAVING: store the reached level
+								// Store the reached level
 								System.out.println("I am here in Save Data...");
 								Config2.triviaLevelsDone = level;
 								config.saveProgress();
