@@ -20,8 +20,8 @@ public abstract class BaseCanvas {
 
 
 
-	/** The last key that was pressed or released. */
-	int lastKey = -1;
+	/** The index of the state shown before this one. */
+	int previousState = -1;
 
 	/**
 	 * Indicates if the current display is active (visible) or in the
@@ -29,8 +29,8 @@ public abstract class BaseCanvas {
 	 */
 	boolean active = true;
 
-	/** The number of keys currently being pressed by the user. */
-	int keyCount = 0;
+	/** The game keys held down, one bit each (1 << key - 16). */
+	int keysHeld = 0;
  
 	/** Constructor */
 	public BaseCanvas() {

@@ -48,7 +48,7 @@ public class StateManager {
     public void onKeyPressed(int key) {
         if (this.states != null && this.pendingState < 0) {
             if (this.currentState >= 0 && this.states[this.currentState] != null) {
-                this.states[this.currentState].keyCount |= 1 << key - 16;
+                this.states[this.currentState].keysHeld |= 1 << key - 16;
                 this.states[this.currentState].keyPressed(key);
             }
 
@@ -58,7 +58,7 @@ public class StateManager {
     public void onKeyReleased(int key) {
         if (this.states != null && this.pendingState < 0) {
             if (this.currentState >= 0 && this.states[this.currentState] != null) {
-                this.states[this.currentState].keyCount &= ~(1 << key - 16);
+                this.states[this.currentState].keysHeld &= ~(1 << key - 16);
                 this.states[this.currentState].keyReleased(key);
             }
 
@@ -80,7 +80,7 @@ public class StateManager {
             if (this.currentState >= 0 && this.states[this.currentState] != null) {
                 this.states[this.currentState].onVisibility(true);
                 if (this.states[this.currentState].settings.resetOnEnter) {
-                    this.states[this.currentState].keyCount = 0;
+                    this.states[this.currentState].keysHeld = 0;
                     this.states[this.currentState].active = true;
                 }
 
@@ -108,10 +108,10 @@ public class StateManager {
                 }
 
                 if (this.pendingState < this.states.length && this.states[this.pendingState] != null) {
-                    this.states[this.pendingState].lastKey = this.currentState;
+                    this.states[this.pendingState].previousState = this.currentState;
                     this.currentState = this.pendingState;
                     if (this.states[this.pendingState].settings.resetOnEnter) {
-                        this.states[this.pendingState].keyCount = 0;
+                        this.states[this.pendingState].keysHeld = 0;
                         this.states[this.pendingState].active = true;
                     }
 
