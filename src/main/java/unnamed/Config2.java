@@ -21,7 +21,7 @@ public class Config2
     public static int cursorX, cursorY;
     public static boolean panelsShown;
     public static byte mode;
-    public static int menuIndex = 0;
+    public static int panelIndex = 0;
     public static int barHeight = 25;
     public static int shadowColor = 0xFFFFD314;
     public static int outerBorderWidth = 2;
@@ -49,7 +49,7 @@ public class Config2
     public static int contentRight = leftEdge + offsetAccum;
     public static int gapSize = 1;
     public static boolean soundOff = false;
-    public static boolean isCompact = false;
+    public static boolean togglingSound = false;
     public static boolean scrolling = false;
 
     // Floating dialog panel
@@ -115,7 +115,7 @@ public class Config2
     }
 
     public void drawSlideStrip(Graphics graphics, Sprite sprite, int yPos, int frameId) {
-        if (!Config2.isCompact) {
+        if (!Config2.togglingSound) {
             Config2.rightEdge = (Config2.screenWidth >> 1) + yPos;
             Config2.leftEdge = (Config2.screenWidth >> 1) - yPos;
             Config2.innerLeft = (Config2.screenWidth >> 1) - yPos;
@@ -128,7 +128,7 @@ public class Config2
             Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + this.game.lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.leftEdge, Config2.gapSize, Config2.highlightColor, true);
         } else {
             Config2.painter.drawBorder(graphics, Config2.innerLeft, frameId + this.game.lineHeight() / 2 + Config2.gapSize, Config2.rightEdge - Config2.innerLeft, Config2.gapSize, Config2.highlightColor, true);
-            if (!Config2.isCompact) {
+            if (!Config2.togglingSound) {
                 Config2.painter.drawBorder(graphics, Config2.leftEdge, frameId, Config2.offsetAccum, Config2.gapSize, Config2.blackOutline, true);
                 Config2.painter.drawSprite(graphics, sprite, Config2.leftEdge + Config2.offsetAccum, frameId, 0, 0, sprite.width, sprite.height, 0, 1);
                 Config2.offsetAccum += Config2.stepSize;

@@ -169,7 +169,7 @@ public class GameMenuScreen extends BaseCanvas
 				switch (selected) {
 				case 2: {
 					Config2.isTransitioning = true;
-					Config2.isCompact = true;
+					Config2.togglingSound = true;
 					SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
 					if (SoundPlayer.soundEnabled) {
 						this.gameState.soundPlayer.playSound(0);
@@ -458,7 +458,7 @@ public class GameMenuScreen extends BaseCanvas
 						Config2.isTransitioning = false;
 						Config2.offsetAccum = 0;
 						Config2.contentRight = 0;
-						Config2.isCompact = false;
+						Config2.togglingSound = false;
 						return;
 					}
                     break;
@@ -468,7 +468,7 @@ public class GameMenuScreen extends BaseCanvas
 						Config2.isTransitioning = false;
 						Config2.offsetAccum = 0;
 						Config2.contentRight = 0;
-						Config2.isCompact = false;
+						Config2.togglingSound = false;
 						return;
 					}
 					break;
@@ -593,7 +593,7 @@ public class GameMenuScreen extends BaseCanvas
 			break;
 		}
 		case 4: {
-			this.drawIntro(g);
+			this.drawAbout(g);
 			break;
 		}
 		case 0: {
@@ -710,7 +710,7 @@ public class GameMenuScreen extends BaseCanvas
 		}
 	}
 
-	public void drawIntro(final Graphics g) {
+	public void drawAbout(final Graphics g) {
 		this.drawFrame(g, MainCanvas.resourceBundle.getString(5));
 		this.game.renderer.paint(g, Config2.menuTop);
 		g.setClip(0, 0, Config2.screenWidth, Config2.screenHeight);

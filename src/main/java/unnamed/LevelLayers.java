@@ -14,7 +14,7 @@ public class LevelLayers {
     byte layerCount;
     byte layerOrder[];
     byte hitOrder[];
-    int contentWidth;
+    int textHeight;
     int panelHeight;
     int panelTop;
     int textY;
@@ -385,23 +385,23 @@ public class LevelLayers {
     //new text layout for the overlay panel
     public void layoutPanel() {
         game.app.setFont(Assets.titleFont);
-        Assets.textRenderer.layoutText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value),game.app.renderer.textWidth);
+        Assets.textRenderer.layoutText(Assets.resourceBundle.getString(layers[Config2.panelIndex].value),game.app.renderer.textWidth);
         int maxVisibleLines = 10;
         int visibleLines = maxVisibleLines <= Assets.textRenderer.getLineCount() ? maxVisibleLines :
             Assets.textRenderer.getLineCount();
-        contentWidth = visibleLines * game.app.lineHeight();
-        panelHeight = contentWidth + (layers[Config2.menuIndex].tag == 1 ? game.app.lineHeight() * 2 :
+        textHeight = visibleLines * game.app.lineHeight();
+        panelHeight = textHeight + (layers[Config2.panelIndex].tag == 1 ? game.app.lineHeight() * 2 :
                 game.app.lineHeight() * 4);
         panelTop = Config2.screenHeight - panelHeight >> 1;
-        textY = panelTop + (layers[Config2.menuIndex].tag == 1 ? game.app.lineHeight() :
+        textY = panelTop + (layers[Config2.panelIndex].tag == 1 ? game.app.lineHeight() :
                 game.app.lineHeight() * 2);
-        game.app.renderer.setText(Assets.resourceBundle.getString(layers[Config2.menuIndex].value), visibleLines);
+        game.app.renderer.setText(Assets.resourceBundle.getString(layers[Config2.panelIndex].value), visibleLines);
     }
 
     //map symbolic image ids to texture objects
     public void bindSlotImages() {
-        for (int i = 0; i < layers[Config2.menuIndex].data.length; i++) {
-            switch (layers[Config2.menuIndex].data[i]) {
+        for (int i = 0; i < layers[Config2.panelIndex].data.length; i++) {
+            switch (layers[Config2.panelIndex].data[i]) {
                 case 0:
                     slots[i] = game.titleLayer;
                     break;
@@ -424,15 +424,15 @@ public class LevelLayers {
     //render the complete overlay panel
     public void paint(Graphics g) {
         if (Config2.panelsShown) {
-            if (layers[Config2.menuIndex].tag != 1) {
+            if (layers[Config2.panelIndex].tag != 1) {
                 Config2.painter.drawSprite(g, game.backgroundLayer, 0, 0, 0, 0, game.backgroundLayer.getWidth(),
                         game.backgroundLayer.getHeight(), 0, 0);
             }
             Config2.painter.drawBorder(g, 0, panelTop, Config2.screenWidth, panelHeight , borderOuterColor, true);
             Config2.painter.drawBorder(g, 2, panelTop + 2, Config2.screenWidth - 4, panelHeight - 4, borderMidColor, true);
             Config2.painter.drawBorder(g, 4, panelTop + 4, Config2.screenWidth - 8, panelHeight - 8, borderInnerColor, true);
-            for (int i = 0; i < layers[Config2.menuIndex].data.length; i++) {
-                if (layers[Config2.menuIndex].data[i] == 6) {
+            for (int i = 0; i < layers[Config2.panelIndex].data.length; i++) {
+                if (layers[Config2.panelIndex].data[i] == 6) {
                     continue;
                 }
                 int graphicX = 4;
@@ -463,8 +463,8 @@ public class LevelLayers {
             case 8:
             case 21:
             case 27:
-                if (Config2.menuIndex < layers.length - 1) {
-                    Config2.menuIndex++;
+                if (Config2.panelIndex < layers.length - 1) {
+                    Config2.panelIndex++;
                     game.app.renderer.scrollOffset = 0;
                     layoutPanel();
                     bindSlotImages();
@@ -475,7 +475,7 @@ public class LevelLayers {
                     
                     return;
                 }
-                if (layers[Config2.menuIndex].tag == 2) {
+                if (layers[Config2.panelIndex].tag == 2) {
                     MenuScreen.suspended = false;
                     MenuScreen.modalOpen = false;
                     Config2.panelsShown = false;
@@ -511,7 +511,7 @@ public class LevelLayers {
 
     //full rebuild, including slot allocation
     public void reloadLevel() {
-        Config2.menuIndex = 0;
+        Config2.panelIndex = 0;
         game.app.renderer.scrollOffset = 0;
         releaseLayers();
         buildLayers();
@@ -522,7 +522,7 @@ public class LevelLayers {
 
     //rebuild without allocating the slots
     public void reset() {
-        Config2.menuIndex = 0;
+        Config2.panelIndex = 0;
         Config2.mode = 0;
         game.app.renderer.scrollOffset = 0;
         releaseLayers();

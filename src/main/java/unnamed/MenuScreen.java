@@ -501,15 +501,15 @@ public class MenuScreen extends BaseCanvas {
       int startY = Config2.screenHeight - (this.app.lineHeight() + 7) * 5 >> 1;
       int rowY = startY;
 
-      int shadowX;
-      int shadowY;
-      for(shadowX = 0; shadowX < 5; ++shadowX) {
-        this.app.drawString(g, MainCanvas.resourceBundle.getString(59 + shadowX), Config2.screenWidth >> 1, rowY, 17);
+      int cursorX;
+      int cursorY;
+      for(cursorX = 0; cursorX < 5; ++cursorX) {
+        this.app.drawString(g, MainCanvas.resourceBundle.getString(59 + cursorX), Config2.screenWidth >> 1, rowY, 17);
         rowY += 7 + this.app.lineHeight();
       }
 
-      shadowX = this.app.stringWidth(MainCanvas.resourceBundle.getString(59 + menuCursor)) / 2 + 5;
-      shadowY = startY + menuCursor * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.cursorOffset;
+      cursorX = this.app.stringWidth(MainCanvas.resourceBundle.getString(59 + menuCursor)) / 2 + 5;
+      cursorY = startY + menuCursor * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.cursorOffset;
       this.labelX = (Config2.screenWidth >> 1) + this.app.stringWidth(MainCanvas.resourceBundle.getString(61)) / 2 - this.app.stringWidth("on ");
       this.labelY = startY + 2 * (7 + this.app.lineHeight()) + this.app.lineHeight() / 2 - Config2.mainCursorOffset;
       if (Config2.soundOff) {
@@ -520,7 +520,7 @@ public class MenuScreen extends BaseCanvas {
         }
       }
 
-      this.engine.drawSlideStrip(g, this.textLayer, shadowX, shadowY);
+      this.engine.drawSlideStrip(g, this.textLayer, cursorX, cursorY);
       this.engine.drawSoftKeys(g, MainCanvas.resourceBundle.getString(19), MainCanvas.resourceBundle.getString(18), (Sprite)null);
       break;
     case 1:

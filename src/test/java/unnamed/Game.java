@@ -171,8 +171,8 @@ final class Game {
     static void passLevelEndPage() {
         waitFor(() -> Config2.panelsShown && MenuScreen.suspended, 3000);
         LevelLayers panel = ((MenuScreen) screen(1)).resultsScreen;
-        if (Config2.menuIndex != panel.layers.length - 1 || panel.layers[Config2.menuIndex].tag != 2) {
-            throw new AssertionError("not the level-end page: layer " + Config2.menuIndex);
+        if (Config2.panelIndex != panel.layers.length - 1 || panel.layers[Config2.panelIndex].tag != 2) {
+            throw new AssertionError("not the level-end page: layer " + Config2.panelIndex);
         }
         key(FIRE);
         waitFor(() -> !Config2.panelsShown && !MenuScreen.suspended, 2000);
