@@ -675,10 +675,8 @@ public class QuizScreen extends BaseCanvas {
 	 * a NEW level.
 	 */
 	public void startLevel() {
-		int temp = level;
 		selection = 0;
 		resetSession();
-		level = temp;
 		if (level == 0)
 			state2 = 0;
 
