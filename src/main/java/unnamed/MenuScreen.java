@@ -503,8 +503,8 @@ public class MenuScreen extends BaseCanvas {
 
       int cursorX;
       int cursorY;
-      for(cursorX = 0; cursorX < 5; ++cursorX) {
-        this.app.drawString(g, MainCanvas.resourceBundle.getString(59 + cursorX), Config2.screenWidth >> 1, rowY, 17);
+      for(int i = 0; i < 5; ++i) {
+        this.app.drawString(g, MainCanvas.resourceBundle.getString(59 + i), Config2.screenWidth >> 1, rowY, 17);
         rowY += 7 + this.app.lineHeight();
       }
 
